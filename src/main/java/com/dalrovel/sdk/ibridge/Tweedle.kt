@@ -53,8 +53,8 @@ class Tweedle {
             _ac.runOnUiThread {
                 // The challenge stored here is sent again in getAccessToken, so it must not change
                 // between opening the web view and receiving the code.
-                m_kState = TwitterAPIUtil.PKCEState
-                m_kChallenge = TwitterAPIUtil.PKCEChallenge
+                m_kState = TwitterAPIUtil.getPKCEState()
+                m_kChallenge = TwitterAPIUtil.getPKCEChallenge()
 
                 val scopes : List<OAuthScope> = listOf(
                     OAuthScope.OfflineAccessScope,
