@@ -1,0 +1,10 @@
+// Stand-in for the Facebook SDK's ShareContent: the common base of what a ShareDialog shows.
+package com.facebook.share.model;
+
+public abstract class ShareContent {
+	private final ShareHashtag m_ShareHashtag;
+
+	protected ShareContent(ShareHashtag shareHashtag) {
+		m_ShareHashtag = shareHashtag;
+	}
+}

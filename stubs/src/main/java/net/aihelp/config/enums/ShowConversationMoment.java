@@ -1,0 +1,6 @@
+// Stand-in for AIHelp's ShowConversationMoment.
+package net.aihelp.config.enums;
+
+public enum ShowConversationMoment {
+	ALWAYS
+}

@@ -1,0 +1,6 @@
+// Stand-in for AIHelp's OnAIHelpSessionCloseCallback: called when the support session closes (never, here).
+package net.aihelp.ui.listener;
+
+public interface OnAIHelpSessionCloseCallback {
+	void onAIHelpSessionClosed();
+}
