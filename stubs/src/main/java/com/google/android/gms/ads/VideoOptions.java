@@ -1,0 +1,20 @@
+// Stand-in for Google Mobile Ads' VideoOptions.
+package com.google.android.gms.ads;
+
+public final class VideoOptions {
+	public static final class Builder {
+		public Builder setStartMuted(boolean startMuted) {
+			return this;
+		}
+
+		public Builder setCustomControlsRequested(boolean customControlsRequested) {
+			return this;
+		}
+
+		public VideoOptions build() {
+			return new VideoOptions();
+		}
+	}
+
+	private VideoOptions() {}
+}

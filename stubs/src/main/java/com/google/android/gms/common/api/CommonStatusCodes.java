@@ -1,0 +1,9 @@
+// Stand-in for Google Play services' CommonStatusCodes (the codes the code switches on).
+package com.google.android.gms.common.api;
+
+public class CommonStatusCodes {
+	public static final int NETWORK_ERROR = 7;
+	public static final int CANCELED = 16;
+
+	protected CommonStatusCodes() {}
+}
