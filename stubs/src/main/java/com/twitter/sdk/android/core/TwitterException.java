@@ -1,0 +1,8 @@
+// Stand-in for Twitter Kit's TwitterException (com.twitter.sdk.android.core): a failure with a message.
+package com.twitter.sdk.android.core;
+
+public class TwitterException extends RuntimeException {
+	public TwitterException(String message) {
+		super(message);
+	}
+}
