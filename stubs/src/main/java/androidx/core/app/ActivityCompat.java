@@ -1,0 +1,13 @@
+// Stand-in for androidx.core's ActivityCompat: the permission check asks the platform.
+package androidx.core.app;
+
+import android.content.Context;
+import android.os.Process;
+
+public class ActivityCompat {
+	protected ActivityCompat() {}
+
+	public static int checkSelfPermission(Context context, String permission) {
+		return context.checkPermission(permission, Process.myPid(), Process.myUid());
+	}
+}
