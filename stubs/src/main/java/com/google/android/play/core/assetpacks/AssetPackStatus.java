@@ -1,0 +1,11 @@
+// Stand-in for Play Asset Delivery's AssetPackStatus: the status codes that XlUtil tells apart.
+package com.google.android.play.core.assetpacks;
+
+public final class AssetPackStatus {
+    public static final int PENDING = 1;
+    public static final int COMPLETED = 4;
+    public static final int FAILED = 5;
+    public static final int CANCELED = 6;
+
+    private AssetPackStatus() {}
+}
