@@ -1,0 +1,148 @@
+package com.dalrovel.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+/**
+ * Register screen as an androidx fragment around XlCreateImp, used when the host is an
+ * AppCompatActivity (so a FragmentActivity with a support FragmentManager).
+ */
+public class XlCreateAndroidxFragment extends Fragment
+{
+	static final String TAG = "XlCreateAndroidxFragment";
+	static XlCreateAndroidxFragment m_XlCreateAndroidxFragment = null;
+
+	Activity    m_MainAC;
+	XlCreateImp	m_XlCreateImp;
+
+	public static void instanceView(Activity _mainAc, String _title)
+	{
+		Log.i(TAG,"instanceView");
+		if(m_XlCreateAndroidxFragment == null)
+		{
+			FragmentManager fragmentManager = ((FragmentActivity) _mainAc).getSupportFragmentManager();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			m_XlCreateAndroidxFragment = new XlCreateAndroidxFragment();
+			transaction.replace(android.R.id.content, m_XlCreateAndroidxFragment,TAG);
+			transaction.commitAllowingStateLoss();
+			XlAccountAPI.setNowFragmentTAG(TAG);
+		}
+		else
+			Log.i(TAG,"m_XlCreateAndroidxFragment != null");
+	}
+
+	public static XlCreateAndroidxFragment getInstance()
+	{
+		return m_XlCreateAndroidxFragment;
+	}
+
+	public void finish()
+	{
+		Log.i(TAG,"finish");
+		if(m_MainAC != null && m_XlCreateAndroidxFragment != null)
+		{
+			FragmentManager fragmentManager = ((FragmentActivity) m_MainAC).getSupportFragmentManager();
+			if (fragmentManager.findFragmentByTag(TAG) !=null)
+			{
+				fragmentManager.beginTransaction().remove(this).commitAllowingStateLoss();
+			}
+			m_XlCreateAndroidxFragment = null;
+		}
+	}
+
+	@Override
+	public void onAttach(Context context)
+	{
+		Context activityCtx = XlUtil.setLanguage(context, XlUtil.loadLanguage(context));
+		super.onAttach(activityCtx);
+		m_MainAC = (Activity) context;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		super.onCreateView(inflater, container, savedInstanceState);
+		Log.i(TAG,"onCreateView");
+		m_XlCreateAndroidxFragment = this;
+		m_XlCreateImp = new XlCreateImp();
+		return m_XlCreateImp.onCreate(m_MainAC,savedInstanceState);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		m_XlCreateImp.onViewCreated(true);
+
+		// A fragment's view gets BACK only while it holds the focus.
+		getView().setFocusableInTouchMode(true);
+		getView().requestFocus();
+		getView().setOnKeyListener( new View.OnKeyListener()
+		{
+			@Override
+			public boolean onKey( View v, int keyCode, KeyEvent event )
+			{
+				if( keyCode == KeyEvent.KEYCODE_BACK )
+				{
+					if(event.getAction() == KeyEvent.ACTION_UP ) { m_XlCreateImp.onBackPressed(); }
+					return true;
+				}
+				return false;
+			}
+		} );
+		Log.i(TAG,"onViewCreated");
+	}
+
+	@Override
+	public void onStart()
+	{
+		super.onStart();
+		if ( m_XlCreateImp != null ) m_XlCreateImp.onStart();
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		if ( m_XlCreateImp != null ) m_XlCreateImp.onResume();
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		if ( m_XlCreateImp != null ) m_XlCreateImp.onPause();
+	}
+
+	@Override
+	public void onStop()
+	{
+		super.onStop();
+		if ( m_XlCreateImp != null ) m_XlCreateImp.onStop();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		if ( m_XlCreateImp != null ) m_XlCreateImp.onDestroy();
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode,resultCode,data);
+		if ( m_XlCreateImp != null )  m_XlCreateImp.onActivityResult(requestCode,resultCode,data);
+	}
+}
