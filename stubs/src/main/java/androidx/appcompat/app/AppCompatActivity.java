@@ -1,7 +1,7 @@
-// Stand-in for androidx.appcompat's AppCompatActivity: a plain platform Activity.
+// Stand-in for androidx.appcompat's AppCompatActivity: a FragmentActivity (a platform Activity underneath).
 package androidx.appcompat.app;
 
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 
-public class AppCompatActivity extends Activity {
+public class AppCompatActivity extends FragmentActivity {
 }
