@@ -175,6 +175,7 @@ public class XlStubServer {
                     reply = XlStubPages.payDone(this, parseParams(exchange.getRequestURI().getRawQuery()));
                     type = "text/html; charset=UTF-8";
                 } else if (path.startsWith(INIT_PATH)) {
+                    synchronized (this) { m_kMethods.add("init"); }
                     reply = init(path.substring(INIT_PATH.length()), exchange.getRequestHeaders().getFirst("Host")).toString();
                 } else if (path.equals(LOG_PATH) && post) {
                     reply = log(new String(body, StandardCharsets.UTF_8));
