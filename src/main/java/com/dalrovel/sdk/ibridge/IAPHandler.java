@@ -37,11 +37,7 @@ import org.json.JSONObject;
 
 public class IAPHandler implements PurchasesUpdatedListener, ProductDetailsResponseListener {
 	static final String TAG = "IAPHandler";
-	/**
-	 * This field is static, so every instance reports the type passed to the most recent
-	 * constructor.
-	 */
-	static int m_nIAPType = 0;				//IAP, ReIAP
+	int m_nIAPType = 0;				//IAP, ReIAP
 	/**
 	 * Taken from the first product detail received and never overwritten while non-empty. It stays
 	 * "" until a details query succeeds.

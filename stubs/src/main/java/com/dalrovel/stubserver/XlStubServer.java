@@ -56,6 +56,7 @@ public class XlStubServer {
     static final int ORDER_VOID = 3;
 
     static final String QUOTA = "10000";
+    static final String[] PRODUCTS = {"com.example.gem1", "com.example.gem2"}; // the app's store products (iap_list)
 
     static class Account {
         String m_kId;
@@ -330,7 +331,7 @@ public class XlStubServer {
         data.put("age_list", "0");
         data.put("default_server", "");
         data.put("retvar", "{}");
-        data.put("iap_list", new JSONArray());
+        data.put("iap_list", new JSONArray(PRODUCTS));
         data.put("isfirst", first ? 1 : 0);
         return status(ST_OK).put("data", data.toString());
     }

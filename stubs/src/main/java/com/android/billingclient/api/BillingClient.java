@@ -1,6 +1,7 @@
 // Stand-in for Google Play Billing's BillingClient: answers unpaid. The connection comes up, the account
-// holds no purchases, product queries find nothing, and a purchase flow ends with USER_CANCELED. Every
-// answer reaches its listener on the main Looper, as the real client's do.
+// holds no purchases, product queries find each one-time (INAPP) product asked for at a placeholder price
+// and no subscription, and a purchase flow ends with USER_CANCELED. Every answer reaches its listener on
+// the main Looper, as the real client's do.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class BillingClient {
 	public static final class BillingResponseCode {
@@ -58,7 +61,7 @@ public class BillingClient {
 	private final Handler m_MainHandler = new Handler(Looper.getMainLooper());
 	private volatile boolean m_bReady = false;
 
-	private BillingClient(PurchasesUpdatedListener listener) {
+	protected BillingClient(PurchasesUpdatedListener listener) {
 		m_PurchasesUpdatedListener = listener;
 	}
 
@@ -89,10 +92,15 @@ public class BillingClient {
 	}
 
 	public void queryProductDetailsAsync(QueryProductDetailsParams params, final ProductDetailsResponseListener listener) {
+		final List<ProductDetails> details = new ArrayList<ProductDetails>();
+		for (QueryProductDetailsParams.Product product : params.m_ProductList) {
+			if (ProductType.INAPP.equals(product.m_kProductType))
+				details.add(new StoreProduct(product.m_kProductId));
+		}
 		m_MainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onProductDetailsResponse(result(BillingResponseCode.OK, ""), new ArrayList<ProductDetails>());
+				listener.onProductDetailsResponse(result(BillingResponseCode.OK, ""), details);
 			}
 		});
 	}
@@ -156,5 +164,64 @@ public class BillingClient {
 				listener.onAcknowledgePurchaseResponse(result(BillingResponseCode.ITEM_NOT_OWNED, "Item not owned"));
 			}
 		});
+	}
+
+	/** A one-time product of the store, at a placeholder price. */
+	private static final class StoreProduct extends ProductDetails {
+		private final String m_kProductId;
+
+		StoreProduct(String productId) {
+			m_kProductId = productId;
+		}
+
+		@Override
+		public String getProductId() {
+			return m_kProductId;
+		}
+
+		@Override
+		public String getProductType() {
+			return ProductType.INAPP;
+		}
+
+		@Override
+		public String getTitle() {
+			return m_kProductId;
+		}
+
+		@Override
+		public String getName() {
+			return m_kProductId;
+		}
+
+		@Override
+		public String getDescription() {
+			return "";
+		}
+
+		@Override
+		public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
+			return new OneTimePurchaseOfferDetails() {
+				@Override
+				public String getFormattedPrice() {
+					return "$0.99";
+				}
+
+				@Override
+				public long getPriceAmountMicros() {
+					return 990000L;
+				}
+
+				@Override
+				public String getPriceCurrencyCode() {
+					return "USD";
+				}
+			};
+		}
+
+		@Override
+		public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
+			return Collections.emptyList();
+		}
 	}
 }

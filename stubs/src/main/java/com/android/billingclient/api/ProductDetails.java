@@ -1,5 +1,5 @@
-// Stand-in for Google Play Billing's ProductDetails. The stand-in BillingClient finds no products, so
-// nothing here makes one: it is the type the code reads details through.
+// Stand-in for Google Play Billing's ProductDetails: the type the code reads a product's details through.
+// The stand-in BillingClient makes them for the one-time products it is asked about.
 package com.android.billingclient.api;
 
 import java.util.List;

@@ -1,0 +1,144 @@
+package com.dalrovel.sdk.ibridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import com.dalrovel.example.GameActivity;
+import com.dalrovel.example.GameHost;
+import com.dalrovel.sdk.R;
+import com.dalrovel.stubserver.XlStubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Web payment (jobs.md §9): the server stand-in's payment page, played by the test as the page's script would
+ * (Robolectric's WebView runs no JS): it calls the JS object `xlgame` that XlWebViewImp gave the WebView.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebPayJobTest {
+	static final String GEM1 = "com.example.gem1";
+
+	private final XlStubServer[] m_Server = new XlStubServer[1];
+	private Activity m_Game;
+	private String m_LastUrl;
+
+	@After
+	public void tearDown() {
+		m_Server[0].stop();
+	}
+
+	@Test
+	public void webPaymentJobs() throws Exception {
+		m_Game = GameHost.start(m_Server).get();
+		JXLSDKMgr.OnAutoLogin(1);
+		assertTrue("quick login", GameHost.waitFor(() -> GameHost.call("GetLoginDataCB") != null));
+
+		// Paid on the page (its Pay link): the receipt reaches the game; pay-check mode 1 also finishes the order.
+		String orderKey = prepare("w1");
+		String page = openPaymentPage(orderKey, "w1");
+		Matcher pay = Pattern.compile("href=\"(pay_done\\?[^\"]*)\"").matcher(page);
+		assertTrue(pay.find());
+		String receipt = jsArgument(fetch(new URL(new URL(m_LastUrl), pay.group(1).replace("&amp;", "&")).toString()), "getOrderData");
+		callPage("getOrderData", receipt);
+		assertTrue(seen("IAPPurchaseSuccessCB[" + receipt + ", w1]"));
+		assertTrue(seen("IAPConsumeSuccessCB[w1]"));
+		assertEquals(orderKey, new JSONObject(receipt).getString("order_key"));
+
+		// Retry: the server's unfinished (paid, unchecked) order comes back as a purchase.
+		JXLSDKMgr.Web_OrderRetry();
+		assertTrue(GameHost.waitFor(() -> count("IAPPurchaseSuccessCB[") == 2));
+		String retried = last("IAPPurchaseSuccessCB[");
+		assertTrue(retried, retried.contains("\"order_key\":\"" + orderKey + "\"") && retried.endsWith(", w1]"));
+
+		// Verify: the receipt is checked by the server (the answer is only logged).
+		JXLSDKMgr.Web_OrderVerify();
+		assertTrue(GameHost.waitFor(() -> m_Server[0].methods().contains("pay_check")));
+
+		// Cancel on the page: the error reaches the game and an "IAP Info" dialog shows its errmsg.
+		openPaymentPage(prepare("w2"), "w2");
+		String error = jsArgument(fetch(m_LastUrl), "getOrderError");
+		callPage("getOrderError", error);
+		assertTrue(seen("IAPPurchaseFailCB[" + error + "]"));
+		assertEquals("Payment cancelled", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** pay_prepare through the age view (no age list): the server's order key. */
+	private String prepare(String payload) {
+		int before = count("AgeViewQuotaCB");
+		JXLSDKMgr.OnShowAgeView("web", GEM1, "1", payload);
+		assertTrue(GameHost.waitFor(() -> count("AgeViewQuotaCB") == before + 1));
+		String line = last("AgeViewQuotaCB");
+		return line.substring(line.indexOf(", ") + 2, line.length() - 1);
+	}
+
+	/** Web_OrderStart: the SDK's web view loads the payment page of the order; the test reads that page. */
+	private String openPaymentPage(String orderKey, String payload) throws Exception {
+		assertTrue(JXLSDKMgr.Web_OrderStart("Gem", GEM1, payload));
+		assertTrue(GameHost.waitFor(() -> webView() != null && shadowOf(webView()).getLastLoadedUrl() != null
+				&& shadowOf(webView()).getLastLoadedUrl().contains("order_key=" + orderKey)));
+		m_LastUrl = shadowOf(webView()).getLastLoadedUrl();
+		return fetch(m_LastUrl);
+	}
+
+	private WebView webView() {
+		return m_Game.findViewById(R.id.x_WebView);
+	}
+
+	/** What the page's script does: calls `xlgame.<method>(argument)` on the web view's JS object. */
+	private void callPage(String method, String argument) throws Exception {
+		Object xlgame = shadowOf(webView()).getJavascriptInterface("xlgame");
+		Method call = xlgame.getClass().getMethod(method, String.class);
+		call.setAccessible(true);
+		call.invoke(xlgame, argument);
+	}
+
+	/** The string the page's script passes to `xlgame.<method>(...)`. */
+	private static String jsArgument(String page, String method) throws Exception {
+		Matcher m = Pattern.compile("xlgame\\." + method + "\\((\"(?:[^\"\\\\]|\\\\.)*\")\\)").matcher(page);
+		assertTrue(method + " in page", m.find());
+		return new JSONArray("[" + m.group(1) + "]").getString(0);
+	}
+
+	private static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static boolean seen(String start) {
+		return GameHost.waitFor(() -> count(start) > 0);
+	}
+
+	private static int count(String start) {
+		int n = 0;
+		synchronized (GameActivity.m_Calls) {
+			for (String line : GameActivity.m_Calls) if (line.startsWith(start)) n++;
+		}
+		return n;
+	}
+
+	private static String last(String start) {
+		String found = null;
+		synchronized (GameActivity.m_Calls) {
+			for (String line : GameActivity.m_Calls) if (line.startsWith(start)) found = line;
+		}
+		return found;
+	}
+}
