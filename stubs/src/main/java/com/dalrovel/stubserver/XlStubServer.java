@@ -1,7 +1,8 @@
 // Stand-in for the SDK maker's servers: the account and pay API (xl_api.php, its redir web pages),
 // the V2 SDK init, the event log and the translation service. A local HTTP server on 127.0.0.1
 // that answers from what it was sent: the accounts it registered, the orders it opened, the events
-// and push tokens it recorded. It keeps no data beyond the process.
+// and push tokens it recorded, and the notice pages (fold) a test gave it with addNotice. It keeps
+// no data beyond the process.
 package com.dalrovel.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -93,6 +94,7 @@ public class XlStubServer {
     private final List<String> m_kEvents = new ArrayList<>();
     private final List<String> m_kMethods = new ArrayList<>();
     private final Map<String, String> m_kPushTokens = new LinkedHashMap<>();
+    private final Map<String, JSONArray> m_kNotices = new HashMap<>();
 
     /**
      * Starts the server on 127.0.0.1:port, or returns the one already running on that port.
@@ -144,6 +146,11 @@ public class XlStubServer {
     /** The latest push token recorded per account id ("" when push was switched off). */
     public synchronized Map<String, String> pushTokens() {
         return new LinkedHashMap<>(m_kPushTokens);
+    }
+
+    /** Adds a notice page that `fold` lists for the group (default, patched, logined), after those added before. */
+    public synchronized void addNotice(String group, JSONObject page) {
+        m_kNotices.computeIfAbsent(group, k -> new JSONArray()).put(page);
     }
 
     //==================================================================== HTTP
@@ -275,8 +282,9 @@ public class XlStubServer {
             case "social_mapping":
                 return socialMapping(p);
             case "fold":
-                return new JSONObject().put("default", new JSONArray()).put("patched", new JSONArray())
-                        .put("logined", new JSONArray());
+                return new JSONObject().put("default", m_kNotices.getOrDefault("default", new JSONArray()))
+                        .put("patched", m_kNotices.getOrDefault("patched", new JSONArray()))
+                        .put("logined", m_kNotices.getOrDefault("logined", new JSONArray()));
             case "push_token":
                 return pushToken(p);
             case "pay_prepare":
