@@ -1,30 +1,42 @@
 package com.dalrovel.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.dalrovel.example.GameActivity;
 import com.dalrovel.example.GameHost;
 import com.dalrovel.sdk.ibridge.JXLSDKMgr;
 import com.dalrovel.stubserver.XlStubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 18: ads. The settings disable ads (xlgoogle_ads_disable=1), so Init leaves AdMob and Audience
- * Network uninitialised: the Show* calls bring the game no ad event.
+ * Job 18: ads. With Google Play services installed, Init starts AdMob and Audience Network; their
+ * ads never fill here, so each full-screen ad brings the game its error state and the loading
+ * spinner goes away; banners only log their failure.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsJobTest {
 	private final XlStubServer[] m_Server = new XlStubServer[1];
+	private GameActivity m_Game;
 
 	@After
 	public void tearDown() {
@@ -32,19 +44,67 @@ public class AdsJobTest {
 	}
 
 	@Test
-	public void adsDisabledBringNoAdEvents() {
-		GameHost.start(m_Server);
-		JXLSDKMgr.ShowRewardAd("reward-unit");
-		JXLSDKMgr.ShowBannerAd("banner-unit");
-		JXLSDKMgr.ShowInterstitialAd("inter-unit");
-		JXLSDKMgr.ShowNativelAd("native-unit");
-		JXLSDKMgr.ShowFBRewardAd("fb-reward");
-		JXLSDKMgr.ShowFBInterstitialAd("fb-inter");
+	public void adsFailToLoad() throws Exception {
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		gms.applicationInfo = new ApplicationInfo();
+		gms.applicationInfo.packageName = gms.packageName;
+		gms.applicationInfo.enabled = true;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+		m_Game = GameHost.start(m_Server).get();
+		assertTrue(GameHost.waitFor(() -> m_Server[0].methods().contains("init")));
+
+		// Rewarded (AdMob): the call and the failed finish (-1) of one ad session reach the log server.
+		assertEquals(Arrays.asList("OtherEventsCB[XLSDK_REWARD_AD_STATE, error]"), adEvents(() -> JXLSDKMgr.ShowRewardAd("reward-unit")));
+		assertTrue(GameHost.waitFor(() -> event(111) != null));
+		JSONObject kCall = new JSONObject(event(110).getString("remark"));
+		JSONObject kFinish = new JSONObject(event(111).getString("remark"));
+		assertEquals("reward-unit", kCall.getString("unitid"));
+		assertEquals("-1", kFinish.getString("status"));
+		assertEquals(kCall.getString("uid"), kFinish.getString("uid"));
+
+		assertEquals(Arrays.asList("OtherEventsCB[XLSDK_INTER_AD_STATE, error]"), adEvents(() -> JXLSDKMgr.ShowInterstitialAd("inter-unit")));
+		// The native ad reports under the rewarded state.
+		assertEquals(Arrays.asList("OtherEventsCB[XLSDK_REWARD_AD_STATE, error]"), adEvents(() -> JXLSDKMgr.ShowNativelAd("native-unit")));
+		assertEquals(Arrays.asList("OtherEventsCB[XLSDK_REWARD_AD_STATE, error]"), adEvents(() -> JXLSDKMgr.ShowFBRewardAd("fb-reward")));
+		assertEquals(Arrays.asList("OtherEventsCB[XLSDK_INTER_AD_STATE, error]"), adEvents(() -> JXLSDKMgr.ShowFBInterstitialAd("fb-inter")));
+
+		// Banners: a failed load brings no event and adds no view to the game's screen.
+		ViewGroup kContent = m_Game.findViewById(android.R.id.content);
+		int nViews = kContent.getChildCount();
+		assertEquals(new ArrayList<String>(), adEvents(() -> JXLSDKMgr.ShowBannerAd("banner-unit")));
+		assertEquals(new ArrayList<String>(), adEvents(() -> JXLSDKMgr.ShowFBBannerAd("fb-banner")));
+		assertEquals(nViews, kContent.getChildCount());
+	}
+
+	/** Runs the call, lets the ads answer (on the main looper), and gives the ad events the game got; no loading spinner is left up. */
+	private List<String> adEvents(Runnable kShow) {
+		GameActivity.m_Calls.clear();
+		kShow.run();
 		shadowOf(Looper.getMainLooper()).idle();
-		List<String> adEvents = new ArrayList<>();
+		Dialog kLoading = ShadowDialog.getLatestDialog();
+		assertFalse("loading spinner left up", kLoading != null && kLoading.isShowing());
+		return calls();
+	}
+
+	private List<String> calls() {
+		List<String> kAds = new ArrayList<>();
 		synchronized (GameActivity.m_Calls) {
-			for (String line : GameActivity.m_Calls) if (line.contains("_AD_")) adEvents.add(line);
+			for (String line : GameActivity.m_Calls) if (line.contains("_AD_")) kAds.add(line);
 		}
-		assertEquals(new ArrayList<String>(), adEvents);
+		return kAds;
+	}
+
+	/** The first event with this eventID on the log server, or null. */
+	private JSONObject event(int nId) {
+		try {
+			for (String kEvent : m_Server[0].events()) {
+				JSONObject kObj = new JSONObject(kEvent);
+				if (kObj.optInt("eventID") == nId) return kObj;
+			}
+			return null;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -125,9 +125,10 @@ public class LogJobTest {
 	}
 
 	/**
-	 * Firebase is off in the settings (xlgoogle_firebase_disable=1), so the crash keys, traces and user
-	 * properties end in the Firebase class; NativeCrash goes to the native COtherEvents only. The game
-	 * hears nothing; only a trace with data that is no JSON is refused.
+	 * The crash keys, traces and user properties go to Firebase only (not started here: no Google Play
+	 * services installed; started, it hands them to Crashlytics/Performance/Analytics and answers the game
+	 * nothing either); NativeCrash goes to the native COtherEvents only. The game hears nothing; only a
+	 * trace with data that is no JSON is refused.
 	 */
 	private void crashAndPerformance() {
 		GameActivity.m_Calls.clear();

@@ -13,6 +13,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -64,6 +66,13 @@ public class PushJobTest {
 
 	@Test
 	public void localAndRemotePush() {
+		// Remote push runs through Firebase, which Init starts only with Google Play services installed.
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		gms.applicationInfo = new ApplicationInfo();
+		gms.applicationInfo.packageName = gms.packageName;
+		gms.applicationInfo.enabled = true;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
 		GameActivity act = GameHost.start(m_Server).get();
 		Application app = RuntimeEnvironment.getApplication();
 		m_Alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -118,14 +127,23 @@ public class PushJobTest {
 		fire(6);
 		assertEquals(1, shadowOf(m_Notes).size());
 
-		// Remote push: the message reaches FirebaseMessagReceiver; with Firebase disabled in the
-		// settings (xlgoogle_firebase_disable=1) Firebase.showNotification posts nothing.
+		// Remote push: FirebaseMessagReceiver posts the message as notification 0; one that carries the
+		// AppsFlyer uninstall-tracking key is consumed without a notification.
+		FirebaseMessagReceiver receiver = Robolectric.buildService(FirebaseMessagReceiver.class).create().get();
 		Bundle b = new Bundle();
 		b.putString("title", "News");
 		b.putString("body", "Update");
-		Robolectric.buildService(FirebaseMessagReceiver.class).create().get().onMessageReceived(new RemoteMessage(b));
+		b.putString("af-uinstall-tracking", "true");
+		receiver.onMessageReceived(new RemoteMessage(b));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shadowOf(m_Notes).size());
+		b.remove("af-uinstall-tracking");
+		receiver.onMessageReceived(new RemoteMessage(b));
+		shadowOf(Looper.getMainLooper()).idle();
+		n = shadowOf(m_Notes).getNotification(0);
+		assertNotNull(n);
+		assertEquals("News", shadowOf(n).getContentTitle());
+		assertEquals("Update", shadowOf(n).getContentText());
 	}
 
 	private void assertNoAlarm(int nId) {

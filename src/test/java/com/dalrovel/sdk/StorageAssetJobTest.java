@@ -60,7 +60,7 @@ public class StorageAssetJobTest {
 		copyInstallTimePackToSDCard();
 	}
 
-	/** Firebase is off in the settings: upload, download and delete each answer StorageCloudCB(action, fail). */
+	/** Nobody is logged in, so Firebase has no storage folder: upload, download and delete each answer StorageCloudCB(action, fail). */
 	private void firebaseStorageFails() {
 		GameActivity.m_Calls.clear();
 		JXLSDKMgr.Storage_UploadData(new byte[] {1, 2, 3}, 3, "save/slot1.dat");

@@ -36,7 +36,7 @@ public class XlUtilTest {
 
         assertEquals("1001", XlUtil.GetStringResourceByName(m_Activity, "xlogin_appid"));
         assertEquals(0, XlUtil.GetIntResourceByName(m_Activity, "xllogintype"));
-        assertEquals(1, XlUtil.GetIntResourceByName(m_Activity, "xlgoogle_firebase_disable"));
+        assertEquals(1, XlUtil.GetIntResourceByName(m_Activity, "xlfloatball_anim"));
         // An empty setting is the literal "", which TwitterSDK tests with ==.
         assertSame("", XlUtil.GetStringResourceByName(m_Activity, "twitter_key"));
     }
