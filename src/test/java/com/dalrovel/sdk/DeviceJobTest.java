@@ -234,10 +234,11 @@ public class DeviceJobTest {
 		assertEquals("en-US", XlUtil.loadLanguage(m_Activity));
 	}
 
-	/** Play Games is off in the settings (xlgoogle_pgs_enable=0): sign-in is refused, not signed in. */
+	/** Play Games (xlgoogle_pgs_enable=1) started at Init; the player doesn't sign in: not signed in. */
 	private void playGames() {
+		assertTrue(logged("PlayGamesServicesMgr", "isAuthenticated: false"));
 		JXLSDKMgr.PlayGamesLogin();
-		assertTrue(logged("PlayGamesServicesMgr", "Call Init first"));
+		assertTrue(logged("PlayGamesServicesMgr", "signIn: false"));
 		assertFalse(JXLSDKMgr.IsPlayGamesLogined());
 	}
 
