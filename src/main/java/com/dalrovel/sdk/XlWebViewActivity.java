@@ -14,7 +14,7 @@ import java.io.Serializable;
  */
 public class XlWebViewActivity extends Activity
 {
-	final String TAG = "XlWebViewActivity";
+	final String TAG = getClass().getSimpleName();
 	XlWebViewImp	m_XlWebViewImp;
 
 	@Override
