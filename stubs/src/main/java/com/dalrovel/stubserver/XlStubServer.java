@@ -1,7 +1,7 @@
 // Stand-in for the SDK maker's servers: the account and pay API (xl_api.php, its redir web pages),
 // the V2 SDK init, the event log and the translation service. A local HTTP server on 127.0.0.1
 // that answers from what it was sent: the accounts it registered, the orders it opened, the events
-// and push tokens it recorded, and the notice pages (fold) a test gave it with addNotice. It keeps
+// it recorded, and the notice pages (fold) a test gave it with addNotice. It keeps
 // no data beyond the process.
 package com.dalrovel.stubserver;
 
@@ -93,7 +93,6 @@ public class XlStubServer {
     private final Map<String, Order> m_kOrders = new LinkedHashMap<>();
     private final List<String> m_kEvents = new ArrayList<>();
     private final List<String> m_kMethods = new ArrayList<>();
-    private final Map<String, String> m_kPushTokens = new LinkedHashMap<>();
     private final Map<String, JSONArray> m_kNotices = new HashMap<>();
 
     /**
@@ -141,11 +140,6 @@ public class XlStubServer {
     /** The `method` names of the API requests received (without "mobile."), in order. */
     public synchronized List<String> methods() {
         return new ArrayList<>(m_kMethods);
-    }
-
-    /** The latest push token recorded per account id ("" when push was switched off). */
-    public synchronized Map<String, String> pushTokens() {
-        return new LinkedHashMap<>(m_kPushTokens);
     }
 
     /** Adds a notice page that `fold` lists for the group (default, patched, logined), after those added before. */
@@ -436,7 +430,6 @@ public class XlStubServer {
         String accountId = p.getOrDefault("aid", "");
         if (!m_kAccountsById.containsKey(accountId))
             return status(ERR_NO_ACCOUNT);
-        m_kPushTokens.put(accountId, p.getOrDefault("token", ""));
         return status(ST_OK);
     }
 
