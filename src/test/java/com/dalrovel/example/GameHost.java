@@ -2,9 +2,12 @@ package com.dalrovel.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import com.dalrovel.sdk.ibridge.JXLSDKMgr;
 import com.dalrovel.stubserver.XlStubServer;
 
 import org.robolectric.Robolectric;
@@ -30,6 +33,22 @@ public final class GameHost {
 		return Robolectric.buildActivity(GameActivity.class).setup();
 	}
 
+	/** Installs package com.google.android.gms, so the SDK finds Google Play services (before start). */
+	public static void installGooglePlayServices() {
+		PackageInfo gms = new PackageInfo();
+		gms.packageName = "com.google.android.gms";
+		gms.applicationInfo = new ApplicationInfo();
+		gms.applicationInfo.packageName = gms.packageName;
+		gms.applicationInfo.enabled = true;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+	}
+
+	/** Quick login (auto login as guest); true once the game got its GetLoginDataCB. */
+	public static boolean quickLogin() {
+		JXLSDKMgr.OnAutoLogin(1);
+		return waitFor(() -> call("GetLoginDataCB") != null);
+	}
+
 	/** Runs the main looper (and lets the SDK's worker threads answer) until the condition holds. */
 	public static boolean waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
@@ -43,8 +62,14 @@ public final class GameHost {
 
 	/** The first callback line that starts with the prefix, or null. */
 	public static String call(String prefix) {
+		return call(0, prefix);
+	}
+
+	/** The first callback line from index `from` on that starts with the prefix, or null. */
+	public static String call(int from, String prefix) {
 		synchronized (GameActivity.m_Calls) {
-			for (String line : GameActivity.m_Calls) if (line.startsWith(prefix)) return line;
+			for (int i = from; i < GameActivity.m_Calls.size(); i++)
+				if (GameActivity.m_Calls.get(i).startsWith(prefix)) return GameActivity.m_Calls.get(i);
 		}
 		return null;
 	}

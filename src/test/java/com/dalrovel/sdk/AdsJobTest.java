@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -21,7 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -45,12 +42,7 @@ public class AdsJobTest {
 
 	@Test
 	public void adsFailToLoad() throws Exception {
-		PackageInfo gms = new PackageInfo();
-		gms.packageName = "com.google.android.gms";
-		gms.applicationInfo = new ApplicationInfo();
-		gms.applicationInfo.packageName = gms.packageName;
-		gms.applicationInfo.enabled = true;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+		GameHost.installGooglePlayServices();
 		m_Game = GameHost.start(m_Server).get();
 		assertTrue(GameHost.waitFor(() -> m_Server[0].methods().contains("init")));
 

@@ -13,8 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -67,12 +65,7 @@ public class PushJobTest {
 	@Test
 	public void localAndRemotePush() {
 		// Remote push runs through Firebase, which Init starts only with Google Play services installed.
-		PackageInfo gms = new PackageInfo();
-		gms.packageName = "com.google.android.gms";
-		gms.applicationInfo = new ApplicationInfo();
-		gms.applicationInfo.packageName = gms.packageName;
-		gms.applicationInfo.enabled = true;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+		GameHost.installGooglePlayServices();
 		GameActivity act = GameHost.start(m_Server).get();
 		Application app = RuntimeEnvironment.getApplication();
 		m_Alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);

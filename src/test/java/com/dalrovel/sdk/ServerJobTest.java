@@ -34,8 +34,7 @@ public class ServerJobTest {
 	public void loggedInServerJobs() {
 		m_Game = GameHost.start(m_Server);
 		assertTrue(GameHost.waitFor(() -> m_Server[0].methods().contains("init")));
-		JXLSDKMgr.OnAutoLogin(1);
-		assertTrue(GameHost.waitFor(() -> GameHost.call("GetLoginDataCB") != null));
+		assertTrue(GameHost.quickLogin());
 		ageViewGivesQuotaAndOrderKey();
 		payPrepareErrorGivesEmptyValuesAndDialog();
 		gameStartSendsThePromotion();
@@ -46,16 +45,8 @@ public class ServerJobTest {
 
 	/** The first callback line from index `from` on that starts with the prefix, once it came. */
 	private static String callAfter(int from, String prefix) {
-		GameHost.waitFor(() -> find(from, prefix) != null);
-		return find(from, prefix);
-	}
-
-	private static String find(int from, String prefix) {
-		synchronized (GameActivity.m_Calls) {
-			for (int i = from; i < GameActivity.m_Calls.size(); i++)
-				if (GameActivity.m_Calls.get(i).startsWith(prefix)) return GameActivity.m_Calls.get(i);
-		}
-		return null;
+		GameHost.waitFor(() -> GameHost.call(from, prefix) != null);
+		return GameHost.call(from, prefix);
 	}
 
 	/** Waits until the request's loading dialog is gone and no dialog is left showing. */
@@ -112,6 +103,6 @@ public class ServerJobTest {
 		JXLSDKMgr.ShowAIHelp();
 		assertTrue(settled());
 		assertEquals(1, Collections.frequency(m_Server[0].methods(), "aihelp"));
-		assertNull(find(from, "OtherEventsCB[XLSDK_AIHELP"));
+		assertNull(GameHost.call(from, "OtherEventsCB[XLSDK_AIHELP"));
 	}
 }

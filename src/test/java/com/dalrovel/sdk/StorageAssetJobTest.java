@@ -3,11 +3,8 @@ package com.dalrovel.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.dalrovel.example.GameActivity;
 import com.dalrovel.example.GameHost;
@@ -19,7 +16,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,12 +40,7 @@ public class StorageAssetJobTest {
 	@Test
 	public void storageAndAssetPackJobs() throws Exception {
 		// JXLSDKMgr hands storage results to the game only when Google Play services are installed.
-		PackageInfo gms = new PackageInfo();
-		gms.packageName = "com.google.android.gms";
-		gms.applicationInfo = new ApplicationInfo();
-		gms.applicationInfo.packageName = gms.packageName;
-		gms.applicationInfo.enabled = true;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+		GameHost.installGooglePlayServices();
 		m_Game = GameHost.start(m_Server).get();
 		assertTrue(GameHost.waitFor(() -> m_Server[0].methods().contains("init")));
 

@@ -61,16 +61,8 @@ public class WebPagesJobTest {
 
 	/** The first callback line from index `from` on that starts with the prefix, once it came (or null). */
 	private static String eventAfter(int from, String prefix) {
-		GameHost.waitFor(() -> find(from, prefix) != null);
-		return find(from, prefix);
-	}
-
-	private static String find(int from, String prefix) {
-		synchronized (GameActivity.m_Calls) {
-			for (int i = from; i < GameActivity.m_Calls.size(); i++)
-				if (GameActivity.m_Calls.get(i).startsWith(prefix)) return GameActivity.m_Calls.get(i);
-		}
-		return null;
+		GameHost.waitFor(() -> GameHost.call(from, prefix) != null);
+		return GameHost.call(from, prefix);
 	}
 
 	private void webPagesShowTheirUrls() {

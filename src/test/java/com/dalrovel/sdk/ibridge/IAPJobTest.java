@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -60,15 +57,9 @@ public class IAPJobTest {
 
 	@Test
 	public void googlePurchaseJobs() throws Exception {
-		PackageInfo gms = new PackageInfo();
-		gms.packageName = "com.google.android.gms";
-		gms.applicationInfo = new ApplicationInfo();
-		gms.applicationInfo.packageName = gms.packageName;
-		gms.applicationInfo.enabled = true;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+		GameHost.installGooglePlayServices();
 		m_Game = GameHost.start(m_Server);
-		JXLSDKMgr.OnAutoLogin(1);
-		assertTrue("quick login", GameHost.waitFor(() -> GameHost.call("GetLoginDataCB") != null));
+		assertTrue("quick login", GameHost.quickLogin());
 
 		// Store list: the login's iap_list, with the details Play gives (a JSON string per product).
 		assertTrue(GameHost.waitFor(() -> !JXLSDKMgr.GetIAPStoreList().isEmpty()));

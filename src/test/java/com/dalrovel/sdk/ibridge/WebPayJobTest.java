@@ -47,8 +47,7 @@ public class WebPayJobTest {
 	@Test
 	public void webPaymentJobs() throws Exception {
 		m_Game = GameHost.start(m_Server).get();
-		JXLSDKMgr.OnAutoLogin(1);
-		assertTrue("quick login", GameHost.waitFor(() -> GameHost.call("GetLoginDataCB") != null));
+		assertTrue("quick login", GameHost.quickLogin());
 
 		// Paid on the page (its Pay link): the receipt reaches the game; pay-check mode 1 also finishes the order.
 		String orderKey = prepare("w1");
