@@ -14,7 +14,7 @@ import java.io.Serializable;
  */
 public class XlWebViewActivity extends Activity
 {
-	final String TAG = getClass().getSimpleName();
+	final String TAG = "XlWebViewActivity";
 	XlWebViewImp	m_XlWebViewImp;
 
 	@Override
