@@ -34,12 +34,13 @@ public class ServerJobTest {
 	public void loggedInServerJobs() {
 		m_Game = GameHost.start(m_Server);
 		assertTrue(GameHost.waitFor(() -> m_Server[0].methods().contains("init")));
+		aiHelpBeforeLoginOpensNothing();
 		assertTrue(GameHost.quickLogin());
 		ageViewGivesQuotaAndOrderKey();
 		payPrepareErrorGivesEmptyValuesAndDialog();
 		gameStartSendsThePromotion();
 		translationGivesTheServersAnswer();
-		aiHelpUnavailableGivesTheGameNothing();
+		aiHelpOpensAndClosesWithTheServersConfig();
 		m_Server[0].stop();
 	}
 
@@ -94,15 +95,26 @@ public class ServerJobTest {
 		assertEquals("OtherEventsCB[XLSDK_LANG_TRANS, ]", callAfter(next, "OtherEventsCB[XLSDK_LANG_TRANS"));
 	}
 
-	private void aiHelpUnavailableGivesTheGameNothing() {
+	private void aiHelpBeforeLoginOpensNothing() {
 		int from = GameActivity.m_Calls.size();
 		JXLSDKMgr.ShowAIHelp();
 		assertTrue(GameHost.waitFor(() -> m_Server[0].methods().contains("aihelp")));
 		assertTrue(settled());
-		// The config is kept until the next login: no second request.
-		JXLSDKMgr.ShowAIHelp();
-		assertTrue(settled());
-		assertEquals(1, Collections.frequency(m_Server[0].methods(), "aihelp"));
 		assertNull(GameHost.call(from, "OtherEventsCB[XLSDK_AIHELP"));
+	}
+
+	/** The server's config (two tags in its metadata) opens the session, which closes again. */
+	private void aiHelpOpensAndClosesWithTheServersConfig() {
+		int from = GameActivity.m_Calls.size();
+		JXLSDKMgr.ShowAIHelp();
+		assertEquals("OtherEventsCB[XLSDK_AIHELP_OPEN, ]", callAfter(from, "OtherEventsCB[XLSDK_AIHELP"));
+		int opened = GameActivity.m_Calls.indexOf("OtherEventsCB[XLSDK_AIHELP_OPEN, ]");
+		assertEquals("OtherEventsCB[XLSDK_AIHELP_CLOSE, ]", callAfter(opened + 1, "OtherEventsCB[XLSDK_AIHELP"));
+		assertTrue(settled());
+		// The config is kept until the next login: the session opens again with no second request.
+		int next = GameActivity.m_Calls.size();
+		JXLSDKMgr.ShowAIHelp();
+		assertEquals("OtherEventsCB[XLSDK_AIHELP_OPEN, ]", callAfter(next, "OtherEventsCB[XLSDK_AIHELP"));
+		assertEquals(2, Collections.frequency(m_Server[0].methods(), "aihelp"));
 	}
 }

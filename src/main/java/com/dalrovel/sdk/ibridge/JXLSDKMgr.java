@@ -2269,6 +2269,7 @@ public class JXLSDKMgr {
     public static void Web_OrderFinish(String kProductID, String payLoad) {
         if(m_kActivity == null) return;
         Log.i(TAG, String.format("Web_OrderFinish productID: %s payload: %s", kProductID, payLoad));
+        m_xlAPI.OnWebPayFinish();
         if(m_JavaCallBack == null)
             CIAPConsumeSuccess(payLoad);
         else

@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import com.dalrovel.example.GameActivity;
 import com.dalrovel.example.GameHost;
 import com.dalrovel.sdk.R;
+import com.dalrovel.sdk.XlAccountAPI;
+import com.dalrovel.stubserver.XlStubPayment;
 import com.dalrovel.stubserver.XlStubServer;
 
 import org.json.JSONArray;
@@ -30,6 +32,7 @@ import java.util.regex.Pattern;
 /**
  * Web payment (jobs.md §9): the server stand-in's payment page, played by the test as the page's script would
  * (Robolectric's WebView runs no JS): it calls the JS object `xlgame` that XlWebViewImp gave the WebView.
+ * The page answers unpaid; the test pays an order with XlStubPayment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPayJobTest {
@@ -49,29 +52,30 @@ public class WebPayJobTest {
 		m_Game = GameHost.start(m_Server).get();
 		assertTrue("quick login", GameHost.quickLogin());
 
-		// Paid on the page (its Pay link): the receipt reaches the game; pay-check mode 1 also finishes the order.
+		// The page answers unpaid: the test pays the order (XlStubPayment) and hands the receipt over as a page
+		// would. It reaches the game; pay-check mode 1 finishes the order, which tells the server (pay_success).
 		String orderKey = prepare("w1");
-		String page = openPaymentPage(orderKey, "w1");
-		Matcher pay = Pattern.compile("href=\"(pay_done\\?[^\"]*)\"").matcher(page);
-		assertTrue(pay.find());
-		String receipt = jsArgument(fetch(new URL(new URL(m_LastUrl), pay.group(1).replace("&amp;", "&")).toString()), "getOrderData");
+		assertTrue(openPaymentPage(orderKey, "w1").contains("Paying is not available here."));
+		String receipt = XlStubPayment.pay(m_Server[0], orderKey, XlAccountAPI.GetUserID());
 		callPage("getOrderData", receipt);
 		assertTrue(seen("IAPPurchaseSuccessCB[" + receipt + ", w1]"));
 		assertTrue(seen("IAPConsumeSuccessCB[w1]"));
-		assertEquals(orderKey, new JSONObject(receipt).getString("order_key"));
+		assertTrue(GameHost.waitFor(() -> m_Server[0].methods().contains("pay_success")));
 
-		// Retry: the server's unfinished (paid, unchecked) order comes back as a purchase.
+		// Retry: a paid order that never reached the game comes back as a purchase; the finished one does not.
+		String unfinished = prepare("w2");
+		XlStubPayment.pay(m_Server[0], unfinished, XlAccountAPI.GetUserID());
 		JXLSDKMgr.Web_OrderRetry();
 		assertTrue(GameHost.waitFor(() -> count("IAPPurchaseSuccessCB[") == 2));
 		String retried = last("IAPPurchaseSuccessCB[");
-		assertTrue(retried, retried.contains("\"order_key\":\"" + orderKey + "\"") && retried.endsWith(", w1]"));
+		assertTrue(retried, retried.contains("\"order_key\":\"" + unfinished + "\"") && retried.endsWith(", w2]"));
 
 		// Verify: the receipt is checked by the server (the answer is only logged).
 		JXLSDKMgr.Web_OrderVerify();
 		assertTrue(GameHost.waitFor(() -> m_Server[0].methods().contains("pay_check")));
 
 		// Cancel on the page: the error reaches the game and an "IAP Info" dialog shows its errmsg.
-		openPaymentPage(prepare("w2"), "w2");
+		openPaymentPage(prepare("w3"), "w3");
 		String error = jsArgument(fetch(m_LastUrl), "getOrderError");
 		callPage("getOrderError", error);
 		assertTrue(seen("IAPPurchaseFailCB[" + error + "]"));

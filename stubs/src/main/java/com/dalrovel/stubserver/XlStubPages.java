@@ -1,6 +1,7 @@
 // Stand-in for the SDK maker's web pages (method redir of the account API): one small HTML page per
-// target, made from the request. The payment page sells the order opened by pay_prepare and hands
-// the result to the SDK web view's JS object `xlgame` (getOrderData / getOrderError).
+// target, made from the request. The payment page shows the order opened by pay_prepare; paying is not
+// available (it answers unpaid), and Cancel hands an error to the SDK web view's JS object `xlgame`
+// (getOrderError).
 package com.dalrovel.stubserver;
 
 import org.json.JSONException;
@@ -29,7 +30,7 @@ class XlStubPages {
         }
     }
 
-    /** The page of an open order: Pay goes on to pay_done, Cancel reports an error to the SDK. */
+    /** The page of an open order: it can't be paid here; Cancel reports an error to the SDK. */
     static String payment(XlStubServer server, Map<String, String> p) throws JSONException {
         String key = p.getOrDefault("order_key", "");
         String accountId = p.getOrDefault("aid", "");
@@ -44,20 +45,10 @@ class XlStubPages {
         return page("Payment", "<h1>Payment</h1>"
                 + "<p>" + escape(order.m_kProductId) + " " + escape(XlStubServer.decode(p.getOrDefault("productname", "")))
                 + "</p><p>Order " + escape(key) + "</p>"
-                + "<p><a href=\"pay_done?order_key=" + escape(key) + "&amp;aid=" + escape(accountId) + "\">Pay</a></p>"
+                + "<p>Paying is not available here.</p>"
                 + "<p><button onclick=\"cancelPay()\">Cancel</button></p>"
                 + "<script>function cancelPay() { if (window.xlgame) xlgame.getOrderError("
                 + JSONObject.quote(cancel) + "); }</script>");
-    }
-
-    /** Pay on the payment page: marks the order paid and gives its receipt to the SDK. */
-    static String payDone(XlStubServer server, Map<String, String> p) throws JSONException {
-        String key = p.getOrDefault("order_key", "");
-        XlStubServer.Order order = server.order(key, p.getOrDefault("aid", ""));
-        if (order == null || order.m_nState != XlStubServer.ORDER_OPEN)
-            return callPage("Payment", "Order " + key + " can't be paid.", "getOrderError",
-                    new JSONObject().put("errmsg", "Order " + key + " can't be paid"));
-        return callPage("Payment", "Order " + key + " paid.", "getOrderData", server.payOnWeb(order));
     }
 
     static final String CLOSE_LINK = "<p><a href=\"jsapi://close\">Close</a></p>";

@@ -30,7 +30,6 @@ import java.util.concurrent.Executors;
 public class XlStubServer {
 
     static final String API_PATH = "/api/xl_api.php";
-    static final String PAY_DONE_PATH = "/api/pay_done";
     static final String INIT_PATH = "/sdk/init/";
     static final String LOG_PATH = "/log";
     static final String TRANSLATE_PATH = "/translate";
@@ -173,9 +172,6 @@ public class XlStubServer {
                     } else {
                         reply = api(method, params).toString();
                     }
-                } else if (path.equals(PAY_DONE_PATH)) {
-                    reply = XlStubPages.payDone(this, parseParams(exchange.getRequestURI().getRawQuery()));
-                    type = "text/html; charset=UTF-8";
                 } else if (path.startsWith(INIT_PATH)) {
                     synchronized (this) { m_kMethods.add("init"); }
                     reply = init(path.substring(INIT_PATH.length()), exchange.getRequestHeaders().getFirst("Host")).toString();
@@ -460,14 +456,6 @@ public class XlStubServer {
         return order != null && order.m_kAccountId.equals(accountId) ? order : null;
     }
 
-    /** Marks an open order paid on the web pay page; returns the receipt JSON the page hands to the SDK. */
-    JSONObject payOnWeb(Order order) throws JSONException {
-        order.m_nState = ORDER_PAID;
-        order.m_kPayOrderId = "XP" + order.m_kKey.substring(2);
-        order.m_kReceipt = "R" + randomText(24);
-        return receipt(order);
-    }
-
     static JSONObject receipt(Order order) throws JSONException {
         return new JSONObject().put("productid", order.m_kProductId).put("xlpay_orderid", order.m_kPayOrderId)
                 .put("order_key", order.m_kKey).put("payload", order.m_kPayload).put("receipt", order.m_kReceipt);
@@ -555,8 +543,8 @@ public class XlStubServer {
         Account account = m_kAccountsById.get(p.getOrDefault("xluserid", ""));
         if (account == null)
             return new JSONObject().put("status", Integer.parseInt(ERR_NO_ACCOUNT));
-        JSONObject metadata = new JSONObject().put("elva-tags",
-                new JSONArray().put(account.m_kName.isEmpty() ? "guest" : "member"));
+        JSONObject metadata = new JSONObject().put("elva-tags", new JSONArray()
+                .put(account.m_kName.isEmpty() ? "guest" : "member").put(p.getOrDefault("platform", "")));
         return new JSONObject().put("status", 1)
                 .put("aihelp-config", new JSONObject().put("elva-custom-metadata", metadata));
     }

@@ -1,6 +1,7 @@
-// Stand-in for AIHelp's AIHelpSupport: customer service is not available. Once init has been asked
-// for and an init callback is set, the callback is told initialisation failed (posted to the main
-// Looper); nothing is shown or sent, and the session callbacks never fire.
+// Stand-in for AIHelp's AIHelpSupport: no customer service runs on this machine. init with an app key,
+// domain and app id reports initialised to the init callback (posted to the main Looper); show and
+// showSingleFAQ report the session opened and then closed (no conversation is possible here) through the
+// session callbacks. Nothing is sent anywhere.
 package net.aihelp.init;
 
 import android.content.Context;
@@ -18,7 +19,10 @@ import net.aihelp.ui.listener.OnNetworkCheckResultCallback;
 
 public class AIHelpSupport {
 	private static boolean m_bInitAsked = false;
+	private static boolean m_bInitialized = false;
 	private static OnAIHelpInitializedCallback m_InitCallback = null;
+	private static OnAIHelpSessionOpenCallback m_OpenCallback = null;
+	private static OnAIHelpSessionCloseCallback m_CloseCallback = null;
 
 	private AIHelpSupport() {
 	}
@@ -32,6 +36,7 @@ public class AIHelpSupport {
 
 	public static synchronized void init(Context context, String appKey, String domain, String appId) {
 		m_bInitAsked = true;
+		m_bInitialized = !appKey.isEmpty() && !domain.isEmpty() && !appId.isEmpty();
 		reportInit();
 	}
 
@@ -45,19 +50,32 @@ public class AIHelpSupport {
 		if (!m_bInitAsked || callback == null)
 			return;
 		m_InitCallback = null;
-		new Handler(Looper.getMainLooper()).post(() -> callback.onAIHelpInitialized(false, "AIHelp is not available"));
+		final boolean initialized = m_bInitialized;
+		new Handler(Looper.getMainLooper()).post(() -> callback.onAIHelpInitialized(initialized,
+				initialized ? "initialized" : "app key, domain and app id are required"));
 	}
 
-	public static void setOnAIHelpSessionOpenCallback(OnAIHelpSessionOpenCallback callback) {
+	public static synchronized void setOnAIHelpSessionOpenCallback(OnAIHelpSessionOpenCallback callback) {
+		m_OpenCallback = callback;
 	}
 
-	public static void setOnAIHelpSessionCloseCallback(OnAIHelpSessionCloseCallback callback) {
+	public static synchronized void setOnAIHelpSessionCloseCallback(OnAIHelpSessionCloseCallback callback) {
+		m_CloseCallback = callback;
 	}
 
 	public static void show(ApiConfig config) {
+		openAndClose();
 	}
 
 	public static void showSingleFAQ(String faqId, ShowConversationMoment moment) {
+		openAndClose();
+	}
+
+	private static synchronized void openAndClose() {
+		if (m_OpenCallback != null)
+			m_OpenCallback.onAIHelpSessionOpened();
+		if (m_CloseCallback != null)
+			m_CloseCallback.onAIHelpSessionClosed();
 	}
 
 	public static void updateUserInfo(UserConfig config) {

@@ -1,4 +1,4 @@
-// Stand-in for AIHelp's OnAIHelpSessionCloseCallback: called when the support session closes (never, here).
+// Stand-in for AIHelp's OnAIHelpSessionCloseCallback: called when the support session closes.
 package net.aihelp.ui.listener;
 
 public interface OnAIHelpSessionCloseCallback {

@@ -1,4 +1,4 @@
-// Stand-in for AIHelp's OnAIHelpSessionOpenCallback: called when the support session opens (never, here).
+// Stand-in for AIHelp's OnAIHelpSessionOpenCallback: called when the support session opens.
 package net.aihelp.ui.listener;
 
 public interface OnAIHelpSessionOpenCallback {
