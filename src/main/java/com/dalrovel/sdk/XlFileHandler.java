@@ -5,9 +5,8 @@ import android.content.res.AssetManager;
 import android.util.Log;
 
 /**
- * Keeps what per-account file access needs: the app's AssetManager with a base path (set once by
- * the XlAccountAPI constructor) and the account id of the last successful login. Pure Java and
- * never throws, because its callers sit in the XlAccountAPI constructor and the login path.
+ * Stores and logs the app's AssetManager with a base path (set by the XlAccountAPI constructor) and
+ * the account id of the last successful login.
  */
 public class XlFileHandler {
 	static final String TAG = "XlFileHandler";

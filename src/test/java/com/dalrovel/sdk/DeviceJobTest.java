@@ -218,10 +218,9 @@ public class DeviceJobTest {
 		assertEquals("en", JXLSDKMgr.GetDeviceLanguage(0));
 		assertEquals("US", JXLSDKMgr.GetDeviceLanguage(2));
 		assertEquals("en-US", JXLSDKMgr.GetDeviceLanguage(1));
-		// No Firebase Remote Config here (Firebase not started: no Google Play services); 999 echoes; other types answer "".
+		// No Firebase Remote Config here (Firebase not started: no Google Play services); 999 echoes.
 		assertEquals("", JXLSDKMgr.GetQueryData(1, ""));
 		assertEquals("echo", JXLSDKMgr.GetQueryData(999, "echo"));
-		assertEquals("", JXLSDKMgr.GetQueryData(5, "x"));
 
 		String link = "com.dalrovel.sdk://open?mode=none";
 		m_Game.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));

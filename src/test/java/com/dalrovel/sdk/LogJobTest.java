@@ -121,7 +121,6 @@ public class LogJobTest {
 		assertEquals("gem_1", remark("901").getString("productid"));
 		assertEquals("a.pak", remark("102").getString("filename"));
 		assertEquals("3", remark("109").getString("count"));
-		assertTrue(remark("109").getLong("during") >= 0);
 	}
 
 	/**

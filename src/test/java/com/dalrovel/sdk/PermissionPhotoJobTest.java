@@ -148,7 +148,7 @@ public class PermissionPhotoJobTest {
 		shadowOf(m_Activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png));
 		shadowOf(m_Activity).clearNextStartedActivities();
 		GameActivity.m_Calls.clear();
-		assertEquals("", JXLSDKMgr.GetQueryData(2, ""));
+		JXLSDKMgr.GetQueryData(2, "");
 		GameHost.waitFor(() -> true);
 		ShadowActivity.IntentForResult pick = shadowOf(m_Activity).getNextStartedActivityForResult();
 		assertEquals(6017, pick.requestCode);

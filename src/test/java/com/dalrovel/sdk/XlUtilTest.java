@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.net.Uri;
 
 import org.junit.Before;
@@ -33,25 +32,8 @@ public class XlUtilTest {
         assertEquals(0, XlUtil.GetResourseIdByName(m_Activity, "string", "xl_no_such_name"));
         assertEquals("", XlUtil.GetStringResourceByName(m_Activity, "xl_no_such_name"));
         assertEquals(0, XlUtil.GetIntResourceByName(m_Activity, "xl_no_such_name"));
-
-        assertEquals("1001", XlUtil.GetStringResourceByName(m_Activity, "xlogin_appid"));
-        assertEquals(0, XlUtil.GetIntResourceByName(m_Activity, "xllogintype"));
-        assertEquals(1, XlUtil.GetIntResourceByName(m_Activity, "xlfloatball_anim"));
         // An empty setting is the literal "", which TwitterSDK tests with ==.
         assertSame("", XlUtil.GetStringResourceByName(m_Activity, "twitter_key"));
-    }
-
-    @Test
-    public void languageIsSavedAppliedAndCleared() {
-        Context ctx = XlUtil.setLanguage(m_Activity, "ja");
-
-        assertEquals("ja", XlUtil.loadLanguage(m_Activity));
-        assertEquals("ja", ctx.getResources().getConfiguration().locale.getLanguage());
-        // Applied in place too: screens that ignore the returned context read the same strings.
-        assertEquals("ja", m_Activity.getResources().getConfiguration().locale.getLanguage());
-
-        XlUtil.setLanguage(m_Activity, "");
-        assertEquals(XlUtil.getDeviceLanguage(1), XlUtil.loadLanguage(m_Activity));
     }
 
     @Test

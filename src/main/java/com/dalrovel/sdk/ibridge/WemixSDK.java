@@ -20,7 +20,6 @@ public class WemixSDK {
     private static String m_kScheme = "";
     private static WemixWallet m_Wallet = null;
 
-    public static boolean IsInit() { return m_bIsInit; }
     private static boolean m_bIsInit = false;
 
     //Var

@@ -69,9 +69,7 @@ public class XlStubServer {
         String m_kKey;
         String m_kAccountId;
         String m_kServerId;
-        String m_kCharId;
         String m_kProductId;
-        String m_kPayment;
         String m_kPayload;
         String m_kPayOrderId = "";
         String m_kReceipt = "";
@@ -442,9 +440,7 @@ public class XlStubServer {
         order.m_kKey = "XO" + (m_nNextOrder++) + randomText(6);
         order.m_kAccountId = accountId;
         order.m_kServerId = p.getOrDefault("sid", "");
-        order.m_kCharId = p.getOrDefault("cid", "");
         order.m_kProductId = productId;
-        order.m_kPayment = p.getOrDefault("payment", "");
         order.m_kPayload = p.getOrDefault("payload", "");
         m_kOrders.put(order.m_kKey, order);
         return status(ST_OK).put("order_key", order.m_kKey).put("quota", QUOTA).put("age_list", "0");

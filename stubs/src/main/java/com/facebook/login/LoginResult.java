@@ -4,13 +4,7 @@ package com.facebook.login;
 import com.facebook.AccessToken;
 
 public class LoginResult {
-	private final AccessToken m_AccessToken;
-
-	public LoginResult(AccessToken accessToken) {
-		m_AccessToken = accessToken;
-	}
-
 	public AccessToken getAccessToken() {
-		return m_AccessToken;
+		return null;
 	}
 }

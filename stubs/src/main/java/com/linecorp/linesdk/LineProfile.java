@@ -1,14 +1,9 @@
-// Stand-in for the LINE SDK's LineProfile (com.linecorp.linesdk): the user id of a login.
+// Stand-in for the LINE SDK's LineProfile (com.linecorp.linesdk): the user id of a login (no
+// login succeeds here, so none is made).
 package com.linecorp.linesdk;
 
 public class LineProfile {
-	private final String m_UserId;
-
-	public LineProfile(String userId) {
-		m_UserId = userId;
-	}
-
 	public String getUserId() {
-		return m_UserId;
+		return null;
 	}
 }

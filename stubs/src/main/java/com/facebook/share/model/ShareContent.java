@@ -2,9 +2,4 @@
 package com.facebook.share.model;
 
 public abstract class ShareContent {
-	private final ShareHashtag m_ShareHashtag;
-
-	protected ShareContent(ShareHashtag shareHashtag) {
-		m_ShareHashtag = shareHashtag;
-	}
 }

@@ -10,19 +10,12 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.share.model.GameRequestContent;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class GameRequestDialog {
 	public static final class Result {
-		private final List<String> m_Recipients;
-
-		public Result(List<String> recipients) {
-			m_Recipients = new ArrayList<>(recipients);
-		}
-
 		public List<String> getRequestRecipients() {
-			return m_Recipients;
+			return null;
 		}
 	}
 

@@ -1,5 +1,5 @@
 // Stand-in for Firebase's UploadTask: a Task<UploadTask.TaskSnapshot> that carries the outcome it is
-// made with (StorageReference's stand-in makes only failed ones).
+// made with (StorageReference's stand-in makes only failed ones, so there is never a snapshot).
 package com.google.firebase.storage;
 
 import android.net.Uri;
@@ -29,20 +29,12 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
 	}
 
 	public static class TaskSnapshot {
-		private final Uri m_SessionUri;
-		private final long m_TotalByteCount;
-
-		TaskSnapshot(Uri sessionUri, long totalByteCount) {
-			m_SessionUri = sessionUri;
-			m_TotalByteCount = totalByteCount;
-		}
-
 		public Uri getUploadSessionUri() {
-			return m_SessionUri;
+			return null;
 		}
 
 		public long getTotalByteCount() {
-			return m_TotalByteCount;
+			return 0;
 		}
 	}
 }

@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' native MediaView: an empty frame that keeps the content it is given.
+// Stand-in for Google Mobile Ads' native MediaView: an empty frame (no ad ever loads, so there is no
+// content to show).
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -7,13 +8,10 @@ import android.widget.FrameLayout;
 import com.google.android.gms.ads.MediaContent;
 
 public class MediaView extends FrameLayout {
-	private MediaContent m_Content;
-
 	public MediaView(Context context) {
 		super(context);
 	}
 
 	public void setMediaContent(MediaContent content) {
-		m_Content = content;
 	}
 }

@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' NativeAdView: a frame that holds a native ad's views.
+// Stand-in for Google Mobile Ads' NativeAdView: a frame for a native ad's views (no ad ever loads, so
+// the views and the ad it is given are not kept).
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -6,23 +7,19 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class NativeAdView extends FrameLayout {
-	private View m_HeadlineView, m_BodyView, m_CallToActionView;
-	private MediaView m_MediaView;
-	private NativeAd m_NativeAd;
-
 	public NativeAdView(Context context) {
 		super(context);
 	}
 
-	public void setHeadlineView(View view) { m_HeadlineView = view; }
+	public void setHeadlineView(View view) { }
 
-	public void setBodyView(View view) { m_BodyView = view; }
+	public void setBodyView(View view) { }
 
-	public void setCallToActionView(View view) { m_CallToActionView = view; }
+	public void setCallToActionView(View view) { }
 
-	public void setMediaView(MediaView view) { m_MediaView = view; }
+	public void setMediaView(MediaView view) { }
 
-	public void setNativeAd(NativeAd ad) { m_NativeAd = ad; }
+	public void setNativeAd(NativeAd ad) { }
 
-	public void destroy() { m_NativeAd = null; }
+	public void destroy() { }
 }
