@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 
 import java.io.Serializable;
 
@@ -14,7 +15,7 @@ import java.io.Serializable;
  */
 public class XlWebViewActivity extends Activity
 {
-	final String TAG = "XlWebViewActivity";
+	final String TAG = getClass().getSimpleName();
 	XlWebViewImp	m_XlWebViewImp;
 
 	@Override
@@ -28,13 +29,19 @@ public class XlWebViewActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		m_XlWebViewImp = new XlWebViewImp();
+		setContentView(createView(savedInstanceState));
+		m_XlWebViewImp.onViewCreated(false);
+		Log.i(TAG,"create done");
+	}
+
+	/** The page's view, in the intent's "ui_type". */
+	View createView(Bundle savedInstanceState)
+	{
 		XlWebViewImp.EUITYPE eType = XlWebViewImp.EUITYPE.NONE;
 		Serializable kType = getIntent().getSerializableExtra("ui_type");
 		if (kType instanceof XlWebViewImp.EUITYPE)
 			eType = (XlWebViewImp.EUITYPE) kType;
-		setContentView(m_XlWebViewImp.onCreate(this, savedInstanceState, eType, false));
-		m_XlWebViewImp.onViewCreated(false);
-		Log.i(TAG,"create done");
+		return m_XlWebViewImp.onCreate(this, savedInstanceState, eType, false);
 	}
 
 	@Override
