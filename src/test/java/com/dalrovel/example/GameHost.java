@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.dalrovel.sdk.ibridge.JXLSDKMgr;
 import com.dalrovel.stubserver.XlStubServer;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -58,6 +59,38 @@ public final class GameHost {
 			try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
 		}
 		return false;
+	}
+
+	/** Waits until a callback line starts with the prefix. */
+	public static boolean seen(String prefix) {
+		return waitFor(() -> count(prefix) > 0);
+	}
+
+	/** How many callback lines start with the prefix. */
+	public static int count(String prefix) {
+		int n = 0;
+		synchronized (GameActivity.m_Calls) {
+			for (String line : GameActivity.m_Calls) if (line.startsWith(prefix)) n++;
+		}
+		return n;
+	}
+
+	/** The last callback line that starts with the prefix, or null. */
+	public static String last(String prefix) {
+		String found = null;
+		synchronized (GameActivity.m_Calls) {
+			for (String line : GameActivity.m_Calls) if (line.startsWith(prefix)) found = line;
+		}
+		return found;
+	}
+
+	/** pay_prepare through the age view (no age list, so no age screen): the server's order key. */
+	public static String prepareOrder(String payment, String productId, String payload) {
+		int before = count("AgeViewQuotaCB");
+		JXLSDKMgr.OnShowAgeView(payment, productId, "1", payload);
+		Assert.assertTrue(waitFor(() -> count("AgeViewQuotaCB") == before + 1));
+		String line = last("AgeViewQuotaCB");
+		return line.substring(line.indexOf(", ") + 2, line.length() - 1);
 	}
 
 	/** The first callback line that starts with the prefix, or null. */

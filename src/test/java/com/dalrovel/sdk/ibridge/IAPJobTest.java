@@ -71,31 +71,31 @@ public class IAPJobTest {
 
 		// The user leaves Play's purchase sheet: USER_CANCELED.
 		assertTrue(JXLSDKMgr.IAP_OrderStart(GEM1, "p0", 0));
-		assertTrue(seen("IAPPurchaseFailCB[-1005:User cancelled]"));
+		assertTrue(GameHost.seen("IAPPurchaseFailCB[-1005:User cancelled]"));
 
 		// Paid: purchase reported, server pay check of the prepared order, consumed.
 		PaidPlay play = new PaidPlay(handler(JXLSDKMgr.class, null, "m_kIAPHandler"));
-		prepare("p1");
+		GameHost.prepareOrder("google", GEM1, "p1");
 		payInGame(play, GEM1, "p1");
 		play.report();
-		assertTrue(seen("IAPPurchaseSuccessCB[, p1]"));
-		assertTrue(seen("IAPConsumeSuccessCB[p1]"));
+		assertTrue(GameHost.seen("IAPPurchaseSuccessCB[, p1]"));
+		assertTrue(GameHost.seen("IAPConsumeSuccessCB[p1]"));
 		assertTrue(m_Server[0].methods().contains("pay_check"));
 
 		// Retry: a paid purchase whose report got lost; the order was checked already (-2): consume only.
 		payInGame(play, GEM1, "p2");
 		JXLSDKMgr.IAP_OrderRetry();
-		assertTrue(seen("IAPPurchaseSuccessCB[, p2]"));
-		assertTrue(seen("IAPConsumeSuccessCB[p2]"));
+		assertTrue(GameHost.seen("IAPPurchaseSuccessCB[, p2]"));
+		assertTrue(GameHost.seen("IAPConsumeSuccessCB[p2]"));
 
 		// Server refuses the pay check (product differs from the prepared order, which turns void);
 		// the game then consumes the purchase itself.
-		String voidOrder = prepare("p3");
+		String voidOrder = GameHost.prepareOrder("google", GEM1, "p3");
 		payInGame(play, GEM2, "p3");
 		play.report();
-		assertTrue(seen("IAPConsumeFailCB[IAP pay_check fail: {\"status\":\"-11072\""));
+		assertTrue(GameHost.seen("IAPConsumeFailCB[IAP pay_check fail: {\"status\":\"-11072\""));
 		JXLSDKMgr.IAP_OrderFinish(GEM2, "p3");
-		assertTrue(seen("IAPConsumeSuccessCB[p3]"));
+		assertTrue(GameHost.seen("IAPConsumeSuccessCB[p3]"));
 
 		// Re-buy: the next login answers -11036; OK opens XlReBuy with the void order; buying it again ends the list.
 		JXLSDKMgr.OnAutoLogin(0);
@@ -121,19 +121,7 @@ public class IAPJobTest {
 		// The game's purchases still reach it after the re-buy screen made its own IAPHandler.
 		payInGame(play, GEM1, "p4");
 		play.report();
-		assertTrue(seen("IAPPurchaseSuccessCB[, p4]"));
-	}
-
-	/** pay_prepare of GEM1 through the age view (no age list): the server's order key for the next pay check. */
-	private static String prepare(String payload) {
-		int before = count("AgeViewQuotaCB");
-		JXLSDKMgr.OnShowAgeView("google", GEM1, "1", payload);
-		assertTrue(GameHost.waitFor(() -> count("AgeViewQuotaCB") == before + 1));
-		String line = "";
-		synchronized (GameActivity.m_Calls) {
-			for (String call : GameActivity.m_Calls) if (call.startsWith("AgeViewQuotaCB")) line = call;
-		}
-		return line.substring(line.indexOf(", ") + 2, line.length() - 1);
+		assertTrue(GameHost.seen("IAPPurchaseSuccessCB[, p4]"));
 	}
 
 	/** The game buys through Play: the sheet opens, the user pays, the game resumes (and re-reads Play's purchases). */
@@ -145,18 +133,6 @@ public class IAPJobTest {
 		int queries = play.m_nQueries;
 		m_Game.pause().resume();
 		assertTrue(GameHost.waitFor(() -> play.m_nQueries >= queries + 2));
-	}
-
-	private static boolean seen(String start) {
-		return GameHost.waitFor(() -> count(start) > 0);
-	}
-
-	private static int count(String start) {
-		int n = 0;
-		synchronized (GameActivity.m_Calls) {
-			for (String line : GameActivity.m_Calls) if (line.startsWith(start)) n++;
-		}
-		return n;
 	}
 
 	/** The IAPHandler an SDK class keeps in a private field. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import com.dalrovel.example.GameActivity;
 import com.dalrovel.example.GameHost;
 import com.dalrovel.sdk.R;
 import com.dalrovel.sdk.XlAccountAPI;
@@ -54,20 +53,20 @@ public class WebPayJobTest {
 
 		// The page answers unpaid: the test pays the order (XlStubPayment) and hands the receipt over as a page
 		// would. It reaches the game; pay-check mode 1 finishes the order, which tells the server (pay_success).
-		String orderKey = prepare("w1");
+		String orderKey = GameHost.prepareOrder("web", GEM1, "w1");
 		assertTrue(openPaymentPage(orderKey, "w1").contains("Paying is not available here."));
 		String receipt = XlStubPayment.pay(m_Server[0], orderKey, XlAccountAPI.GetUserID());
 		callPage("getOrderData", receipt);
-		assertTrue(seen("IAPPurchaseSuccessCB[" + receipt + ", w1]"));
-		assertTrue(seen("IAPConsumeSuccessCB[w1]"));
+		assertTrue(GameHost.seen("IAPPurchaseSuccessCB[" + receipt + ", w1]"));
+		assertTrue(GameHost.seen("IAPConsumeSuccessCB[w1]"));
 		assertTrue(GameHost.waitFor(() -> m_Server[0].methods().contains("pay_success")));
 
 		// Retry: a paid order that never reached the game comes back as a purchase; the finished one does not.
-		String unfinished = prepare("w2");
+		String unfinished = GameHost.prepareOrder("web", GEM1, "w2");
 		XlStubPayment.pay(m_Server[0], unfinished, XlAccountAPI.GetUserID());
 		JXLSDKMgr.Web_OrderRetry();
-		assertTrue(GameHost.waitFor(() -> count("IAPPurchaseSuccessCB[") == 2));
-		String retried = last("IAPPurchaseSuccessCB[");
+		assertTrue(GameHost.waitFor(() -> GameHost.count("IAPPurchaseSuccessCB[") == 2));
+		String retried = GameHost.last("IAPPurchaseSuccessCB[");
 		assertTrue(retried, retried.contains("\"order_key\":\"" + unfinished + "\"") && retried.endsWith(", w2]"));
 
 		// Verify: the receipt is checked by the server (the answer is only logged).
@@ -75,20 +74,11 @@ public class WebPayJobTest {
 		assertTrue(GameHost.waitFor(() -> m_Server[0].methods().contains("pay_check")));
 
 		// Cancel on the page: the error reaches the game and an "IAP Info" dialog shows its errmsg.
-		openPaymentPage(prepare("w3"), "w3");
+		openPaymentPage(GameHost.prepareOrder("web", GEM1, "w3"), "w3");
 		String error = jsArgument(fetch(m_LastUrl), "getOrderError");
 		callPage("getOrderError", error);
-		assertTrue(seen("IAPPurchaseFailCB[" + error + "]"));
+		assertTrue(GameHost.seen("IAPPurchaseFailCB[" + error + "]"));
 		assertEquals("Payment cancelled", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-	}
-
-	/** pay_prepare through the age view (no age list): the server's order key. */
-	private String prepare(String payload) {
-		int before = count("AgeViewQuotaCB");
-		JXLSDKMgr.OnShowAgeView("web", GEM1, "1", payload);
-		assertTrue(GameHost.waitFor(() -> count("AgeViewQuotaCB") == before + 1));
-		String line = last("AgeViewQuotaCB");
-		return line.substring(line.indexOf(", ") + 2, line.length() - 1);
 	}
 
 	/** Web_OrderStart: the SDK's web view loads the payment page of the order; the test reads that page. */
@@ -123,25 +113,5 @@ public class WebPayJobTest {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-	}
-
-	private static boolean seen(String start) {
-		return GameHost.waitFor(() -> count(start) > 0);
-	}
-
-	private static int count(String start) {
-		int n = 0;
-		synchronized (GameActivity.m_Calls) {
-			for (String line : GameActivity.m_Calls) if (line.startsWith(start)) n++;
-		}
-		return n;
-	}
-
-	private static String last(String start) {
-		String found = null;
-		synchronized (GameActivity.m_Calls) {
-			for (String line : GameActivity.m_Calls) if (line.startsWith(start)) found = line;
-		}
-		return found;
 	}
 }
