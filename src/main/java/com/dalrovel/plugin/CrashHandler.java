@@ -83,11 +83,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static final String GAME_LOG_TAG_ACCOUNT_ID = "AccountId";
 	private static final String GAME_LOG_TAG_CHARACTER_ID = "CharacterId";
 	private static final String GAME_LOG_TAG_SERVER_ID = "ServerId";
-	private static final String GAME_LOG_TAG_SERVER_NAME = "ServerId";
+	private static final String GAME_LOG_TAG_SERVER_NAME = "ServerName";
 	//===log===
 
 	private Activity mActivity;
 	private ProgressDialog mSendCrashReportDialog = null;	
+	private SendCrashReportTask mSendTask = null;
 	
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
 	private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
@@ -261,6 +262,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	
 	public void uncaughtException(Thread thread, Throwable ex) {
 		handleException(ex);
+		//The default handler ends the process: the report is sent first (the FTP timeouts bound the wait)
+		try {
+			mSendTask.get();
+		} catch (Exception e) {
+		}
 		if (mDefaultHandler != null) {
 			mDefaultHandler.uncaughtException(thread, ex);
 		}
@@ -327,7 +333,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		if(mSendCrashReportDialog != null) {
 			return;
 		}
-		new SendCrashReportTask(showDialog, killMe, zipPath, FilesToSend).execute();
+		mSendTask = new SendCrashReportTask(showDialog, killMe, zipPath, FilesToSend);
+		mSendTask.execute();
 	}
 	
 	private void collectLog() {
@@ -489,13 +496,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			        	Log.i(TAG, "FTP setFileType BINARY fail."); 
 			    	}
 			    	
-				    ftp.setFileTransferMode(FTP.BINARY_FILE_TYPE);
+				    ftp.setFileTransferMode(FTP.STREAM_TRANSFER_MODE);
 				    ftp.enterLocalPassiveMode();
 			    }
 			    else
 			    {			
 			    	ftp.logout();
 		        	Log.i(TAG, "FTP client.login fail"); 
+		        	return result;
 			    }
 			    
 				Log.i(TAG, "FTP working dir: " + ftp.printWorkingDirectory());
@@ -907,7 +915,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     	logInfo.append(serverID);
     	logInfo.append("\n");
 
-    	logInfo.append(GAME_LOG_TAG_SERVER_ID);
+    	logInfo.append(GAME_LOG_TAG_SERVER_NAME);
     	logInfo.append("=");
     	logInfo.append(serverName);
     	logInfo.append("\n");

@@ -51,6 +51,10 @@ public class CrashHandlerTest {
 	@Test
 	public void gameStartLogIsReadBackAndTheFolderIsZipped() throws Exception {
 		Activity ac = Robolectric.buildActivity(Activity.class).setup().get();
+		// Android's default handler ends the process: here it notes whether the report was zipped by then.
+		boolean[] zippedFirst = new boolean[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, e) ->
+				zippedFirst[0] = zipped(ac.getExternalFilesDir("breakpad"), "crashtype: UncaughtException\n"));
 		CrashHandler.init(ac);
 		File dir = ac.getExternalFilesDir("breakpad");
 		FileOutputStream extra = new FileOutputStream(new File(dir, "extra.txt"));
@@ -75,6 +79,26 @@ public class CrashHandlerTest {
 		String crashLog = entries.get("crash.log");
 		assertTrue(crashLog.contains("Account:acc42\n"));
 		assertTrue(crashLog.contains("crashtype: LuaError\ncondition: \nattempt to index nil\ncallstack: \nmain.lua:1\n"));
+
+		// An uncaught exception: the report is made and sent before the default handler runs, even when
+		// its task starts late.
+		ShadowPausedAsyncTask.overrideExecutor(r -> new Thread(() -> {
+			try { Thread.sleep(300); } catch (InterruptedException e) {}
+			r.run();
+		}).start());
+		CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+		assertTrue(zippedFirst[0]);
+	}
+
+	/** Whether a zip in the folder holds a crash.log with the text. */
+	private static boolean zipped(File dir, String text) {
+		try {
+			for (File zip : dir.listFiles((d, name) -> name.endsWith(".zip")))
+				if (readZip(zip).getOrDefault("crash.log", "").contains(text)) return true;
+			return false;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static Map<String, String> readZip(File file) throws Exception {
