@@ -108,15 +108,22 @@ public class PushJobTest {
 		assertFalse(JXLSDKMgr.IsPushEnable());
 		fire(3);
 		assertEquals(1, shadowOf(m_Notes).size());
+		// It stays off when a restart schedules the stored pushes again, and when all pushes are cleared.
+		Robolectric.buildService(XlPushService.class).create().startCommand(0, 1);
+		assertFalse(JXLSDKMgr.IsPushEnable());
+		JXLSDKMgr.LocalPushClearAll();
+		assertFalse(JXLSDKMgr.IsPushEnable());
 		JXLSDKMgr.OnEnablePush();
 
-		// LocalPushClear: the cleared push's alarm posts nothing; LocalPushClearAll: neither does any other.
+		// LocalPushClear: the cleared push's alarm is gone (and would post nothing); LocalPushClearAll: so are the others.
 		JXLSDKMgr.LocalPushAdd(5, "t5", "b5", "" + nAt, false);
 		JXLSDKMgr.LocalPushAdd(6, "t6", "b6", "" + nAt, true);
 		JXLSDKMgr.LocalPushClear(5);
+		assertNoAlarm(5);
 		fire(5);
 		assertEquals(1, shadowOf(m_Notes).size());
 		JXLSDKMgr.LocalPushClearAll();
+		assertNoAlarm(6);
 		fire(6);
 		assertEquals(1, shadowOf(m_Notes).size());
 

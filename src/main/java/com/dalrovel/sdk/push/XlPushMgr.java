@@ -320,7 +320,7 @@ public class XlPushMgr {
     /**
      * Reschedules every stored record. Daily records move to their next occurrence; one-shot
      * records now in the past are dropped by setPush. Values that do not parse as JSON are
-     * removed.
+     * removed, except the push switch flag.
      */
     public static void resetPushEvents(Context oCtx) {
         if(oCtx == null) {
@@ -347,7 +347,7 @@ public class XlPushMgr {
                         e.printStackTrace();
                     }
                 }
-                else {
+                else if (!STORE_KEY_PUSHSWITCH.equals(entry.getKey())) {
                     clearPush(oCtx, entry.getKey());// remove error data
                 }
             }
@@ -376,10 +376,12 @@ public class XlPushMgr {
         else {
             kMask = PendingIntent.FLAG_UPDATE_CURRENT;
         }
-        oPendingIntent = PendingIntent.getBroadcast(
+        // The alarm is matched by an equal PendingIntent: a service one, with setPush's request code,
+        // class and action.
+        oPendingIntent = PendingIntent.getService(
                 oCtx,
                 nId,
-                oRunIntent,
+                new Intent(oCtx, XlPushService.class).setAction(INTENT_ACTION_ALARM),
                 kMask
         );
         AlarmManager oAM = (AlarmManager)oCtx.getSystemService(Context.ALARM_SERVICE);
@@ -392,7 +394,7 @@ public class XlPushMgr {
 
     /**
      * Entries that do not parse are not cancelled, but clearAllPush still wipes them. The wipe
-     * also removes the switch flag, so getPushSwitch returns to its default of true.
+     * keeps the switch flag.
      */
     public static void cancelAllPush(Context oCtx) {
         if(oCtx == null) {
@@ -503,6 +505,10 @@ public class XlPushMgr {
         SharedPreferences settings = oCtx.getSharedPreferences(XlPushMgr.STORE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsPrivateEditor = settings.edit();
         prefsPrivateEditor.clear();
+        // The push switch is the user's choice, not push data: it stays.
+        if (settings.contains(STORE_KEY_PUSHSWITCH)) {
+            prefsPrivateEditor.putBoolean(STORE_KEY_PUSHSWITCH, getPushSwitch(oCtx));
+        }
         prefsPrivateEditor.apply();
     }
 
