@@ -85,6 +85,7 @@ public class XlHttpDownloadAsynTask
                 });
             }
         });
+        executor.shutdown();
     }
 
 	public byte[] DownloadFile(String sUrl)
@@ -101,7 +102,7 @@ public class XlHttpDownloadAsynTask
 		try
 		{
 			URL url = new URL(sUrl);
-			if(sUrl.contains("https"))
+			if(url.getProtocol().equals("https"))
             {
                 conn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             }
@@ -120,13 +121,12 @@ public class XlHttpDownloadAsynTask
 
 			if(sDLFileName != null)
 			{
-				// For 'attachment; filename="a.zip"' the substring starts one past the opening
-				// quote and drops the last character, giving a.zip.
+				// The value runs to the next ';', without its quotes: 'attachment; filename="a.zip"',
+				// 'attachment; filename=a.zip' and 'attachment; filename="a.zip"; size=3' give a.zip.
 				int nIndex = sDLFileName.indexOf("filename=");
 				if(nIndex > 0)
 				{
-					// skip the surrounding quotes of the file name
-					m_kDLFileName = sDLFileName.substring(nIndex + "filename=".length() + 1, sDLFileName.length()-1);
+					m_kDLFileName = sDLFileName.substring(nIndex + "filename=".length()).split(";")[0].trim().replace("\"", "");
 				}
 			}
 			else

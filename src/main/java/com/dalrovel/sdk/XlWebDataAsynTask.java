@@ -158,6 +158,7 @@ public class XlWebDataAsynTask {
                 });
             }
         });
+        executorService.shutdown();
     }
 
 
@@ -185,7 +186,7 @@ public class XlWebDataAsynTask {
         URL url = new URL(myurl);
         HttpURLConnection httpUrl = null;
         String sresult = "";
-        if (myurl.contains("https")) {
+        if (url.getProtocol().equals("https")) {
             httpUrl = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
         } else {
             httpUrl = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -197,9 +198,12 @@ public class XlWebDataAsynTask {
         httpUrl.setDoInput(true);
         httpUrl.connect();
 
-        InputStream in = httpUrl.getInputStream();
-        sresult = convertStreamToString(in);
-        httpUrl.disconnect();
+        try {
+            InputStream in = httpUrl.getInputStream();
+            sresult = convertStreamToString(in);
+        } finally {
+            httpUrl.disconnect();
+        }
 
         return sresult;
     }
@@ -213,7 +217,7 @@ public class XlWebDataAsynTask {
         URL url = new URL(myurl);
         String sresult = "";
         HttpURLConnection httpUrl = null;
-        if (myurl.contains("https")) {
+        if (url.getProtocol().equals("https")) {
             httpUrl = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
         } else {
             httpUrl = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -234,9 +238,12 @@ public class XlWebDataAsynTask {
         dos.close();
         out.close();
 
-        InputStream in = httpUrl.getInputStream();
-        sresult = convertStreamToString(in);
-        httpUrl.disconnect();
+        try {
+            InputStream in = httpUrl.getInputStream();
+            sresult = convertStreamToString(in);
+        } finally {
+            httpUrl.disconnect();
+        }
 
         return sresult;
     }
@@ -251,7 +258,7 @@ public class XlWebDataAsynTask {
         URL url = new URL(myurl);
         HttpURLConnection httpUrl = null;
         String sresult = "";
-        if (myurl.contains("https")) {
+        if (url.getProtocol().equals("https")) {
             httpUrl = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
         } else {
             httpUrl = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -267,14 +274,17 @@ public class XlWebDataAsynTask {
         httpUrl.setUseCaches(false);
         OutputStream out = httpUrl.getOutputStream();
         DataOutputStream dos = new DataOutputStream(out);
-        dos.writeBytes(mycontent);
+        dos.write(mycontent.getBytes("UTF-8"));
         dos.flush();
         dos.close();
         out.close();
 
-        InputStream in = httpUrl.getInputStream();
-        sresult = convertStreamToString(in);
-        httpUrl.disconnect();
+        try {
+            InputStream in = httpUrl.getInputStream();
+            sresult = convertStreamToString(in);
+        } finally {
+            httpUrl.disconnect();
+        }
 
         return sresult;
     }

@@ -69,6 +69,19 @@ public class StorageAssetJobTest {
 		assertTrue(GameHost.waitFor(() -> calls().size() == 1));
 		assertEquals("StorageCloudCB[0, 7, " + data.length + "]", calls().get(0));
 
+		// A plain http address that names https is fetched over http, here and by the SDK's request task,
+		// whose JSON body keeps its non-ASCII text.
+		assertEquals("Not found: /no/https.bin", new String(JXLSDKMgr.HttpsDownload(BASE + "/no/https.bin"), StandardCharsets.UTF_8));
+		String[] kReply = new String[1];
+		XlWebDataAsynTask kGet = new XlWebDataAsynTask(m_Game, false);
+		kGet.setOnLoginTaskListener(r -> kReply[0] = r);
+		kGet.execute(BASE + "/sdk/init/1001?from=https");
+		assertTrue(GameHost.waitFor(() -> kReply[0] != null));
+		assertEquals(BASE + "/log", new JSONObject(kReply[0]).getString("xlogurl"));
+		new XlWebDataAsynTask(m_Game, XlWebDataAsynTask.eMethodType.Post_Auth, false)
+				.execute(BASE + "/log", "{\"eventID\":\"web_auth\",\"remark\":\"Grüße 你好\"}", "Bearer t");
+		assertTrue(GameHost.waitFor(() -> m_Server[0].events().toString().contains("Grüße 你好")));
+
 		// Error paths: a status other than 200 gives the error body; no server gives no bytes.
 		assertEquals("Not found: /no/such.bin", new String(JXLSDKMgr.HttpsDownload(BASE + "/no/such.bin"), StandardCharsets.UTF_8));
 		assertEquals(0, JXLSDKMgr.HttpsDownload("http://127.0.0.1:1/none.bin").length);
