@@ -278,9 +278,8 @@ public final class XlHttpLog {
             return 0;
         }
 
-        // The transport is chosen by substring, so "https" anywhere in the URL selects
-        // HttpsURLConnection.
-        if (m_kUrlString.contains("https")) {
+        // The transport is chosen by the URL's scheme.
+        if (m_kUrlString.startsWith("https:")) {
             return httpS(obj);
         }
         else {
@@ -405,7 +404,7 @@ public final class XlHttpLog {
         return code;
     }
 
-    static public void OnEventLog(int nEventID, JSONObject kRemark) {
+    static public synchronized void OnEventLog(int nEventID, JSONObject kRemark) {
         if (m_kScheduledExecutorService == null) {
             return;
         }
@@ -447,7 +446,7 @@ public final class XlHttpLog {
     /**
      * This builds the same payload as the int overload, except that eventID is sent as a string.
      */
-    static public void OnEventLog(String nEventID, JSONObject kRemark) {
+    static public synchronized void OnEventLog(String nEventID, JSONObject kRemark) {
         if (m_kScheduledExecutorService == null) {
             return;
         }
