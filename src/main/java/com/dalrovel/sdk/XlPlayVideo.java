@@ -325,7 +325,10 @@ public class XlPlayVideo {
 
     void setSubtitle() {
         try {
-            FileInputStream fis = new FileInputStream(m_kSubtitleFile);
+            // A res/raw subtitle comes as an android.resource URI, which only the ContentResolver opens.
+            InputStream fis = m_kSubtitleFile.startsWith("android.resource:")
+                    ? m_MainAC.getContentResolver().openInputStream(Uri.parse(m_kSubtitleFile))
+                    : new FileInputStream(m_kSubtitleFile);
             MediaFormat mf = MediaFormat.createSubtitleFormat(MediaPlayer.MEDIA_MIMETYPE_TEXT_VTT, Locale.getDefault().getLanguage());
             mf.setInteger(MediaFormat.KEY_IS_FORCED_SUBTITLE, 1);
             m_VideoView.addSubtitleSource(fis, mf);
@@ -498,6 +501,7 @@ public class XlPlayVideo {
             m_ScaleView = new ImageView(m_MainAC);
             InputStream inputStream = m_MainAC.getAssets().open("runingcat_png/sprite_1.png");
             Drawable drawable = Drawable.createFromStream(inputStream, null);
+            inputStream.close();
             m_ScaleView.setBackground(drawable);
             m_ScaleView.setScaleType(ImageView.ScaleType.FIT_XY);
             int nHeight = (int) (ANIM_UI_HEIGHT * XlUtil.getDensity(m_MainAC));
@@ -520,6 +524,7 @@ public class XlPlayVideo {
             m_RotateView = new ImageView(m_MainAC);
             InputStream inputStream = m_MainAC.getAssets().open("runingcat_png/sprite_1.png");
             Drawable drawable = Drawable.createFromStream(inputStream, null);
+            inputStream.close();
             m_RotateView.setBackground(drawable);
             m_RotateView.setScaleType(ImageView.ScaleType.FIT_XY);
             int nHeight = (int) (ANIM_UI_HEIGHT * XlUtil.getDensity(m_MainAC));
@@ -542,6 +547,7 @@ public class XlPlayVideo {
             m_TraslateView = new ImageView(m_MainAC);
             InputStream inputStream = m_MainAC.getAssets().open("runingcat_png/sprite_1.png");
             Drawable drawable = Drawable.createFromStream(inputStream, null);
+            inputStream.close();
             m_TraslateView.setBackground(drawable);
             m_TraslateView.setScaleType(ImageView.ScaleType.FIT_XY);
             int nHeight = (int) (ANIM_UI_HEIGHT * XlUtil.getDensity(m_MainAC));

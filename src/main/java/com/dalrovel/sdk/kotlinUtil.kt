@@ -143,8 +143,7 @@ class kotlinUtil {
                 var file = File(folder.absolutePath, _kFileName)
                 // An existing file with the same name is overwritten.
                 var fos = FileOutputStream(file)
-                fos.write(_kContent.toByteArray())
-                fos.close()
+                fos.use { it.write(_kContent.toByteArray()) }
 
                 // A non-empty return value is the only sign of success. Callers get an empty
                 // string on any failure.
