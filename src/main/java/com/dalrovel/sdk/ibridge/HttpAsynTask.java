@@ -17,6 +17,7 @@ import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -105,7 +106,8 @@ class HttpAsynTask {
      */
     public void execute(String... _urls) {
         onPreExecute();
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 final String result = doInBackground(_urls);
@@ -117,7 +119,8 @@ class HttpAsynTask {
                 });
             }
         });
-
+        // The worker thread ends once the request is done.
+        executor.shutdown();
     }
 
     private String RunHttpMehod(String... strings) throws IOException {
@@ -145,7 +148,7 @@ class HttpAsynTask {
         URL _url = new URL(url);
         HttpURLConnection conn = null;
 
-        if (url.contains("https"))
+        if (_url.getProtocol().equals("https"))
             conn = (HttpsURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(_url.openConnection());
         else
             conn = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(_url.openConnection());
@@ -165,10 +168,11 @@ class HttpAsynTask {
         conn.setDoInput(true);
 
         conn.connect();
-        String result = convertStreamToString(conn.getInputStream());
-        conn.disconnect();
-
-        return result;
+        try {
+            return convertStreamToString(conn.getInputStream());
+        } finally {
+            conn.disconnect();
+        }
     }
 
     private String POST(String url, String content) throws IOException {
@@ -180,7 +184,7 @@ class HttpAsynTask {
         URL _url = new URL(url);
         HttpURLConnection conn = null;
 
-        if (url.contains("https"))
+        if (_url.getProtocol().equals("https"))
             conn = (HttpsURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(_url.openConnection());
         else
             conn = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(_url.openConnection());
@@ -195,17 +199,17 @@ class HttpAsynTask {
 
         OutputStream os = conn.getOutputStream();
         DataOutputStream wr = new DataOutputStream(os);
-        // writeBytes keeps only the low 8 bits of each char, so the body arrives intact only when
-        // content is ASCII.
-        wr.writeBytes(content);
+        // The body is sent as UTF-8.
+        wr.write(content.getBytes("UTF-8"));
         wr.flush();
         wr.close();
         os.close();
 
-        String result = convertStreamToString(conn.getInputStream());
-        conn.disconnect();
-
-        return result;
+        try {
+            return convertStreamToString(conn.getInputStream());
+        } finally {
+            conn.disconnect();
+        }
     }
 
     private String POST_Auth(String url, String content, String AccessToken) throws IOException {
@@ -217,7 +221,7 @@ class HttpAsynTask {
         URL _url = new URL(url);
         HttpURLConnection conn = null;
 
-        if (url.contains("https"))
+        if (_url.getProtocol().equals("https"))
             conn = (HttpsURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(_url.openConnection());
         else
             conn = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(_url.openConnection());
@@ -233,15 +237,16 @@ class HttpAsynTask {
 
         OutputStream os = conn.getOutputStream();
         DataOutputStream wr = new DataOutputStream(os);
-        wr.writeBytes(content);
+        wr.write(content.getBytes("UTF-8"));
         wr.flush();
         wr.close();
         os.close();
 
-        String result = convertStreamToString(conn.getInputStream());
-        conn.disconnect();
-
-        return result;
+        try {
+            return convertStreamToString(conn.getInputStream());
+        } finally {
+            conn.disconnect();
+        }
     }
 
 
