@@ -130,6 +130,8 @@ class XSollaHttpAsynTask {
                 });
             }
         });
+        // The worker thread ends once the request is done.
+        executor.shutdown();
     }
 
     private String RunHttpMehod(String... strings) throws IOException {
@@ -153,7 +155,7 @@ class XSollaHttpAsynTask {
         HttpURLConnection httpConn = null;
         // The scheme check only picks the cast. Both branches wrap the connection for Firebase
         // Performance monitoring.
-        if (_url.contains("https")) {
+        if (url.getProtocol().equals("https")) {
             httpConn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
         } else {
             httpConn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -173,12 +175,13 @@ class XSollaHttpAsynTask {
         httpConn.connect();
 
         // 讀取我們的資料，大多只會給文字資料，所以只考慮文字的情形
-        InputStream in = httpConn.getInputStream();
+        try {
+            InputStream in = httpConn.getInputStream();
 
-        String retValue = convertStreamToString(in);
-        httpConn.disconnect();
-
-        return retValue;
+            return convertStreamToString(in);
+        } finally {
+            httpConn.disconnect();
+        }
     }
 
     private String POST(String _url, String _postData) throws IOException {
@@ -187,7 +190,7 @@ class XSollaHttpAsynTask {
             return "";
         URL url = new URL(_url);
         HttpURLConnection httpConn = null;
-        if (_url.contains("https")) {
+        if (url.getProtocol().equals("https")) {
             httpConn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
         } else {
             httpConn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -213,7 +216,7 @@ class XSollaHttpAsynTask {
         OutputStream os = httpConn.getOutputStream();
         DataOutputStream dos = new DataOutputStream(os);
         // 將要上傳的內容寫入流中
-        dos.writeBytes(_postData);
+        dos.write(_postData.getBytes("UTF-8"));
         dos.flush();
         dos.close();
         os.close();
@@ -241,7 +244,7 @@ class XSollaHttpAsynTask {
             return "";
         URL url = new URL(_url);
         HttpURLConnection httpConn = null;
-        if (_url.contains("https")) {
+        if (url.getProtocol().equals("https")) {
             httpConn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
         } else {
             httpConn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -260,7 +263,7 @@ class XSollaHttpAsynTask {
         OutputStream os = httpConn.getOutputStream();
         DataOutputStream dos = new DataOutputStream(os);
         // 將要上傳的內容寫入流中
-        dos.writeBytes(_postData);
+        dos.write(_postData.getBytes("UTF-8"));
         dos.flush();
         dos.close();
         os.close();
