@@ -240,16 +240,18 @@ public class XSollaSDK {
                 Log.i(TAG, "Result length: " + (result == null ? 0 : result.length()));
                 if(result == null || result.length() == 0) {
                     Log.i(TAG, String.format("createPaymentUIToken Result is null"));
+                    OnCallback(XSOLLA_EVENT_PAYMENT_FAIL, "createPaymentUIToken Result is null");
                     return;
                 }
                 try {
-                    // A reply that is not JSON, or that has no "token" field, throws here. The
-                    // exception is only printed, so no event reaches the callback.
+                    // A reply that is not JSON, or that has no "token" field, throws here and
+                    // reaches the callback as PAYMENT_FAIL with the exception as text.
                     JSONObject obj = new JSONObject(result);
                     String tokenStr = obj.getString("token");
                     Payment(sandbox, tokenStr);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    OnCallback(XSOLLA_EVENT_PAYMENT_FAIL, e.toString());
                 }
             }
         });
