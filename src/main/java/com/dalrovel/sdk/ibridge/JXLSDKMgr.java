@@ -363,7 +363,7 @@ public class JXLSDKMgr {
         try {
             System.loadLibrary("xlsdk");
         }
-        catch(Exception e) {
+        catch(Exception | UnsatisfiedLinkError e) {
             Log.i(TAG, e.getLocalizedMessage());
         }
     }
@@ -1093,6 +1093,7 @@ public class JXLSDKMgr {
 
         if(m_JXLSDKMgr != null) {
             m_JXLSDKMgr.onUnregisterNetworkReceiver();
+            m_JXLSDKMgr.registerBatteryReceiver(false);
         }
 
         AdMob.onDestroy();
