@@ -89,6 +89,7 @@ public class AudienceNetworkSDK {
 	}
 	
 	private static InterstitialAd m_InterstitialAd = null;
+	private static InterstitialAd.LoadAdConfig m_InterLoadConfig = null;
 	private static String m_kPreInterADUnitID = "";
 	private static boolean m_bInterstitialShow;
 	public static void showInterstitialAd(String unitID) {
@@ -111,7 +112,7 @@ public class AudienceNetworkSDK {
 					// The flag is cleared before the reload below, so the ad preloaded after
 					// dismissal waits for the next showInterstitialAd call.
 					m_bInterstitialShow = false;
-					m_InterstitialAd.loadAd();
+					m_InterstitialAd.loadAd(m_InterLoadConfig);
 					onNotifyEvent(FBAD_EVENT_INTER_STATE, "close");
 				}
 				
@@ -149,7 +150,7 @@ public class AudienceNetworkSDK {
 			};
 			m_InterstitialAd = new InterstitialAd(m_MainAC, unitID);
 			m_kPreInterADUnitID = unitID;
-			m_InterstitialAd
+			m_InterLoadConfig = m_InterstitialAd
 					.buildLoadAdConfig()
 					.withAdListener(interstitialAdListener)
 					.build();
@@ -163,11 +164,12 @@ public class AudienceNetworkSDK {
 		} else {
 			m_bInterstitialShow = true;
 			XlUtil.ShowLoadingProgress(m_MainAC, "loading");
-			m_InterstitialAd.loadAd();
+			m_InterstitialAd.loadAd(m_InterLoadConfig);
 		}
 	}
 	
 	private static RewardedVideoAd m_RewardedAd;
+	private static RewardedVideoAd.LoadAdConfig m_RewardLoadConfig;
 	private static boolean m_bRewardedAdShow;
 	private static String m_kPreRewardADUnitID = "";
 	public static void showRewardedAd(String adUnitID) {
@@ -190,7 +192,7 @@ public class AudienceNetworkSDK {
 					// This clears the show flag before preloading the next video, so the preload
 					// is not shown automatically.
 					m_bRewardedAdShow = false;
-					m_RewardedAd.loadAd();
+					m_RewardedAd.loadAd(m_RewardLoadConfig);
 					onNotifyEvent(FBAD_EVENT_REWARD_STATE, "close");
 				}
 				
@@ -227,7 +229,7 @@ public class AudienceNetworkSDK {
 			};
 			m_RewardedAd = new RewardedVideoAd(m_MainAC, adUnitID);
 			m_kPreRewardADUnitID = adUnitID;
-			m_RewardedAd.buildLoadAdConfig()
+			m_RewardLoadConfig = m_RewardedAd.buildLoadAdConfig()
 					.withAdListener(rewardedVideoAdListener).build();
 		}
 		if (m_RewardedAd != null && m_RewardedAd.isAdLoaded()
@@ -236,7 +238,7 @@ public class AudienceNetworkSDK {
 		} else {
 			m_bRewardedAdShow = true;
 			XlUtil.ShowLoadingProgress(m_MainAC, "loading");
-			m_RewardedAd.loadAd();
+			m_RewardedAd.loadAd(m_RewardLoadConfig);
 		}
 	}
 	
@@ -272,9 +274,8 @@ public class AudienceNetworkSDK {
 				}
 			};
 			m_BannerAd = new AdView(m_MainAC, unitID, AdSize.BANNER_HEIGHT_50);
-			m_BannerAd.buildLoadAdConfig()
-					.withAdListener(listener).build();
-			m_BannerAd.loadAd();
+			m_BannerAd.loadAd(m_BannerAd.buildLoadAdConfig()
+					.withAdListener(listener).build());
 		}
 		// An empty unit ID is the hide request: the banner is detached, destroyed and cleared, so
 		// the next non-empty call builds a fresh one.
@@ -359,6 +360,9 @@ public class AudienceNetworkSDK {
 	private static void inflateAd(NativeAd nativeAd) {
 		// This drops any earlier view registration before the new views are registered below.
 		nativeAd.unregisterView();
+		if (null != m_nativeAdLayout && null != m_RootView) {
+			m_RootView.removeView(m_nativeAdLayout);
+		}
 		m_nativeAdLayout = new NativeAdLayout(m_MainAC);
 		LayoutInflater inflater = LayoutInflater.from(m_MainAC);
 		// Layout and view IDs are looked up by name at runtime. The x_fannativead layout must
@@ -419,7 +423,8 @@ public class AudienceNetworkSDK {
 		clickableViews.add(nativeAdCallToAction);
 		// Add the nativeAdLayout to content view
 		m_RootView = (ViewGroup) m_MainAC.findViewById(android.R.id.content);
-		// A new NativeAdLayout is added to the content root on every inflate.
+		// A new NativeAdLayout is added to the content root on every inflate; the earlier one was
+		// removed above.
 		m_RootView.addView(m_nativeAdLayout);
 		m_closebtn = (ImageButton) adView
 				.findViewById(XlUtil.GetResourseIdByName(m_MainAC,

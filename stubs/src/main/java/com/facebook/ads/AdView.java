@@ -1,6 +1,6 @@
 // Stand-in for Facebook Audience Network's AdView (a banner; a real, empty View): never loads.
-// withAdListener(...) of its load config registers the listener on the ad, and loadAd() reports
-// onError to it, posted to the main Looper.
+// The listener given to withAdListener(...) of its load config is registered on the ad by loadAd(config);
+// loadAd() reports onError to the registered listener (none before a loadAd(config)), posted to the main Looper.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -10,17 +10,24 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout implements Ad {
 	public class LoadConfigBuilder {
+		private AdListener m_ConfigListener = null;
+
 		public LoadConfigBuilder withAdListener(AdListener listener) {
-			m_Listener = listener;
+			m_ConfigListener = listener;
 			return this;
 		}
 
 		public LoadAdConfig build() {
-			return new LoadAdConfig();
+			return new LoadAdConfig(m_ConfigListener);
 		}
 	}
 
 	public class LoadAdConfig {
+		private final AdListener m_ConfigListener;
+
+		LoadAdConfig(AdListener listener) {
+			m_ConfigListener = listener;
+		}
 	}
 
 	private AdListener m_Listener = null;
@@ -31,6 +38,11 @@ public class AdView extends FrameLayout implements Ad {
 
 	public LoadConfigBuilder buildLoadAdConfig() {
 		return new LoadConfigBuilder();
+	}
+
+	public void loadAd(LoadAdConfig config) {
+		m_Listener = config.m_ConfigListener;
+		loadAd();
 	}
 
 	public void loadAd() {

@@ -1,5 +1,6 @@
-// Stand-in for Facebook Audience Network's InterstitialAd: never loads. withAdListener(...) of its load
-// config registers the listener on the ad, and loadAd() reports onError to it, posted to the main Looper.
+// Stand-in for Facebook Audience Network's InterstitialAd: never loads. The listener given to withAdListener(...)
+// of its load config is registered on the ad by loadAd(config); loadAd() reports onError to the registered
+// listener (none before a loadAd(config)), posted to the main Looper.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -8,17 +9,24 @@ import android.os.Looper;
 
 public class InterstitialAd implements Ad {
 	public class LoadConfigBuilder {
+		private InterstitialAdListener m_ConfigListener = null;
+
 		public LoadConfigBuilder withAdListener(InterstitialAdListener listener) {
-			m_Listener = listener;
+			m_ConfigListener = listener;
 			return this;
 		}
 
 		public LoadAdConfig build() {
-			return new LoadAdConfig();
+			return new LoadAdConfig(m_ConfigListener);
 		}
 	}
 
 	public class LoadAdConfig {
+		private final InterstitialAdListener m_ConfigListener;
+
+		LoadAdConfig(InterstitialAdListener listener) {
+			m_ConfigListener = listener;
+		}
 	}
 
 	private InterstitialAdListener m_Listener = null;
@@ -28,6 +36,11 @@ public class InterstitialAd implements Ad {
 
 	public LoadConfigBuilder buildLoadAdConfig() {
 		return new LoadConfigBuilder();
+	}
+
+	public void loadAd(LoadAdConfig config) {
+		m_Listener = config.m_ConfigListener;
+		loadAd();
 	}
 
 	public void loadAd() {

@@ -1,5 +1,6 @@
-// Stand-in for Facebook Audience Network's RewardedVideoAd: never loads. withAdListener(...) of its load
-// config registers the listener on the ad, and loadAd() reports onError to it, posted to the main Looper.
+// Stand-in for Facebook Audience Network's RewardedVideoAd: never loads. The listener given to withAdListener(...)
+// of its load config is registered on the ad by loadAd(config); loadAd() reports onError to the registered
+// listener (none before a loadAd(config)), posted to the main Looper.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -8,17 +9,24 @@ import android.os.Looper;
 
 public class RewardedVideoAd implements Ad {
 	public class LoadConfigBuilder {
+		private RewardedVideoAdListener m_ConfigListener = null;
+
 		public LoadConfigBuilder withAdListener(RewardedVideoAdListener listener) {
-			m_Listener = listener;
+			m_ConfigListener = listener;
 			return this;
 		}
 
 		public LoadAdConfig build() {
-			return new LoadAdConfig();
+			return new LoadAdConfig(m_ConfigListener);
 		}
 	}
 
 	public class LoadAdConfig {
+		private final RewardedVideoAdListener m_ConfigListener;
+
+		LoadAdConfig(RewardedVideoAdListener listener) {
+			m_ConfigListener = listener;
+		}
 	}
 
 	private RewardedVideoAdListener m_Listener = null;
@@ -28,6 +36,11 @@ public class RewardedVideoAd implements Ad {
 
 	public LoadConfigBuilder buildLoadAdConfig() {
 		return new LoadConfigBuilder();
+	}
+
+	public void loadAd(LoadAdConfig config) {
+		m_Listener = config.m_ConfigListener;
+		loadAd();
 	}
 
 	public void loadAd() {
