@@ -172,7 +172,10 @@ public class AdMob {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         Log.i(TAG, "RewardedAd onAdDismissed");
-                        m_RewardedVideoAd = null;
+                        // A preload that finished while this ad was up stays cached.
+                        if(m_RewardedVideoAd == rewardedAd)
+                            m_RewardedVideoAd = null;
+                        m_bRewardedAdShow = false;
                         // When the reward was earned, onUserEarnedReward has already logged "1"
                         // and cleared the session, so only a dismissal without a reward logs "0"
                         // here.
@@ -188,6 +191,7 @@ public class AdMob {
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         Log.i(TAG, "RewardedAd onAdFailedToShow");
                         m_RewardedVideoAd = null;
+                        m_bRewardedAdShow = false;
                         XlHttpLog.EventLog_Ads_Finish(m_kPreRewardADUnitID, getAdSessionID(), "-1");       // 失败
                         clearAdSessionID();
                         onNotifyEvent(ADMOB_EVENT_REWARD_STATE, "error");
@@ -277,7 +281,7 @@ public class AdMob {
 
         // The banner is created and loaded only once. Later calls with a non-empty unit ID do
         // nothing, even when the unit differs.
-        if (m_BannerAdView == null){
+        if (m_BannerAdView == null && !_kADUnitID.isEmpty()){
             m_BannerAdView = new AdView(m_AC);
             m_BannerAdView.setAdSize(AdSize.BANNER);
             m_BannerAdView.setAdListener(new AdListener() {
@@ -529,8 +533,10 @@ public class AdMob {
             return;
         }
         Log.i(TAG, "onDestroy");
-        if(m_BannerAdView!=null)
+        if(m_BannerAdView!=null) {
             m_BannerAdView.destroy();
+            m_BannerAdView = null;
+        }
     }
 
     /**
