@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 
 import com.dalrovel.example.GameActivity;
 import com.dalrovel.example.GameHost;
+import com.dalrovel.sdk.ibridge.HardwareInput;
 import com.dalrovel.sdk.ibridge.JXLSDKMgr;
 import com.dalrovel.stubserver.XlStubServer;
 
@@ -150,6 +151,12 @@ public class DeviceJobTest {
 				new MotionEvent.PointerCoords[] {coords}, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_JOYSTICK, 0);
 		m_Activity.dispatchGenericMotionEvent(move);
 		assertEquals("OnMotionEventCB[16777232, 0.5, -0.25, 1.0, 0.0]", GameHost.call("OnMotionEventCB"));
+
+		// A D-pad key gives its direction; a joystick move is no D-pad's.
+		KeyEvent left = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT);
+		left.setSource(InputDevice.SOURCE_DPAD);
+		assertEquals(KeyEvent.KEYCODE_DPAD_LEFT, HardwareInput.getDirectionPressed(left));
+		assertEquals(-1, HardwareInput.getDirectionPressed(move));
 
 		// No keyboard, mouse or game pad is attached; an unknown device type is never supported.
 		assertFalse(JXLSDKMgr.isHardwareDeviceSupport(0));

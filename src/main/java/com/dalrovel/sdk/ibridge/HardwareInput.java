@@ -312,7 +312,7 @@ public class HardwareInput {
     public static boolean isDpadDevice( InputEvent event )
     {
         final int kMask = InputDevice.SOURCE_DPAD;
-        return ( ( event.getSource() & ( kMask ) ) != kMask );
+        return ( ( event.getSource() & ( kMask ) ) == kMask );
     }
 
     public static class Dpad {
