@@ -68,6 +68,10 @@ public class SocialJobTest {
 		idle();
 		assertEquals("File not found.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
+		// Twitter/X has no key in the settings: a share does nothing.
+		JXLSDKMgr.TwitterShare(0, "hello", "https://example.com/game", "");
+		assertNull(game.getNextStartedActivity());
+
 		// LINE not installed: its store page opens instead.
 		JXLSDKMgr.LineShare(0, "hello world", "");
 		assertEquals("https://play.google.com/store/apps/details?id=jp.naver.line.android",

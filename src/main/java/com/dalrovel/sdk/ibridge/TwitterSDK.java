@@ -253,6 +253,8 @@ public class TwitterSDK {
      */
     public void Share(int shareType, String kText, String kLinkUrl, String filePath)
     {
+        if (m_MainAC == null)
+            return;
         switch (shareType) {
             case SHARE_PICK: {
                 if (XlUtil.check_permission(m_MainAC, Manifest.permission.READ_MEDIA_IMAGES)) {
@@ -274,6 +276,8 @@ public class TwitterSDK {
     }
 
     public void ShareLink(String kText, String kLinkUrl) {
+        if (m_MainAC == null)
+            return;
         TwitterSession twitterSession = (TwitterSession) m_TwitterCore.getSessionManager().getActiveSession();
 
         ComposerActivity.Builder builder = new ComposerActivity.Builder(m_MainAC)
@@ -285,6 +289,8 @@ public class TwitterSDK {
     }
 
     public void ImgShare(String kText, String kLinkUrl, String filePath) {
+        if (m_MainAC == null)
+            return;
         TwitterSession twitterSession = (TwitterSession) m_TwitterCore.getSessionManager().getActiveSession();
 
         ComposerActivity.Builder builder = new ComposerActivity.Builder(m_MainAC)
