@@ -60,6 +60,7 @@ class TwitterAPIUtil {
          */
         fun finish(){
             m_RootView.removeView(m_WebView)
+            m_WebView?.destroy()
             m_WebView = null
             m_IEventCallback = null
             m_kUrlCallBack = ""
@@ -83,8 +84,7 @@ class TwitterAPIUtil {
 
                 val kUrl = url.getUrl().toString()
                 // Only URLs that start with the callback prefix are consumed. Any other navigation
-                // still loads in the WebView, but reports onAuthCancel each time and leaves the
-                // session open.
+                // (the login site's own pages) loads in the WebView and leaves the session open.
                 if(kUrl.startsWith(m_kUrlCallBack)){
                     val kNewUrl = URLDecoder.decode(url.getUrl().toString(), "UTF-8")
                     if(kNewUrl.contains("code=")){
@@ -106,12 +106,14 @@ class TwitterAPIUtil {
                             m_IEventCallback?.onAuthCancel("Auth States don't match!")
                         }
                         finish()
+                    }else{
+                        // A callback URL without "code=" (authorization denied or failed) is
+                        // blocked from loading, reported as a cancel and ends the session.
+                        m_IEventCallback?.onAuthCancel("Auth callback url error: " + m_kUrlCallBack)
+                        finish()
                     }
-                    // A callback URL without "code=" is blocked from loading and the session stays
-                    // open.
                     return true
                 }else{
-                    m_IEventCallback?.onAuthCancel("Auth callback url error: " + m_kUrlCallBack)
                     return false
                 }
             }
