@@ -94,11 +94,14 @@ class Tweedle {
                     // token values are kept out of the log
                     Log.i(TAG, "access_token and refresh_token updated")
 
-                    // Mode 0 reports the login and mode 1 retries the saved tweet. Both use
-                    // whatever tokens are stored, including earlier ones when the exchange did not
-                    // succeed.
+                    // Mode 0 reports the login, or its failure when the exchange did not succeed.
+                    // Mode 1 retries the saved tweet with whatever tokens are stored, including
+                    // earlier ones when the exchange did not succeed.
                     if (_mode == 0) {
-                        TwitterSDK.getInstance(m_Activity).notifyOnEventListener("TwitterLoginSuccess", m_kAccess_token, m_kRefresh_token)
+                        if (response is Response.Success)
+                            TwitterSDK.getInstance(m_Activity).notifyOnEventListener("TwitterLoginSuccess", m_kAccess_token, m_kRefresh_token)
+                        else
+                            TwitterSDK.getInstance(m_Activity).notifyOnEventListener(TwitterSDK.EVENT_TWITTER_LOGIN_FAIL)
                     } else if (_mode == 1) {
                         createTweet(m_Activity, m_kText, m_kLink, m_kImgPath)
                     }
