@@ -8,6 +8,7 @@ import android.app.Activity;
 
 import com.dalrovel.example.GameActivity;
 import com.dalrovel.example.GameHost;
+import com.dalrovel.sdk.ibridge.Firebase;
 import com.dalrovel.sdk.ibridge.JXLSDKMgr;
 import com.dalrovel.stubserver.XlStubServer;
 
@@ -58,6 +59,8 @@ public class StorageAssetJobTest {
 		JXLSDKMgr.Storage_DownloadData("save/slot1.dat");
 		JXLSDKMgr.Storage_Delete("save/slot1.dat");
 		assertEquals(Arrays.asList("StorageCloudCB[1, 0, 0]", "StorageCloudCB[2, 0, 0]", "StorageCloudCB[3, 0, 0]"), calls());
+		// Nobody is signed in to Firebase either: linking an e-mail account to it does nothing.
+		Firebase.LinkAnonymousWithEmail("player@example.com", "secret1");
 	}
 
 	/** HttpsDownload gives the server's bytes at once; Storage_DownloadUrl gives them to StorageCloudCB(0, fileid). */

@@ -238,7 +238,7 @@ public class Firebase {
                                             }
                                         }else
                                         {
-                                            Log.i("TAG", "FirebaseRemoteConfig activate error:"+task.getResult());
+                                            Log.i("TAG", "FirebaseRemoteConfig activate error:"+task.getException());
                                         }
                                     }
                                 });
@@ -944,6 +944,10 @@ public class Firebase {
     static public void LinkAnonymousWithEmail(String sID, String sPW)
     {
         if( m_AC == null ) {
+            return;
+        }
+
+        if( m_Auth.getCurrentUser() == null ) {
             return;
         }
 
