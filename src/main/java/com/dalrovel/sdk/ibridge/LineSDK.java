@@ -90,7 +90,7 @@ public class LineSDK {
 
 		// LINE SDKの初期化.
 		try {
-			// If the builder throws, m_LineApiClient stays null, and Logout relies on it.
+			// If the builder throws, m_LineApiClient stays null, and Logout then does nothing.
 			m_LineApiClient = (new LineApiClientBuilder(m_MainAC, m_ChannelID)).build();
 		} catch (IllegalArgumentException e) {
 			Log.e(TAG, e.getLocalizedMessage());
@@ -119,7 +119,8 @@ public class LineSDK {
 
 			@Override
 			public void run() {
-				m_LineApiClient.logout();
+				if (m_LineApiClient != null)
+					m_LineApiClient.logout();
 			}
 		}).start();
 	}
