@@ -34,8 +34,8 @@ public class GooglePlusHandler {
 
     static final String TAG = "GooglePlusHandler";
     /**
-     * One shared instance. The Activity passed to the first getInstance call is kept, and the
-     * argument of any later call is ignored.
+     * One shared instance for the Activity passed to getInstance. A call with another Activity
+     * replaces it with a new instance for that Activity.
      */
     static GooglePlusHandler m_Inst = null;
     private Activity mThisAc  ;
@@ -82,7 +82,7 @@ public class GooglePlusHandler {
      * created.
      */
     public static GooglePlusHandler getInstance(Activity Ac) {
-        if (m_Inst == null)
+        if (m_Inst == null || m_Inst.mThisAc != Ac)
             m_Inst = new GooglePlusHandler(Ac);
 
         return m_Inst;
@@ -132,12 +132,16 @@ public class GooglePlusHandler {
 
     public void googleSignInApi() {
         Log.d(TAG, "GoogleSignInApi");
+        if (m_GoogleSignInClient == null)
+            return;
         Intent signInIntent = m_GoogleSignInClient.getSignInIntent();
         mThisAc.startActivityForResult(signInIntent, REQUEST_CODE_SIGN_IN);
     }
 
     public void googleSignOut() {
         Log.d(TAG, "GoogleSignOut");
+        if (m_GoogleSignInClient == null)
+            return;
         m_GoogleSignInClient.signOut().addOnCompleteListener(mThisAc, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
@@ -235,7 +239,7 @@ public class GooglePlusHandler {
 
     public void OneTapLogin() {
 
-        if (mThisAc ==  null)
+        if (mThisAc ==  null || m_OneTapClient == null)
             return;
 
         // The success callback only launches the One Tap UI, and the chosen credential arrives
@@ -264,6 +268,8 @@ public class GooglePlusHandler {
     }
 
     public void OneTapLogout() {
+        if (m_OneTapClient == null)
+            return;
         m_OneTapClient.signOut();
     }
 
