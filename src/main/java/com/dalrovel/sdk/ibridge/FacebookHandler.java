@@ -46,6 +46,7 @@ import com.dalrovel.sdk.XlUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -458,11 +459,14 @@ public class FacebookHandler {
 				// BitmapFactory returns null for data it cannot decode. Only a missing file
 				// reaches the error path.
 				bitmap = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 			} catch (FileNotFoundException e1) {
 				Log.i(TAG,"ImgShare file not found. path:" + data);
 				ShowShareDialogErr(FB_SHARE_ERR_NOTFOUND);
 				e1.printStackTrace();
 				return;
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 
 			SharePhoto photo = new SharePhoto.Builder()
