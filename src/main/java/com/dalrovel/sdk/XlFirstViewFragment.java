@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -137,7 +138,7 @@ public class XlFirstViewFragment extends Fragment {
 		}catch(Exception e){
 			// Any failure while building the view removes the first view, the same way as the
 			// null-activity case.
-			Log.i(TAG, e.getLocalizedMessage());
+			Log.i(TAG, String.valueOf(e.getLocalizedMessage()));
 			XlFirstViewAPI.RemoveFirstView(getArguments().getString("group"), getArguments().getInt("reopen"));
 			return null;
 		}
@@ -511,9 +512,10 @@ public class XlFirstViewFragment extends Fragment {
 	        public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.i(TAG, "shouldOverrideUrlLoading: " + url );
 
-				// Any URL containing "http" anywhere is loaded in this same WebView. Every other
-				// URL is dropped, because true is returned either way.
-				if(url.contains("http") || url.contains("https")){
+				// An http or https URL is loaded in this same WebView. Every other URL is
+				// dropped, because true is returned either way.
+				String scheme = Uri.parse(url).getScheme();
+				if("http".equals(scheme) || "https".equals(scheme)){
 					view.loadUrl(url);
 				}
 
@@ -526,7 +528,8 @@ public class XlFirstViewFragment extends Fragment {
 
 				Log.i(TAG, "shouldOverrideUrlLoading: " + url );
 
-				if(url.contains("http") || url.contains("https")){
+				String scheme = req.getUrl().getScheme();
+				if("http".equals(scheme) || "https".equals(scheme)){
 					view.loadUrl(url);
 				}
 				return true;

@@ -184,6 +184,12 @@ public class XlWebViewFragment extends  Fragment{
         if(m_XlWebViewImp != null) {
             m_XlWebViewImp.onDestroy();
         }
+        // Closed without finish (e.g. BACK popped it): the static state is reset as finish does.
+        if(m_XlWebViewFragment == this) {
+            m_eUIType = XlWebViewImp.EUITYPE.NONE;
+            m_bTransparent = false;
+            m_XlWebViewFragment = null;
+        }
     }
 
     @Override

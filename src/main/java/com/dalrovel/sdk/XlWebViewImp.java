@@ -2,6 +2,7 @@ package com.dalrovel.sdk;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -52,6 +53,8 @@ public class XlWebViewImp {
 	final int BUTTON_CLICK_OUTSIDE_RANGE = 10;
 	
 	boolean m_bTransparent = false;
+	// the page first loaded; only pages of its scheme, host and port may use the xlgame bridge
+	Uri m_StartUri;
 
 	public void onStop() {
 		Log.i(TAG, "onStop");
@@ -188,8 +191,9 @@ public class XlWebViewImp {
 						view.setAlpha(1f);
 						if (nIsMove < BUTTON_CLICK_OUTSIDE_RANGE){
 							if(m_eUIType == EUITYPE.RECAPTCHA) {
+								if (XlAccountAPI.m_Inst != null)
+									XlAccountAPI.m_Inst.notifyOnEventListener("recaptcha", "close");
 								finish();
-								XlAccountAPI.m_Inst.notifyOnEventListener("recaptcha", "close");
 							}
 							else
 								finish();
@@ -219,6 +223,7 @@ public class XlWebViewImp {
 		}
 
 		Log.i(TAG, strurl);
+		m_StartUri = Uri.parse(strurl);
 		m_WebView.loadUrl(strurl);
 		Log.d(TAG, "create done");
 	}
@@ -266,12 +271,21 @@ public class XlWebViewImp {
 		}
 	}
 
+	/** True while the view shows a page of the first loaded page's scheme, host and port. */
+	boolean isStartPage() {
+		Uri now = Uri.parse(String.valueOf(m_WebView.getUrl()));
+		return m_StartUri != null && TextUtils.equals(m_StartUri.getScheme(), now.getScheme())
+				&& TextUtils.equals(m_StartUri.getHost(), now.getHost()) && m_StartUri.getPort() == now.getPort();
+	}
+
 	final class xgameJavaScriptInterface {
 		@JavascriptInterface
 		public void getOrderData(final String _kReceipt) {
 			myHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (!isStartPage())
+						return;
 					Log.i(TAG,"getOrderData: " + _kReceipt);
 					XlWebPayData.getInst().getReceiptData(_kReceipt);
 
@@ -289,6 +303,8 @@ public class XlWebViewImp {
 			myHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (!isStartPage())
+						return;
 					Log.i(TAG,"getOrderError: " + _kJsonData);
 
 					if (XlAccountAPI.m_Inst != null){
@@ -305,6 +321,8 @@ public class XlWebViewImp {
 			myHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (!isStartPage())
+						return;
 					Log.i(TAG,"getSocialLoginData :" + _json);
 					try{
 						JSONObject jsonObj = new JSONObject(_json);
@@ -342,6 +360,8 @@ public class XlWebViewImp {
 			myHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (!isStartPage())
+						return;
 					Log.i(TAG,"getWalletLoginData :" + _json);
 					m_WebView.loadData("<html><body><h1>Please close this page !</h1></body></html>", "text/html", "UTF-8");
 					if (XlAccountAPI.m_Inst != null) {
@@ -356,6 +376,8 @@ public class XlWebViewImp {
 			myHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (!isStartPage())
+						return;
 					m_WebView.loadData("<html><body><h1>Please close this page !</h1></body></html>", "text/html", "UTF-8");
 					Log.i(TAG,"getWalletTransferData :" + _json);
 					if (XlAccountAPI.m_Inst != null) {
@@ -370,6 +392,8 @@ public class XlWebViewImp {
 			myHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (!isStartPage())
+						return;
 					Log.i(TAG,"getRecaptchaData :" + _json);
 
 					if (XlAccountAPI.m_Inst != null){
@@ -395,7 +419,8 @@ public class XlWebViewImp {
 
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.i(TAG, "shouldOverrideUrlLoading: " + url);
-			if (url.contains("jsapi")) {
+			String scheme = Uri.parse(url).getScheme();
+			if ("jsapi".equals(scheme)) {
 				int index = url.indexOf(":");
 				if (index != -1) {
 					// command follows the "://" after the scheme
@@ -428,7 +453,11 @@ public class XlWebViewImp {
 			} else if(url.startsWith("wc:")){
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(url));
-				m_MainAC.startActivity(i);
+				try {
+					m_MainAC.startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			} else if (url.startsWith(m_MainAC.getPackageName())){
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(url));
@@ -451,7 +480,7 @@ public class XlWebViewImp {
 					}
 					finish();
 				}
-			} else if (url.contains("http") || url.contains("https")) {
+			} else if ("http".equals(scheme) || "https".equals(scheme)) {
 				view.loadUrl(url);
 			}
 			return true;
@@ -562,27 +591,28 @@ public class XlWebViewImp {
 		return kAccum;
 	}
 
+	// Runs functionName(parameters) in the page; a name that is not a (dotted) identifier is not
+	// called, and string parameters (URL-decoded) are pasted as quoted JS string literals.
 	private void callWebPageFunction(WebView view, String functionName, Object... parameters){
+		if (!functionName.matches("[A-Za-z_$][\\w$.]*"))
+			return;
 		StringBuilder sb = new StringBuilder();
 		String common = "";
-		sb.append("javascript:try{");
+		sb.append("try{");
 		sb.append(functionName);
 		sb.append("(");
 		for (Object parameter : parameters) {
 			sb.append(common);
 			if (parameter instanceof String){
-				sb.append("'");
+				parameter = JSONObject.quote(Uri.decode((String) parameter));
 			}
 			sb.append(parameter);
-			if (parameter instanceof String){
-				sb.append("'");
-			}
 			common = ",";
 		}
 		sb.append(")}catch(error){console.error(error.message);}");
 		String command = sb.toString();
 		Log.i(TAG, "callWebPageFunction: " + command);
-		view.loadUrl(command);
+		view.evaluateJavascript(command, null);
 	}
 
 	void cleanCookies() {

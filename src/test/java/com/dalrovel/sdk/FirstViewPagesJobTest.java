@@ -35,6 +35,9 @@ public class FirstViewPagesJobTest {
 
 		JXLSDKMgr.FirstView();
 		assertEquals(1, shownPage());
+		WebView web = m_Activity.findViewById(R.id.xl_fv_webview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/http_help.html");
+		assertEquals("a local file is not loaded", 1, shownPage());
 		click(R.id.xl_fv_closebtn);
 		assertEquals(2, shownPage());
 		click(R.id.xl_fv_closebtn2);

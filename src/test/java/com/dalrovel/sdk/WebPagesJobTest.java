@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.dalrovel.example.GameActivity;
 import com.dalrovel.example.GameHost;
@@ -36,6 +37,7 @@ public class WebPagesJobTest {
 		m_Game = GameHost.start(m_Server);
 		assertTrue(GameHost.waitFor(() -> m_Server[0].methods().contains("init")));
 		webPagesShowTheirUrls();
+		pageLinks();
 		browserGetsTheUrl();
 		depositOpensItsSignedPage();
 		walletAnswersComeByDeepLink();
@@ -76,6 +78,32 @@ public class WebPagesJobTest {
 
 		JXLSDKMgr.OnShowPayRuleView();
 		assertTrue(shownUrlThenClose().contains("&target=payrule"));
+	}
+
+	/**
+	 * Links the page follows: a local file is not loaded; jsapi://abc calls the page's function with its text as a
+	 * quoted string; a wallet link with no wallet app installed is dropped. BACK (popping the page's fragment) closes
+	 * the page, which opens again.
+	 */
+	private void pageLinks() {
+		GameActivity activity = game();
+		JXLSDKMgr.OpenWebView("http://127.0.0.1:18080/news.html");
+		assertTrue(GameHost.waitFor(() -> activity.findViewById(R.id.x_WebView) != null));
+		WebView view = activity.findViewById(R.id.x_WebView);
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		client.shouldOverrideUrlLoading(view, "file:///android_asset/http_help.html");
+		assertEquals("http://127.0.0.1:18080/news.html", shadowOf(view).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(view, "jsapi://abc/showName/O'Brien");
+		assertEquals("try{showName(\"O'Brien\\/\")}catch(error){console.error(error.message);}",
+				shadowOf(view).getLastEvaluatedJavascript());
+		shadowOf(activity.getApplication()).checkActivities(true);
+		client.shouldOverrideUrlLoading(view, "wc:8a5e@1?bridge=https%3A%2F%2Fbridge.example&key=41");
+		shadowOf(activity.getApplication()).checkActivities(false);
+
+		activity.getFragmentManager().popBackStack();	// what the platform's BACK does with the page's fragment
+		assertTrue(GameHost.waitFor(() -> activity.findViewById(R.id.x_WebView) == null));
+		JXLSDKMgr.OpenWebView("http://127.0.0.1:18080/news.html");
+		assertEquals("http://127.0.0.1:18080/news.html", shownUrlThenClose());
 	}
 
 	private void browserGetsTheUrl() {
@@ -121,6 +149,16 @@ public class WebPagesJobTest {
 	private void recaptchaAnswerComesFromThePage() {
 		GameActivity activity = game();
 		int from = GameActivity.m_Calls.size();
+		// An outside site the page links to (loaded in the same view) gets no answer to the game.
+		JXLSDKMgr.Recaptcha(2);
+		assertTrue(GameHost.waitFor(() -> activity.findViewById(R.id.x_WebView) != null));
+		WebView outside = activity.findViewById(R.id.x_WebView);
+		shadowOf(outside).getWebViewClient().shouldOverrideUrlLoading(outside, "https://www.example.com/help");
+		((XlWebViewImp.xgameJavaScriptInterface) shadowOf(outside).getJavascriptInterface("xlgame"))
+				.getRecaptchaData("{\"token\":\"t0\"}");
+		shownUrlThenClose();
+		assertEquals(null, GameHost.call(from, "OtherEventsCB[XLSDK_RECAPTCHA"));
+
 		JXLSDKMgr.Recaptcha(2);
 		assertTrue(GameHost.waitFor(() -> activity.findViewById(R.id.x_WebView) != null));
 		WebView view = activity.findViewById(R.id.x_WebView);
