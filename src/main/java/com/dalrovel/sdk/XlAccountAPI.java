@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.ViewGroup;
 
@@ -987,8 +988,6 @@ public class XlAccountAPI {
                         resultJson = new JSONObject(result);
                         kStatus = resultJson.getString("status");
                         if (kStatus.equals("1")) {
-                            nRet = LOGIN_SUCCEEDED;
-
                             String kData = resultJson.getString("data");
                             JSONObject jsonData = new JSONObject(kData);
 
@@ -999,6 +998,8 @@ public class XlAccountAPI {
                             SetDefaultServer(jsonData.getString("default_server"));
                             SetRetvarJSON(jsonData.getString("retvar"));
                             setIAPStoreList(jsonData.getJSONArray("iap_list"));
+                            // succeeded only once the whole reply was read
+                            nRet = LOGIN_SUCCEEDED;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1249,13 +1250,17 @@ public class XlAccountAPI {
                                             if (fragment != null) {
                                                 Log.i(TAG, "remove fragment: " + fragment.getTag());
                                                 manager.beginTransaction().remove(fragment).commitAllowingStateLoss();
+                                                // removed now, so Login below can show its view again
+                                                manager.executePendingTransactions();
                                             }
                                         } else {
                                             _kParentAc.finish();
                                         }
                                     }
+                                    // Login's in-progress flag must outlive this click
+                                    setIsLogin(false);
                                     Login();
-                                    break;
+                                    return;
                                 case "-11036":
                                     Intent intent = new Intent(m_Activity.getApplicationContext(), XlReBuy.class);
                                     m_Activity.startActivity(intent);
@@ -2025,7 +2030,12 @@ public class XlAccountAPI {
                     String data = Uri.decode(args.get("data"));
                     Log.i(TAG, "dataurl: " + data);
 
-                    WebLoginCB(data);
+                    // Only the account server's own address (scheme, host and port) is fetched as a login reply.
+                    Uri dataUri = Uri.parse(String.valueOf(data));
+                    Uri apiUri = Uri.parse(kBaseURL);
+                    if (TextUtils.equals(apiUri.getScheme(), dataUri.getScheme())
+                            && TextUtils.equals(apiUri.getHost(), dataUri.getHost()) && apiUri.getPort() == dataUri.getPort())
+                        WebLoginCB(data);
                 }
                 else if ("walletconnect".equals(mode)) {
                     Log.i(TAG, "walletconnect: " + uri.toString());

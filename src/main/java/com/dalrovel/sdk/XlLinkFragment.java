@@ -155,6 +155,7 @@ public class XlLinkFragment extends Fragment
 	{
 		super.onDestroy();
 		if ( m_XlLinkImp != null ) m_XlLinkImp.onDestroy();
+		if ( m_XlLinkFragment == this ) m_XlLinkFragment = null;
 	}
 
 	@Override

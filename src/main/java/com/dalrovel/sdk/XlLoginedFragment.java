@@ -161,6 +161,7 @@ public class XlLoginedFragment extends Fragment
 	{
 		super.onDestroy();
 		if ( m_XlLoginedImp != null ) m_XlLoginedImp.onDestroy();
+		if ( m_XlLoginedFragment == this ) m_XlLoginedFragment = null;
 	}
 
 	@Override

@@ -43,7 +43,8 @@ public class XlStartupFragment extends Fragment {
     }
 
     /**
-     * Set in instanceView and again in onCreateView; cleared only in finish.
+     * Set in instanceView and again in onCreateView; cleared in finish and when this fragment is
+     * destroyed.
      */
     static XlStartupFragment m_XlStartupFragment;
 
@@ -166,6 +167,8 @@ public class XlStartupFragment extends Fragment {
         super.onDestroy();
         if (m_XlStartupImp != null)
             m_XlStartupImp.onDestroy();
+        if (m_XlStartupFragment == this)
+            m_XlStartupFragment = null;
     }
 
     @Override

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,10 +26,13 @@ import com.dalrovel.stubserver.XlStubServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.List;
 
 /** Account jobs as the game drives them: register, log out, log in (wrong, right), auto login, cancel. */
@@ -43,7 +48,8 @@ public class AccountFlowTest {
 
 	@Test
 	public void accountJourney() {
-		m_Game = GameHost.start(m_Server).get();
+		ActivityController<GameActivity> game = GameHost.start(m_Server);
+		m_Game = game.get();
 		assertTrue(GameHost.waitFor(() -> m_Server[0].methods().contains("init")));
 
 		// Register: start screen → x_reg, gated by the agreement switch → create screen.
@@ -101,6 +107,27 @@ public class AccountFlowTest {
 		assertTrue(GameHost.waitFor(() -> GameHost.call("OtherEventsCB[XLSDK_LOGIN_CANCEL, ]") != null));
 		assertNull(GameHost.call("GetLoginDataCB"));
 		assertFalse(m_Game.isFinishing());
+
+		// A login-callback deep link: only a reply from the account server's own address logs in.
+		String kQuick = ":" + GameHost.PORT + "/api/xl_api.php?method=mobile.create_account_quickly";
+		JXLSDKMgr.onNewIntent(loginCallback("http://localhost" + kQuick));
+		JXLSDKMgr.onNewIntent(loginCallback("http://127.0.0.1" + kQuick));
+		assertTrue(GameHost.waitFor(() -> GameHost.call("GetLoginDataCB") != null));
+		assertEquals(1, Collections.frequency(m_Server[0].methods(), "create_account_quickly"));
+
+		// The game's Activity goes with the start screen open (no finish); a new Activity shows it again.
+		logout(R.string.x_logout_confirm);
+		JXLSDKMgr.OnLogin();
+		view(R.id.x_reg);
+		game.pause().stop().destroy();
+		Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+		XlStartupFragment.instanceView(next, "");
+		assertTrue(GameHost.waitFor(() -> next.findViewById(R.id.x_reg) != null));
+	}
+
+	private Intent loginCallback(String kDataUrl) {
+		return new Intent(Intent.ACTION_VIEW,
+				Uri.parse(m_Game.getPackageName() + "://login?mode=logincallback&data=" + Uri.encode(kDataUrl)));
 	}
 
 	/** OnLogout → confirm dialog OK → XLSDK_LOGOUT, status 0. */
