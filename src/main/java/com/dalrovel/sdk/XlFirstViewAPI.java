@@ -202,7 +202,7 @@ public class XlFirstViewAPI {
 				return true;
 			}else{
 				// 日期已過，重新設定
-				clearSkipPage(ac);
+				removeSkipPage(ac, key);
 				return false;
 			}
 		}

@@ -385,8 +385,10 @@ public class XlFloatWebViewImp {
                     }
                 }
                 // The callback is answered even when cancelled (null result), then cleared, so
-                // only one answer reaches each request.
-                m_FilePathCallback.onReceiveValue(result);
+                // only one answer reaches each request. A result with no request pending (the
+                // activity was recreated meanwhile) answers nothing.
+                if (m_FilePathCallback != null)
+                    m_FilePathCallback.onReceiveValue(result);
                 m_FilePathCallback = null;
             } else {
                 if (m_UploadMsg != null) {
@@ -522,12 +524,12 @@ public class XlFloatWebViewImp {
                     if (takePictureIntent.resolveActivity(m_MainAC.getPackageManager()) != null) {
                         try {
                             m_PhotoFile = create_image();
-                            takePictureIntent.putExtra("PhotoPath", m_PhotoMsg);
                         } catch (IOException ex) {
                             Log.e(TAG, "Image file creation failed", ex);
                         }
                         if (m_PhotoFile != null) {
                             m_PhotoMsg = "file:" + m_PhotoFile.getAbsolutePath();
+                            takePictureIntent.putExtra("PhotoPath", m_PhotoMsg);
                             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(m_PhotoFile));
                         } else {
                             takePictureIntent = null;

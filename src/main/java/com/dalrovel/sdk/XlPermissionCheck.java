@@ -63,13 +63,13 @@ public class XlPermissionCheck {
     }
     
     /**
-     * Only the first call's Activity is kept; later calls return the same instance and ignore
-     * their argument.
+     * Later calls return the same instance, which then works with the Activity given last.
      */
     public static XlPermissionCheck getInstance(Activity ac) {
         if (m_Inst == null) {
             m_Inst = new XlPermissionCheck(ac);
         }
+        m_MainAC = ac;
         return m_Inst;
     }
     

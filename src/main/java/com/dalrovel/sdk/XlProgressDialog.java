@@ -112,6 +112,7 @@ public class XlProgressDialog {
         if (m_DialogBulder == null)
             return;
         m_DialogBulder.setCancelable(flag);
+        m_Dialog.setCancelable(flag);
     }
 
     public void setMessage(String text) {

@@ -82,6 +82,8 @@ public class FloatBallVideoJobTest {
 		String kUrl = shadowOf(kPage).getLastLoadedUrl();
 		assertTrue(kUrl, kUrl.startsWith("http://127.0.0.1:" + GameHost.PORT + "/api/xl_api.php?"));
 		assertTrue(kUrl, kUrl.contains("target=news"));
+		// a file-chooser result (code 8001) with no choice pending, as after the activity was recreated
+		JXLSDKMgr.onActivityResult(8001, Activity.RESULT_CANCELED, null);
 		tap(m_Game.findViewById(R.id.x_fw_close));
 		idle();
 		assertNull(m_Game.findViewById(R.id.x_fw_webview));

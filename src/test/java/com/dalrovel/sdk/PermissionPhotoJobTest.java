@@ -24,6 +24,7 @@ import com.dalrovel.stubserver.XlStubServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -64,6 +65,17 @@ public class PermissionPhotoJobTest {
 		permissionRequest();
 		savePicture();
 		pickPicture();
+		permissionRequestThroughANewActivity();
+	}
+
+	/** The game's Activity was recreated: the permission check asks through the Activity it is given now. */
+	private void permissionRequestThroughANewActivity() {
+		Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+		XlPermissionCheck.getInstance(recreated).RequestPermission(Manifest.permission.RECORD_AUDIO);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		GameHost.waitFor(() -> true);
+		assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO},
+				shadowOf(recreated).getLastRequestedPermission().requestedPermissions);
 	}
 
 	/** The settings' list (POST_NOTIFICATIONS): explained, asked, granted. */
