@@ -2091,8 +2091,6 @@ public class XlAccountAPI {
                         resultJson = new JSONObject(_kRtJson);
                         kStatus = resultJson.getString("status");
                         if (kStatus.equals("1")) {
-                            nRet = LOGIN_SUCCEEDED;
-
                             String kData = resultJson.getString("data");
                             JSONObject jsonData = new JSONObject(kData);
 
@@ -2105,6 +2103,8 @@ public class XlAccountAPI {
                             SetRetvarJSON(jsonData.getString("retvar"));
                             if (jsonData.has("iap_list"))
                                 setIAPStoreList(jsonData.getJSONArray("iap_list"));
+                            // succeeded only once the whole reply was read
+                            nRet = LOGIN_SUCCEEDED;
 
                             SetLoginStatus(LOGIN_STATUS_ACCOUNTLOGIN);
 
