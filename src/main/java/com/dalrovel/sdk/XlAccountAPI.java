@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.ViewGroup;
 
@@ -2031,10 +2030,7 @@ public class XlAccountAPI {
                     Log.i(TAG, "dataurl: " + data);
 
                     // Only the account server's own address (scheme, host and port) is fetched as a login reply.
-                    Uri dataUri = Uri.parse(String.valueOf(data));
-                    Uri apiUri = Uri.parse(kBaseURL);
-                    if (TextUtils.equals(apiUri.getScheme(), dataUri.getScheme())
-                            && TextUtils.equals(apiUri.getHost(), dataUri.getHost()) && apiUri.getPort() == dataUri.getPort())
+                    if (XlUtil.IsSameOrigin(Uri.parse(kBaseURL), Uri.parse(String.valueOf(data))))
                         WebLoginCB(data);
                 }
                 else if ("walletconnect".equals(mode)) {

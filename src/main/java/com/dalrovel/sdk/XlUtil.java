@@ -662,6 +662,12 @@ public class XlUtil {
         }
     }
 
+    /** Whether the two addresses have the same scheme, host and port. */
+    public static boolean IsSameOrigin(Uri a, Uri b) {
+        return TextUtils.equals(a.getScheme(), b.getScheme()) && TextUtils.equals(a.getHost(), b.getHost())
+                && a.getPort() == b.getPort();
+    }
+
     /** The query's pairs, values still encoded; empty for a null uri or no query. */
     public static Map<String, String> SplitQuery(Activity ac, Uri uri) {
         Map<String, String> args = new LinkedHashMap<String, String>();

@@ -273,9 +273,7 @@ public class XlWebViewImp {
 
 	/** True while the view shows a page of the first loaded page's scheme, host and port. */
 	boolean isStartPage() {
-		Uri now = Uri.parse(String.valueOf(m_WebView.getUrl()));
-		return m_StartUri != null && TextUtils.equals(m_StartUri.getScheme(), now.getScheme())
-				&& TextUtils.equals(m_StartUri.getHost(), now.getHost()) && m_StartUri.getPort() == now.getPort();
+		return m_StartUri != null && XlUtil.IsSameOrigin(m_StartUri, Uri.parse(String.valueOf(m_WebView.getUrl())));
 	}
 
 	final class xgameJavaScriptInterface {
