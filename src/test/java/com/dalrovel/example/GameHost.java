@@ -14,6 +14,7 @@ import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.function.BooleanSupplier;
 
@@ -72,6 +73,13 @@ public final class GameHost {
 		synchronized (GameActivity.m_Calls) {
 			for (String line : GameActivity.m_Calls) if (line.startsWith(prefix)) n++;
 		}
+		return n;
+	}
+
+	/** How many lines the SDK logged under the tag start with the prefix. */
+	public static int logged(String tag, String prefix) {
+		int n = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) if (item.msg.startsWith(prefix)) n++;
 		return n;
 	}
 

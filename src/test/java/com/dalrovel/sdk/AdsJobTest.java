@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,23 +66,17 @@ public class AdsJobTest {
 		ViewGroup kContent = m_Game.findViewById(android.R.id.content);
 		int nViews = kContent.getChildCount();
 		assertEquals(new ArrayList<String>(), adEvents(() -> JXLSDKMgr.ShowBannerAd("")));
-		assertEquals(0, logged("AdMob", "Banner: onAdFailedToLoad"));
+		assertEquals(0, GameHost.logged("AdMob", "Banner: onAdFailedToLoad"));
 		assertEquals(new ArrayList<String>(), adEvents(() -> JXLSDKMgr.ShowBannerAd("banner-unit")));
-		assertEquals(1, logged("AdMob", "Banner: onAdFailedToLoad"));
+		assertEquals(1, GameHost.logged("AdMob", "Banner: onAdFailedToLoad"));
 		assertEquals(new ArrayList<String>(), adEvents(() -> JXLSDKMgr.ShowFBBannerAd("fb-banner")));
-		assertEquals(1, logged("FBAudienceNetwork", "BannerAd onError"));
+		assertEquals(1, GameHost.logged("FBAudienceNetwork", "BannerAd onError"));
 		assertEquals(nViews, kContent.getChildCount());
 
 		// After the Activity's destroy, a banner request loads a new banner.
 		JXLSDKMgr.onDestroy(m_Game);
 		adEvents(() -> JXLSDKMgr.ShowBannerAd("banner-unit"));
-		assertEquals(2, logged("AdMob", "Banner: onAdFailedToLoad"));
-	}
-
-	private static int logged(String tag, String msg) {
-		int n = 0;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) if (item.msg.startsWith(msg)) n++;
-		return n;
+		assertEquals(2, GameHost.logged("AdMob", "Banner: onAdFailedToLoad"));
 	}
 
 	/** Runs the call, lets the ads answer (on the main looper), and gives the ad events the game got; no loading spinner is left up. */

@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -169,8 +168,8 @@ public class DeviceJobTest {
 	private void storeReview() {
 		shadowOf(m_Activity).clearNextStartedActivities();
 		JXLSDKMgr.openStoreComment(true);
-		assertTrue(logged("JXLSDKMgr", "Review task error"));
-		assertTrue(logged("JXLSDKMgr", "Review request error: In-app review is not available."));
+		assertTrue(GameHost.logged("JXLSDKMgr", "Review task error") > 0);
+		assertTrue(GameHost.logged("JXLSDKMgr", "Review request error: In-app review is not available.") > 0);
 		assertNull(shadowOf(m_Activity).getNextStartedActivity());
 
 		JXLSDKMgr.openStoreComment(false);
@@ -196,12 +195,12 @@ public class DeviceJobTest {
 		GameHost.waitFor(() -> true);
 		assertEquals("Patching 50%", progress.m_TextView.getText().toString());
 		assertEquals(Color.GREEN, progress.m_TextView.getCurrentTextColor());
-		assertFalse(logged("XlUtil", "SetLoadingProgressBarColor"));
+		assertEquals(0, GameHost.logged("XlUtil", "SetLoadingProgressBarColor"));
 
 		JXLSDKMgr.SetLoadingProgressMsgColor("green-ish");
 		GameHost.waitFor(() -> true);
 		assertEquals(Color.GREEN, progress.m_TextView.getCurrentTextColor());
-		assertTrue(logged("XlUtil", "SetLoadingProgressMsgColor: Unknown color"));
+		assertTrue(GameHost.logged("XlUtil", "SetLoadingProgressMsgColor: Unknown color") > 0);
 
 		JXLSDKMgr.HideLoadingProgress();
 		GameHost.waitFor(() -> true);
@@ -242,16 +241,9 @@ public class DeviceJobTest {
 
 	/** Play Games (xlgoogle_pgs_enable=1) started at Init; the player doesn't sign in: not signed in. */
 	private void playGames() {
-		assertTrue(logged("PlayGamesServicesMgr", "isAuthenticated: false"));
+		assertTrue(GameHost.logged("PlayGamesServicesMgr", "isAuthenticated: false") > 0);
 		JXLSDKMgr.PlayGamesLogin();
-		assertTrue(logged("PlayGamesServicesMgr", "signIn: false"));
+		assertTrue(GameHost.logged("PlayGamesServicesMgr", "signIn: false") > 0);
 		assertFalse(JXLSDKMgr.IsPlayGamesLogined());
-	}
-
-	private static boolean logged(String tag, String msg) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			if (item.msg.startsWith(msg)) return true;
-		}
-		return false;
 	}
 }
