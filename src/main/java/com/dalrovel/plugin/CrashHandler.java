@@ -618,7 +618,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	    ((ActivityManager) mActivity.getSystemService(Activity.ACTIVITY_SERVICE)).getMemoryInfo(outInfo);  
 	    long phone_ava = outInfo.availMem / 1048576L;
 	    //SDK小於 API 16 則抓不到 
-	   	String phone_total = (Build.VERSION.SDK_INT > 15) ? String.valueOf(outInfo.totalMem / 1048576L) : "Only support SDK >= 16";
+	   	String phone_total = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) ? String.valueOf(outInfo.totalMem / 1048576L) : "Only support SDK >= 16";
 		
 		PackageInfo pInfo = null;
 		try {

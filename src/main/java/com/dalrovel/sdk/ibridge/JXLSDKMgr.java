@@ -271,7 +271,7 @@ public class JXLSDKMgr {
         long nRemain = memoryInfo.availMem / 1048576L;
         long nTotal = 0;
         String sTotalMemory = "Only support SDK >= 16";
-        if (android.os.Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             nTotal = memoryInfo.totalMem / 1048576L;
             sTotalMemory = String.valueOf(nTotal);
         }

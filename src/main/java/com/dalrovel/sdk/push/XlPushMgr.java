@@ -272,16 +272,16 @@ public class XlPushMgr {
         else {
             // Below API 19, set is already exact; API 19-22 use setExact. From API 23,
             // setExactAndAllowWhileIdle also fires in Doze.
-            if(Build.VERSION.SDK_INT < 23)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             {
-                if(Build.VERSION.SDK_INT >= 19)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     oAM.setExact(AlarmManager.RTC_WAKEUP, time, operation);   //every api kitkat
                 else
                     oAM.set(AlarmManager.RTC_WAKEUP, time, operation);
             }
             else
             {
-                if(Build.VERSION.SDK_INT >= 31)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 {
                     //SCHEDULE_EXACT_ALARM require
                     int kPermission = ActivityCompat.checkSelfPermission(oCtx, Manifest.permission.SCHEDULE_EXACT_ALARM);
