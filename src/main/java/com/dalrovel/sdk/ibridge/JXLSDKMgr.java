@@ -2055,7 +2055,7 @@ public class JXLSDKMgr {
 
     private static long GetAndIncreaseTid() {
         if(m_kActivity == null) return 0;
-        SharedPreferences mSharePreference = m_kActivity.getSharedPreferences("xl_JXLSDKMgr_prefs", 0);
+        SharedPreferences mSharePreference = m_kActivity.getSharedPreferences("xl_JXLSDKMgr_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSharePreference.edit();
         long _nStep = mSharePreference.getLong("tid", 0);
         _nStep += 1;
@@ -2066,7 +2066,7 @@ public class JXLSDKMgr {
 
     private static long GetTid() {
         if(m_kActivity == null) return 0;
-        SharedPreferences mSharePreference = m_kActivity.getSharedPreferences("xl_JXLSDKMgr_prefs", 0);
+        SharedPreferences mSharePreference = m_kActivity.getSharedPreferences("xl_JXLSDKMgr_prefs", Context.MODE_PRIVATE);
         return mSharePreference.getLong("tid", 0);
     }
 
