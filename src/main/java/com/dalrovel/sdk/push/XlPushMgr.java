@@ -267,7 +267,7 @@ public class XlPushMgr {
         if (daily) {
             // The interval is 86,400,000 ms (one day). Inexact repeating alarms may be delivered
             // later than time.
-            oAM.setInexactRepeating(AlarmManager.RTC_WAKEUP, time, (24 * 3600 * 1000), operation);    //daily
+            oAM.setInexactRepeating(AlarmManager.RTC_WAKEUP, time, AlarmManager.INTERVAL_DAY, operation);    //daily
         }
         else {
             // Below API 19, set is already exact; API 19-22 use setExact. From API 23,
