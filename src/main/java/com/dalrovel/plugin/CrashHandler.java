@@ -479,7 +479,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				if (!ftp.isConnected())
 				{
 	    			Log.i(TAG, "FTP start connect ftp");
-					ftp.connect(InetAddress.getByName(m_FtpHost), 21);
+					ftp.connect(InetAddress.getByName(m_FtpHost), FTP.DEFAULT_PORT);
 		
 					System.out.print(ftp.getReplyString());
 				}
