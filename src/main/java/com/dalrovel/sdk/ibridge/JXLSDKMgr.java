@@ -31,6 +31,7 @@ import com.android.billingclient.api.ProductDetails;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.assetpacks.AssetPackStatus;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
@@ -704,7 +705,7 @@ public class JXLSDKMgr {
             @Override
             public void onEventCall(int nEvent, String... kValue) {
                 switch(nEvent) {
-                    case 1: //hide
+                    case XlFloatingBall.FLOATBALL_EVENT_HIDE:
                         if(m_JavaCallBack == null)
                             CFloatBallHideCallBack();
                         else
@@ -721,7 +722,7 @@ public class JXLSDKMgr {
             @Override
             public void onEventCall(int nEvent, String... kValue) {
                 switch(nEvent) {
-                    case 1: //ok
+                    case XlAgeView.AGEVIEW_EVENT_GETQUOTA:
                         if(m_JavaCallBack == null)
                             CAgeViewQuotaCB(kValue[0] ,kValue[1]);
                         else
@@ -736,7 +737,7 @@ public class JXLSDKMgr {
             @Override
             public void onEventCall(int nEvent, String... kValue) {
                 switch(nEvent) {
-                    case 1: //ok
+                    case XlAgreeView.AGREEVIEW_EVENT_CLICK_OK:
                         if(m_JavaCallBack == null)
                             CAgreeViewOKCB();
                         else
@@ -782,10 +783,10 @@ public class JXLSDKMgr {
             public void onEventCall(int eventid, String... params){
                 String[] kPermissions = params[0].split(":");
                 switch(eventid) {
-                    case 1001:
+                    case XlPermissionCheck.PERMISSION_REQUEST:
                     OtherEventsCB(XL_PERMISSION_REQUEST, params[0]);
                     break;
-                    case 1000:
+                    case XlPermissionCheck.PERMISSION_STARTUP:
                         if(m_JavaStartupPermissionCB != null) {
                             m_JavaStartupPermissionCB.StartupPermissionCB(kPermissions[1]);
                         }
@@ -1180,7 +1181,7 @@ public class JXLSDKMgr {
 
     private static void OnLifeCycleResult(int nCode) {
         switch(nCode) {
-            case 4: { //resume
+            case XlAccountAPI.LC_RESUME: {
                 if(m_JavaCallBack == null)
                 {
                     CNotifyResume();
@@ -1189,7 +1190,7 @@ public class JXLSDKMgr {
                     m_JavaCallBack.NotifyResumeCB();
             }
             break;
-            case 5: { //pause
+            case XlAccountAPI.LC_PAUSE: {
                 if(!m_bLoginResult) {
                     if(m_JavaCallBack == null)
                         CNotifyPause();
@@ -1207,7 +1208,7 @@ public class JXLSDKMgr {
         XlAccountAPI.setIsLogin(false);
         m_bLoginResult = true;
         String kRespData = "";
-        if(nCode == 0) {
+        if(nCode == XlAccountAPI.LOGIN_SUCCEEDED) {
             if(m_kIAPHandler != null) {
                 m_kIAPHandler.getIAPSkuDetailsList(XlAccountAPI.m_kIAPSkuList);
             }
@@ -2400,29 +2401,29 @@ public class JXLSDKMgr {
                     String[] files = assetManager.list(_folder);
                     if(files == null) {
                         Log.i(TAG, _folder + " not found");
-                        XlUtil.m_nAssetPackStatus = 5;
+                        XlUtil.m_nAssetPackStatus = AssetPackStatus.FAILED;
                         XlAccountAPI.m_Inst.notifyOnEventListener("assetpack_completed", "");
                         return;
                     }
 
                     if(files.length == 0) {
                         Log.i(TAG, _folder + " is not directory");
-                        XlUtil.m_nAssetPackStatus = 5;
+                        XlUtil.m_nAssetPackStatus = AssetPackStatus.FAILED;
                         XlAccountAPI.m_Inst.notifyOnEventListener("assetpack_completed", "");
                         return;
                     }
 
                     if(XlUtil.copyAssetFolder(m_kActivity, _folder, _targetPath)) {
                         Log.i(TAG, "CopyInstallTime complete.");
-                        XlUtil.m_nAssetPackStatus = 4;
+                        XlUtil.m_nAssetPackStatus = AssetPackStatus.COMPLETED;
                         XlAccountAPI.m_Inst.notifyOnEventListener("assetpack_completed", "CopyInstallTime");
                     } else {
                         Log.i(TAG, "CopyInstallTime failed.");
-                        XlUtil.m_nAssetPackStatus = 5;
+                        XlUtil.m_nAssetPackStatus = AssetPackStatus.FAILED;
                         XlAccountAPI.m_Inst.notifyOnEventListener("assetpack_completed", "");
                     }
                 } catch (IOException e) {
-                    XlUtil.m_nAssetPackStatus = 5;
+                    XlUtil.m_nAssetPackStatus = AssetPackStatus.FAILED;
                     XlAccountAPI.m_Inst.notifyOnEventListener("assetpack_completed", "");
                     e.printStackTrace();
                 }
