@@ -1375,8 +1375,7 @@ public class JXLSDKMgr {
 
     public static boolean IsPushEnable() {
         if(m_kActivity == null) return false;
-        boolean _bIsEnable = XlPushMgr.getPushSwitch(m_kActivity);
-        return _bIsEnable;
+        return XlPushMgr.getPushSwitch(m_kActivity);
     }
 
     //XlSDK Usage

@@ -236,8 +236,7 @@ public class XlPushMgr {
             e.printStackTrace();
         }
         // Seconds are used only in the log line.
-        long nDelta = time / 1000L;
-        long nStamp = nDelta;
+        long nStamp = time / 1000L;
         Log.d(TAG, String.format("setPush pushID: %d timestamp: %s date: %s daily:%d", nId, ""+nStamp, getHumanTime(time), daily ? 1 : 0));
         Intent oRunIntent = new Intent(oCtx, XlPushService.class);
         oRunIntent.setAction(INTENT_ACTION_ALARM);//system event will call this
