@@ -193,8 +193,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		GOOGLEBREAK_DIR_CACHE = path.getAbsolutePath();
 		File bpdir = new File(GOOGLEBREAK_DIR_CACHE);
 		if(!bpdir.exists()) {			
-			boolean createred = CrashHandlerUtil.createDir(GOOGLEBREAK_DIR_CACHE);
-			String state = createred ? "(O)" : "(X)";
+			boolean created = CrashHandlerUtil.createDir(GOOGLEBREAK_DIR_CACHE);
+			String state = created ? "(O)" : "(X)";
 			Log.i(TAG, "create GOOGLEBREAK_DIR_CACHE: " + state + GOOGLEBREAK_DIR_CACHE);
 		}
 		else {
@@ -206,8 +206,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		File dir = new File(GOOGLEBREAK_DIR);
 		if(!dir.exists()) {
 			
-			boolean createred = CrashHandlerUtil.createDir(GOOGLEBREAK_DIR);
-			String state = createred ? "(O)" : "(X)";
+			boolean created = CrashHandlerUtil.createDir(GOOGLEBREAK_DIR);
+			String state = created ? "(O)" : "(X)";
 			
 			Log.i(TAG, "create GOOGLEBREAK_DIR:" + state + GOOGLEBREAK_DIR);
 		}
@@ -391,7 +391,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			Log.i(TAG, "onPostExecute");
-			desptroySendDialog();
+			destroySendDialog();
 			if (mKillMe) {
 				finish();
 			}
@@ -490,8 +490,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			    {
 		        	Log.i(TAG, "FTP client.login ok"); 
 		        	
-		        	boolean fs_reslt = ftp.setFileType(FTP.BINARY_FILE_TYPE);
-			    	if(fs_reslt == false)
+		        	boolean fs_result = ftp.setFileType(FTP.BINARY_FILE_TYPE);
+			    	if(fs_result == false)
 			    	{
 			        	Log.i(TAG, "FTP setFileType BINARY fail."); 
 			    	}
@@ -599,7 +599,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 	}
 
-	private void desptroySendDialog() {
+	private void destroySendDialog() {
 		if(null != mSendCrashReportDialog) {
 			mSendCrashReportDialog.dismiss();
 		}

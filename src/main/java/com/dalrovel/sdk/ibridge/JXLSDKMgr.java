@@ -109,7 +109,7 @@ public class JXLSDKMgr {
     private static long m_nPatchTimestamp = 0;
 
     int m_nMobileSignalStrength = 0;
-    CPhoneStateListener m_PhoneStateLinster;
+    CPhoneStateListener m_PhoneStateListener;
     NetworkStateReceiver m_NetTypeReceiver;
 
     BatteryStateReceiver m_BatteryStateReceiver = null;
@@ -1546,10 +1546,10 @@ public class JXLSDKMgr {
         return m_FacebookHandler.isLogin();
     }
 
-    public static void FBShare(int nInt_shareType, String hashTage, String quoteText, String shareLink, String fileFullPath ) {
+    public static void FBShare(int nInt_shareType, String hashTag, String quoteText, String shareLink, String fileFullPath ) {
 
         if(m_kActivity == null) return;
-        m_FacebookHandler.ShareHandle(nInt_shareType, hashTage, quoteText, shareLink, fileFullPath);
+        m_FacebookHandler.ShareHandle(nInt_shareType, hashTag, quoteText, shareLink, fileFullPath);
     }
 
     //Playvideo
@@ -1573,13 +1573,13 @@ public class JXLSDKMgr {
         m_PlayVideo.SetPatchProgress(nPercent);
     }
 
-    public static void TwitterShare(int nShareType, String kHashTage, String kQuoteText, String kShareNotifyText) {
+    public static void TwitterShare(int nShareType, String kHashTag, String kQuoteText, String kShareNotifyText) {
         if(m_kActivity == null) return;
         if(m_Twitter == null) {
             m_Twitter = TwitterSDK.getInstance(m_kActivity);
         }
 
-        m_Twitter.Share(nShareType, kHashTage, kQuoteText, kShareNotifyText);
+        m_Twitter.Share(nShareType, kHashTag, kQuoteText, kShareNotifyText);
     }
 
     public static void LineShare(int nShareType, String kText, String kImagePath) {
