@@ -342,7 +342,7 @@ public class JXLSDKMgr {
     {
         if(m_kActivity != null) return;
         m_kActivity = kCurActivity;
-        XlAccountAPI.m_ParentView = (ViewGroup)m_kActivity.findViewById(android.R.id.content);
+        XlAccountAPI.m_ParentView = m_kActivity.findViewById(android.R.id.content);
         Inits();
     }
 
