@@ -266,9 +266,9 @@ public class JXLSDKMgr {
 
         XlHttpLog.Init(kCurActivity, XlUtil.GetStringResourceByName(kCurActivity, "xllog_url"));
 
-        android.app.ActivityManager statsManager3 = (android.app.ActivityManager)kCurActivity.getSystemService(Context.ACTIVITY_SERVICE);
+        android.app.ActivityManager activityManager = (android.app.ActivityManager)kCurActivity.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        statsManager3.getMemoryInfo(memoryInfo);
+        activityManager.getMemoryInfo(memoryInfo);
         long nRemain = memoryInfo.availMem / 1048576L;
         long nTotal = 0;
         String sTotalMemory = "Only support SDK >= 16";
@@ -277,9 +277,9 @@ public class JXLSDKMgr {
             sTotalMemory = String.valueOf(nTotal);
         }
 
-        Debug.MemoryInfo memoryInfo2 = new Debug.MemoryInfo();
-        Debug.getMemoryInfo(memoryInfo2);
-        int nUsedM = memoryInfo2.getTotalPss() / 1024;
+        Debug.MemoryInfo debugMemoryInfo = new Debug.MemoryInfo();
+        Debug.getMemoryInfo(debugMemoryInfo);
+        int nUsedM = debugMemoryInfo.getTotalPss() / 1024;
 
         long nLow             = memoryInfo.threshold / 1048576L;
         boolean bLow          = memoryInfo.lowMemory;
@@ -1218,9 +1218,9 @@ public class JXLSDKMgr {
 
                 _jsonData.put("fcm_token", Firebase.getTokenFromPrefs());
 
-                String m_kHide_str = "0";
+                String _kHideFastLogin = "0";
                 if(XlAccountAPI.m_quickly == 2) {
-                    m_kHide_str = "1";
+                    _kHideFastLogin = "1";
                 } else if(XlAccountAPI.m_quickly == 0) {
 
                     int _nStrID = XlUtil.GetResourseIdByName(m_kActivity, "string", "xlhide_fast_login");
@@ -1228,11 +1228,11 @@ public class JXLSDKMgr {
                     if(_nStrID != 0) {
                         _kHide = m_kActivity.getResources().getString(_nStrID);
                         if(Integer.parseInt(_kHide) == 1) {
-                            m_kHide_str = "1";
+                            _kHideFastLogin = "1";
                         }
                     }
                 }
-                _jsonData.put("ishidefastlogin", m_kHide_str);
+                _jsonData.put("ishidefastlogin", _kHideFastLogin);
 
                 int _nStrID = XlUtil.GetResourseIdByName(m_kActivity, "string", "wemix_clientid");
                 String _kCID = "";
@@ -1546,21 +1546,21 @@ public class JXLSDKMgr {
         return m_FacebookHandler.isLogin();
     }
 
-    public static void FBShare(int nInt_shareType, String hashTag, String quoteText, String shareLink, String fileFullPath ) {
+    public static void FBShare(int nShareType, String hashTag, String quoteText, String shareLink, String fileFullPath ) {
 
         if(m_kActivity == null) return;
-        m_FacebookHandler.ShareHandle(nInt_shareType, hashTag, quoteText, shareLink, fileFullPath);
+        m_FacebookHandler.ShareHandle(nShareType, hashTag, quoteText, shareLink, fileFullPath);
     }
 
     //Playvideo
-    public static void PlayVideo(String kURL, int nInt/*VIDEO_TYPE*/, boolean bVideoSkippable, String kVideoName, int nPatch) {
+    public static void PlayVideo(String kURL, int nSkipMode, boolean bLoop, String kSubtitleFile, int nAnimMode) {
         if (m_kActivity == null) return;
-        m_PlayVideo.Play(kURL, nInt, bVideoSkippable, kVideoName, nPatch);
+        m_PlayVideo.Play(kURL, nSkipMode, bLoop, kSubtitleFile, nAnimMode);
     }
 
-    public static void PlayVideo(String kURL, int nInt/*VIDEO_TYPE*/, boolean bVideoSkippable, int nStartX, int nStartY, int nWidth, int nHeight, String kVideoName, int nPatch) {
+    public static void PlayVideo(String kURL, int nSkipMode, boolean bLoop, int nStartX, int nStartY, int nWidth, int nHeight, String kSubtitleFile, int nAnimMode) {
         if (m_kActivity == null) return;
-        m_PlayVideo.Play(kURL, nInt, bVideoSkippable, nStartX, nStartY, nWidth, nHeight, kVideoName, nPatch);
+        m_PlayVideo.Play(kURL, nSkipMode, bLoop, nStartX, nStartY, nWidth, nHeight, kSubtitleFile, nAnimMode);
     }
 
     public static void StopVideo() {
