@@ -458,7 +458,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			FileInputStream logFileInput = null;
 			FileInputStream zipFileInput = null;
 			
-			long logFileLenth = new File(mZipPath + "/" + zip_filename).length();
+			long zipFileLength = new File(mZipPath + "/" + zip_filename).length();
 			FTPClient ftp = new FTPClient();
 			try {
 				
@@ -466,7 +466,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				    @Override  
 				    public void bytesTransferred(long totalBytesTransferred,  
 				            int bytesTransferred, long streamSize) {
-				    	float prog = (float)totalBytesTransferred / (float)logFileLenth;
+				    	float prog = (float)totalBytesTransferred / (float)zipFileLength;
 				    	prog *= 100;
 				    	
 				        publishProgress((int)prog);
@@ -738,14 +738,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			logInfo.append(pInfo.versionName);
 			logInfo.append("\n");
 			
-			Date date = new Date(pInfo.firstInstallTime);
+			Date firstInstallDate = new Date(pInfo.firstInstallTime);
 			logInfo.append("FirstInstallTime: ");
-			logInfo.append(timestamp_format.format(date));
+			logInfo.append(timestamp_format.format(firstInstallDate));
 			logInfo.append("\n");
 			
-			Date date1 = new Date(pInfo.lastUpdateTime);
+			Date lastUpdateDate = new Date(pInfo.lastUpdateTime);
 			logInfo.append("LastUpdateTime: ");
-			logInfo.append(timestamp_format.format(date1));
+			logInfo.append(timestamp_format.format(lastUpdateDate));
 			logInfo.append("\n");
 		}
 
@@ -788,20 +788,20 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			return;
 		}
 	    OutputStreamWriter writer = new OutputStreamWriter(s);		
-		BufferedReader reader2 = new BufferedReader(reader);
-		BufferedWriter writer2 = new BufferedWriter(writer);
+		BufferedReader bufferedReader = new BufferedReader(reader);
+		BufferedWriter bufferedWriter = new BufferedWriter(writer);
 		try{
 			String line;
 
-			while((line = reader2.readLine()) != null) {
-				writer2.write(line);
-				writer2.newLine();
+			while((line = bufferedReader.readLine()) != null) {
+				bufferedWriter.write(line);
+				bufferedWriter.newLine();
 			}
 		}catch(Exception e) {}
 		finally {
-			writer2.close();
+			bufferedWriter.close();
 			writer.close();
-			reader2.close();
+			bufferedReader.close();
 			reader.close();
 		}
 	}
