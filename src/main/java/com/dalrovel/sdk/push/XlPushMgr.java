@@ -300,12 +300,12 @@ public class XlPushMgr {
             }
         }
         // 將通知資料傳至 PushService
-        Intent ppintent = new Intent(oCtx, XlPushService.class);
-        ppintent.setAction(INTENT_ACTION_PUSH);
-        ppintent.putExtra(STORE_KEY_PUSHID, nId);
-        ppintent.putExtra(STORE_KEY_DAILY, daily);
-        ppintent.putExtra(STORE_KEY_TIMESTAMP, time);
-        startPushService(oCtx, ppintent);
+        Intent oPushIntent = new Intent(oCtx, XlPushService.class);
+        oPushIntent.setAction(INTENT_ACTION_PUSH);
+        oPushIntent.putExtra(STORE_KEY_PUSHID, nId);
+        oPushIntent.putExtra(STORE_KEY_DAILY, daily);
+        oPushIntent.putExtra(STORE_KEY_TIMESTAMP, time);
+        startPushService(oCtx, oPushIntent);
     }
 
     /*
