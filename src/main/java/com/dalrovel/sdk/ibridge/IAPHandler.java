@@ -406,21 +406,21 @@ public class IAPHandler implements PurchasesUpdatedListener, ProductDetailsRespo
 	 * phase.
 	 */
 	public String getPriceCurrencyCode(ProductDetails details) {
-		String keyName = "";
+		String currencyCode = "";
 		if (details != null) {
 			if (details.getProductType().contentEquals(BillingClient.ProductType.INAPP))
-				keyName = details.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
+				currencyCode = details.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
 			else if (details.getProductType().contentEquals(BillingClient.ProductType.SUBS)) {
 				if (details.getSubscriptionOfferDetails().size() > 0 &&
 						details.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().size() > 0)
-					keyName = details.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceCurrencyCode();
+					currencyCode = details.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceCurrencyCode();
 			}
 		}
 		else
 		{
 			Log.e(TAG, "getPriceCurrencyCode ProductDetails = null");
 		}
-		return keyName;
+		return currencyCode;
 	}
 
 	public long getPriceAmountMicros(ProductDetails details) {
@@ -585,8 +585,8 @@ public class IAPHandler implements PurchasesUpdatedListener, ProductDetailsRespo
 				String debugMessage = billingResult.getDebugMessage();
 				Log.i(TAG, String.format("queryPurchaseHistoryAsync responseCode: %s debugMessage: %s", responseCode, debugMessage));
 				if (responseCode == BillingClient.BillingResponseCode.OK) {
-					for (PurchaseHistoryRecord purchaseHistoryRecordList : list) {
-						Log.i(TAG, String.format("PurchaseHistoryRecord: %s",  purchaseHistoryRecordList.toString()));
+					for (PurchaseHistoryRecord purchaseHistoryRecord : list) {
+						Log.i(TAG, String.format("PurchaseHistoryRecord: %s",  purchaseHistoryRecord.toString()));
 					}
 				}
 			}
@@ -710,24 +710,24 @@ public class IAPHandler implements PurchasesUpdatedListener, ProductDetailsRespo
 		productDetailsParamsList.add(productDetailsParamsBuilder.build());
 		// The account id comes from the logged-in user and the profile id carries the caller's
 		// payload. Both come back on every Purchase through getAccountIdentifiers.
-		BillingFlowParams builder = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList)
+		BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList)
                 .setObfuscatedAccountId(XlAccountAPI.GetUserID())
 				.setObfuscatedProfileId(kCustomPayload).build();
         // The returned result only says whether the purchase screen opened. The purchase outcome
         // arrives later in onPurchasesUpdated.
-        BillingResult billingResult = m_BillingClient.launchBillingFlow(mMainAC, builder);
+        BillingResult billingResult = m_BillingClient.launchBillingFlow(mMainAC, billingFlowParams);
 		Log.i(TAG, "PurchaseItem: BillingResponse " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
 	}
 
 
 	// We query the SKUDetails of the product before Purchase.
-	public void PurchaseItem(String _kItems, String _kPayload, int type) {
+	public void PurchaseItem(String _kItemID, String _kPayload, int type) {
 		if (!isReady()) {
 			Log.e(TAG, "PurchaseItem billingClient is not ready.");
 			return;
 		}
 
-		Log.i(TAG, String.format("PurchaseItem, launching purchase flow: %s type: %s", _kItems, type));
+		Log.i(TAG, String.format("PurchaseItem, launching purchase flow: %s type: %s", _kItemID, type));
 
 		String productType = BillingClient.ProductType.INAPP;
 		// IAP_TYPE_REIAP buys a subscription; any other value buys a one-time product.
@@ -736,7 +736,7 @@ public class IAPHandler implements PurchasesUpdatedListener, ProductDetailsRespo
 
 		List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
 		productList.add(QueryProductDetailsParams.Product.newBuilder()
-				.setProductId(_kItems)
+				.setProductId(_kItemID)
 				.setProductType(productType)
 				.build());
 
@@ -766,7 +766,7 @@ public class IAPHandler implements PurchasesUpdatedListener, ProductDetailsRespo
 								// If the requested id is missing from the answer, no purchase flow
 								// starts and no listener event is sent. The error codes below are
 								// only logged as well.
-								if (details.getProductId().contentEquals(_kItems)) {
+								if (details.getProductId().contentEquals(_kItemID)) {
 									kSkuTypes = details.getProductType();
 									launchPurchaseFlow(details, _kPayload);
 									break;
@@ -931,7 +931,7 @@ public class IAPHandler implements PurchasesUpdatedListener, ProductDetailsRespo
 		}
 	}
 
-	public void ConsumeItem(String kItemID, String caller) {
+	public void ConsumeItem(String kItemID, String kPayload) {
 		Log.i(TAG, "ConsumeItem: " + kItemID);
 		//Subs
 		for (Purchase purchase : mSubs_InventoryList) {
