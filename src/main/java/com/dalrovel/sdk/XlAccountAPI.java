@@ -264,7 +264,7 @@ public class XlAccountAPI {
     static String m_eventId = "";
     static String m_referrer = "";
     public static List<String> m_kIAPSkuList = new ArrayList<>();
-    static JSONObject m_kRemotoConfigData;
+    static JSONObject m_kRemoteConfigData;
     static String m_kGameStartJson = "";
     public static String m_kURLSchemeTemp = "";
 
@@ -280,7 +280,7 @@ public class XlAccountAPI {
         void onCompleted(int nLifeCycleState);
     }
 
-    OnRegiserProcessListener m_OnRegiserProcessListener;
+    OnRegiserProcessListener m_OnRegisterProcessListener;
 
     public interface OnRegiserProcessListener {
         void onCompleted(String kCreateSource);
@@ -462,14 +462,14 @@ public class XlAccountAPI {
         m_OnLifeCycleListener = listener;
     }
 
-    void notifyOnRegiserProcessListener(String kCreateSource) {
-        if (m_OnRegiserProcessListener != null) {
-            m_OnRegiserProcessListener.onCompleted(kCreateSource);
+    void notifyOnRegisterProcessListener(String kCreateSource) {
+        if (m_OnRegisterProcessListener != null) {
+            m_OnRegisterProcessListener.onCompleted(kCreateSource);
         }
     }
 
     public void setOnRegiserProcessListener(OnRegiserProcessListener listener) {
-        m_OnRegiserProcessListener = listener;
+        m_OnRegisterProcessListener = listener;
     }
 
     static String kDeviceModel = "";
@@ -606,11 +606,11 @@ public class XlAccountAPI {
     }
 
     public void SetRemotoConfigData(JSONObject remoteconfigdata) {
-        m_kRemotoConfigData = remoteconfigdata;
+        m_kRemoteConfigData = remoteconfigdata;
     }
 
     static public String GetRemotoConfigData() {
-        return m_kRemotoConfigData != null ? m_kRemotoConfigData.toString() : "";
+        return m_kRemoteConfigData != null ? m_kRemoteConfigData.toString() : "";
     }
 
     public void SetChannel(String kChannel) {
@@ -2114,7 +2114,7 @@ public class XlAccountAPI {
                             boolean bIsFirst = (jsonData.getInt("isfirst") == 1);
                             String kCreateSource = "web_login";
                             if (bIsFirst && m_Inst != null) {
-                                m_Inst.notifyOnRegiserProcessListener(kCreateSource);
+                                m_Inst.notifyOnRegisterProcessListener(kCreateSource);
                             }
                         }
                     } catch (Exception e) {

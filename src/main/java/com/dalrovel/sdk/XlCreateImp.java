@@ -242,7 +242,7 @@ public class XlCreateImp {
     							JFBAppEvent.FBEventAccountMakeOk("create");
     							Firebase.EventAccountMakeOk("create");
     							if(XlAccountAPI.m_Inst!=null){
-    								XlAccountAPI.m_Inst.notifyOnRegiserProcessListener("create");
+    								XlAccountAPI.m_Inst.notifyOnRegisterProcessListener("create");
     							}
     						}
     					}catch(Exception e){

@@ -785,7 +785,7 @@ public class XlLinkImp {
 							// data is already stored.
 							int isFirst = data.getInt("isfirst");
 							if ( (isFirst == 1) && (XlAccountAPI.m_Inst != null) )
-								XlAccountAPI.m_Inst.notifyOnRegiserProcessListener("google");
+								XlAccountAPI.m_Inst.notifyOnRegisterProcessListener("google");
 
 							success = true;
 						}
@@ -875,7 +875,7 @@ public class XlLinkImp {
 
 							int isFirst = data.getInt("isfirst");
 							if ( (isFirst == 1) && (XlAccountAPI.m_Inst != null) )
-								XlAccountAPI.m_Inst.notifyOnRegiserProcessListener("facebook");
+								XlAccountAPI.m_Inst.notifyOnRegisterProcessListener("facebook");
 
 							success = true;
 						}
@@ -972,7 +972,7 @@ public class XlLinkImp {
 
 							int isFirst = data.getInt("isfirst");
 							if ( (isFirst == 1) && (XlAccountAPI.m_Inst != null) )
-								XlAccountAPI.m_Inst.notifyOnRegiserProcessListener("twitter");
+								XlAccountAPI.m_Inst.notifyOnRegisterProcessListener("twitter");
 
 							success = true;
 						}
@@ -1064,7 +1064,7 @@ public class XlLinkImp {
 
 							int isFirst = data.getInt("isfirst");
 							if ((isFirst == 1) && (XlAccountAPI.m_Inst != null))
-								XlAccountAPI.m_Inst.notifyOnRegiserProcessListener("line");
+								XlAccountAPI.m_Inst.notifyOnRegisterProcessListener("line");
 
 							success = true;
 						}
@@ -1186,7 +1186,7 @@ public class XlLinkImp {
 
 							int isFirst = data.getInt("isfirst");
 							if ( (isFirst == 1) && (XlAccountAPI.m_Inst != null) )
-								XlAccountAPI.m_Inst.notifyOnRegiserProcessListener(_kPlatform);
+								XlAccountAPI.m_Inst.notifyOnRegisterProcessListener(_kPlatform);
 
 							success = true;
 						}

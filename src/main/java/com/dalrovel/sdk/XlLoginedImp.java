@@ -33,7 +33,7 @@ public class XlLoginedImp {
      * Set only after the startup activity is launched, so that onStop does not report lifecycle
      * event 6 while control moves to that activity.
      */
-    boolean bIsToStarup = false;
+    boolean bIsToStartup = false;
     Activity m_MainAC;
     Button mLinkButton;
     boolean m_bIsFragment;
@@ -175,7 +175,7 @@ public class XlLoginedImp {
      */
     public void onStop() {
         if(!m_bIsFragment) {
-            if (XlAccountAPI.m_Inst != null && !bIsToStarup) {
+            if (XlAccountAPI.m_Inst != null && !bIsToStartup) {
                 XlAccountAPI.m_Inst.notifyOnLifeCycleListener(6);
             }
         }
@@ -430,7 +430,7 @@ public class XlLoginedImp {
     }
 
     /**
-     * Login type 1 goes to browser login instead of the startup screen, and then bIsToStarup stays
+     * Login type 1 goes to browser login instead of the startup screen, and then bIsToStartup stays
      * unset.
      */
     void toStartUpView()
@@ -449,7 +449,7 @@ public class XlLoginedImp {
             else {
                 Intent intent_BindView = new Intent(m_MainAC.getApplicationContext(), XlStartupActivity.class);
                 m_MainAC.startActivityForResult(intent_BindView, 6005);
-                bIsToStarup = true;
+                bIsToStartup = true;
             }
         }
     }

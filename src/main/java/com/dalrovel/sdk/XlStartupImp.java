@@ -788,7 +788,7 @@ public class XlStartupImp {
                             // The register listener fires only when the server marks this as the
                             // account's first login (isfirst == 1).
                             if (nIspay == 1 && XlAccountAPI.m_Inst != null)
-                                XlAccountAPI.m_Inst.notifyOnRegiserProcessListener("google");
+                                XlAccountAPI.m_Inst.notifyOnRegisterProcessListener("google");
 
                         } else {
                             bResult = false;
@@ -898,7 +898,7 @@ public class XlStartupImp {
                                 // 判斷是否第一次註冊（成功註冊）
                                 int nIspay = json_data.getInt("isfirst");
                                 if (nIspay == 1 && XlAccountAPI.m_Inst != null)
-                                    XlAccountAPI.m_Inst.notifyOnRegiserProcessListener("facebook");
+                                    XlAccountAPI.m_Inst.notifyOnRegisterProcessListener("facebook");
 
                             } else {
                                 bResult = false;
@@ -1002,7 +1002,7 @@ public class XlStartupImp {
                             // 判斷是否第一次註冊（成功註冊）
                             int nIspay = json_data.getInt("isfirst");
                             if (nIspay == 1 && XlAccountAPI.m_Inst != null)
-                                XlAccountAPI.m_Inst.notifyOnRegiserProcessListener("twitter");
+                                XlAccountAPI.m_Inst.notifyOnRegisterProcessListener("twitter");
 
                         } else {
                             bResult = false;
@@ -1101,7 +1101,7 @@ public class XlStartupImp {
                             // 判斷是否第一次註冊（成功註冊）
                             int nIspay = json_data.getInt("isfirst");
                             if (nIspay == 1 && XlAccountAPI.m_Inst != null)
-                                XlAccountAPI.m_Inst.notifyOnRegiserProcessListener("line");
+                                XlAccountAPI.m_Inst.notifyOnRegisterProcessListener("line");
 
                         } else {
                             bResult = false;
@@ -1239,7 +1239,7 @@ public class XlStartupImp {
                                 Firebase.EventAccountMakeOk("fast");
 
                                 if (XlAccountAPI.m_Inst != null)
-                                    XlAccountAPI.m_Inst.notifyOnRegiserProcessListener("fast");
+                                    XlAccountAPI.m_Inst.notifyOnRegisterProcessListener("fast");
 
                             } else
                                 bResult = false;
@@ -1390,7 +1390,7 @@ public class XlStartupImp {
                             // 判斷是否第一次註冊（成功註冊）
                             int nIspay = json_data.getInt("isfirst");
                             if (nIspay == 1 && XlAccountAPI.m_Inst != null)
-                                XlAccountAPI.m_Inst.notifyOnRegiserProcessListener(_kPlatform);
+                                XlAccountAPI.m_Inst.notifyOnRegisterProcessListener(_kPlatform);
 
                         } else {
                             bResult = false;
