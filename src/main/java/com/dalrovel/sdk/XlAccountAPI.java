@@ -351,11 +351,11 @@ public class XlAccountAPI {
         mapArgs.put(kArgKeys[nKey], kValue);
     }
 
-    public static String MakeURL(int nMothod, Map<String, String> mapArgs) {
+    public static String MakeURL(int nMethod, Map<String, String> mapArgs) {
         if (m_Activity == null)
             return "";
         String kContent = kBaseURL + "?";
-        kContent += MakeURLContent(nMothod, mapArgs);
+        kContent += MakeURLContent(nMethod, mapArgs);
 
         return kContent;
     }
@@ -544,12 +544,12 @@ public class XlAccountAPI {
         }
     }
 
-    public static void setIAPStoreList(JSONArray arrary) {
+    public static void setIAPStoreList(JSONArray array) {
         m_kIAPSkuList.clear();
 
         try {
-            for (int i = 0; i < arrary.length(); i++) {
-                m_kIAPSkuList.add(arrary.getString(i));
+            for (int i = 0; i < array.length(); i++) {
+                m_kIAPSkuList.add(array.getString(i));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -677,9 +677,9 @@ public class XlAccountAPI {
         return m_nLoginState;
     }
 
-    public static void SetAutoLoginMode(int m_AutoLogin) {
-        Log.i(TAG, "SetAutoLoginMode: " + m_AutoLogin);
-        m_nAutoLoginMode = m_AutoLogin;
+    public static void SetAutoLoginMode(int nAutoLoginMode) {
+        Log.i(TAG, "SetAutoLoginMode: " + nAutoLoginMode);
+        m_nAutoLoginMode = nAutoLoginMode;
     }
 
     public static int GetAutoLoginMode() {
@@ -1103,8 +1103,8 @@ public class XlAccountAPI {
         showAPIConnectionErrDialog(_kParentAc, _kErrMsgID, null, false);
     }
 
-    public static void showAPIConnectionErrDialog(Activity _kParentAc, String _kErrMsgID, JSONObject _kJOber) {
-        showAPIConnectionErrDialog(_kParentAc, _kErrMsgID, _kJOber, false);
+    public static void showAPIConnectionErrDialog(Activity _kParentAc, String _kErrMsgID, JSONObject _kData) {
+        showAPIConnectionErrDialog(_kParentAc, _kErrMsgID, _kData, false);
     }
 
     public static void showAPIConnectionErrDialog(Activity _kParentAc, String _kErrMsgID, JSONObject _kData, boolean _bFinishView) {

@@ -216,13 +216,13 @@ public class XlCreateImp {
 					Firebase.performanceTraceStop(kMethod[0]);
 					if(XlUtil.DEBUG_LOG)Log.i(TAG, result);
 					boolean ok = false;
-					String err = "-1";
+					String status = "-1";
     				JSONObject jsonData = null;
     				if(result != null && result.length() !=0){
     					try{
     						jsonData = new JSONObject(result);
-    						err = jsonData.getString("status");	   						
-    						if(err.equals("1")){
+    						status = jsonData.getString("status");	   						
+    						if(status.equals("1")){
     							// store password
     							XlUtil.SavePassword(m_MainAC, mCreateAccount, mCreatePassword);
     							// data					    					
@@ -263,7 +263,7 @@ public class XlCreateImp {
 		    					}
 		    				}).show();
     				}else{
-    					XlAccountAPI.showAPIConnectionErrDialog(m_MainAC, err, jsonData);
+    					XlAccountAPI.showAPIConnectionErrDialog(m_MainAC, status, jsonData);
     				}
 				}
 			});

@@ -117,9 +117,9 @@ public class XlLinkImp {
 		m_Sociallayout.setVisibility(View.GONE);
 		int hide_fast_binding = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_fast_binding");
 		if ( hide_fast_binding != 0 ){
-			int isHideXXX = Integer.parseInt(m_MainAC.getResources().getString(hide_fast_binding));
-			Log.i(TAG, "xlhide_fast_binding "+isHideXXX);
-			if (isHideXXX == 1){
+			int nHide = Integer.parseInt(m_MainAC.getResources().getString(hide_fast_binding));
+			Log.i(TAG, "xlhide_fast_binding "+nHide);
+			if (nHide == 1){
 				m_Fastlayout.setVisibility(View.GONE);
 				m_Sociallayout.setVisibility(View.VISIBLE);
 			}
@@ -136,9 +136,9 @@ public class XlLinkImp {
 		else if(XlAccountAPI.m_xplus == 0){
 			int hide_register_login = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_register_login");
 			if ( hide_register_login != 0 ){
-				int isHideXXX = Integer.parseInt(m_MainAC.getResources().getString(hide_register_login));
-				Log.i(TAG, "xlhide_register_login "+isHideXXX);
-				if (isHideXXX == 1){
+				int nHide = Integer.parseInt(m_MainAC.getResources().getString(hide_register_login));
+				Log.i(TAG, "xlhide_register_login "+nHide);
+				if (nHide == 1){
 					//隱藏掉一般註冊頁面
 					Button createBtn = (Button)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "xlcreate"));
 					createBtn.setVisibility(View.GONE);
@@ -154,9 +154,9 @@ public class XlLinkImp {
 		else if( XlAccountAPI.m_facebook == 0 ){
 			int hide_fb_login = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_fb_login");
 			if ( hide_fb_login != 0 ) {
-				int isHideXXX = Integer.parseInt(m_MainAC.getResources().getString(hide_fb_login));
-				Log.i(TAG, "xlhide_fb_login "+isHideXXX);
-				if (isHideXXX == 1){
+				int nHide = Integer.parseInt(m_MainAC.getResources().getString(hide_fb_login));
+				Log.i(TAG, "xlhide_fb_login "+nHide);
+				if (nHide == 1){
 					//隱藏掉臉書登入按鈕
 					Button fbbtn = (Button)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "xlfblink"));
 					fbbtn.setVisibility(View.GONE);
@@ -172,9 +172,9 @@ public class XlLinkImp {
 		else if( XlAccountAPI.m_google == 0 ){
 			int hide_gp_login = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_gp_login");
 			if ( hide_gp_login != 0 ){
-				int isHideXXX = Integer.parseInt(m_MainAC.getResources().getString(hide_gp_login));
-				Log.i(TAG, "xlhide_gp_login " + isHideXXX);
-				if (isHideXXX == 1) {
+				int nHide = Integer.parseInt(m_MainAC.getResources().getString(hide_gp_login));
+				Log.i(TAG, "xlhide_gp_login " + nHide);
+				if (nHide == 1) {
 					//隱藏掉google登入按鈕
 					Button gpbtn = (Button)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "xlgplink"));
 					gpbtn.setVisibility(View.GONE);
@@ -190,9 +190,9 @@ public class XlLinkImp {
 		else if( XlAccountAPI.m_twitter == 0 ){
 			int hide_twitter_login = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_twitter_login");
 			if ( hide_twitter_login != 0 ){
-				int isHideXXX = Integer.parseInt(m_MainAC.getResources().getString(hide_twitter_login));
-				Log.i(TAG, "xlhide_twitter_login "+isHideXXX);
-				if (isHideXXX == 1){
+				int nHide = Integer.parseInt(m_MainAC.getResources().getString(hide_twitter_login));
+				Log.i(TAG, "xlhide_twitter_login "+nHide);
+				if (nHide == 1){
 					//隱藏掉twitter登入按鈕
 					Button twbtn = (Button)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "xltwitterlink"));
 					twbtn.setVisibility(View.GONE);
@@ -208,9 +208,9 @@ public class XlLinkImp {
 		else if( XlAccountAPI.m_line == 0 ) {
 			int hide_line_login = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_line_login");
 			if (hide_line_login != 0) {
-				int isHideXXX = Integer.parseInt(m_MainAC.getResources().getString(hide_line_login));
-				Log.d(TAG, "xlhide_line_login " + isHideXXX);
-				if (isHideXXX == 1) {
+				int nHide = Integer.parseInt(m_MainAC.getResources().getString(hide_line_login));
+				Log.d(TAG, "xlhide_line_login " + nHide);
+				if (nHide == 1) {
 					//隱藏掉line登入按鈕
 					Button linebtn = (Button) m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "xllinelink"));
 					linebtn.setVisibility(View.GONE);
@@ -226,9 +226,9 @@ public class XlLinkImp {
 		else if( XlAccountAPI.m_apple == 0 ){
 			int hide_apple_login = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_apple_login");
 			if (hide_apple_login != 0) {
-				int isHideXXX = Integer.parseInt(m_MainAC.getResources().getString(hide_apple_login));
-				Log.i(TAG, "xlhide_apple_login " + isHideXXX);
-				if (isHideXXX == 1) {
+				int nHide = Integer.parseInt(m_MainAC.getResources().getString(hide_apple_login));
+				Log.i(TAG, "xlhide_apple_login " + nHide);
+				if (nHide == 1) {
 					//隱藏掉apple登入按鈕
 					Button applebtn = (Button) m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "xlapplelink"));
 					applebtn.setVisibility(View.GONE);

@@ -40,8 +40,8 @@ public class XlLoginImp
 
 		XlUtil.DisableFontScale(m_MainAC);
 
-		int m_ViewId = XlUtil.GetResourseIdByName(m_MainAC, "layout", "x_login_account");
-		m_View = m_MainAC.getLayoutInflater().inflate(m_ViewId, null, false);
+		int nLayoutID = XlUtil.GetResourseIdByName(m_MainAC, "layout", "x_login_account");
+		m_View = m_MainAC.getLayoutInflater().inflate(nLayoutID, null, false);
 		return m_View;
 	}
 
@@ -73,10 +73,10 @@ public class XlLoginImp
 		ClickListener();
 
 		int backId = XlUtil.GetResourseIdByName(m_MainAC, "id", "x_back");
-		ImageButton m_Back = (ImageButton) m_View.findViewById(backId);
-		if (m_Back!=null)
+		ImageButton backBtn = (ImageButton) m_View.findViewById(backId);
+		if (backBtn!=null)
 		{
-			m_Back.setOnClickListener(new View.OnClickListener()
+			backBtn.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v) {
@@ -84,7 +84,7 @@ public class XlLoginImp
 				}
 			});
 		}
-		XlUtil.setBtnTouchEffect(m_Back);
+		XlUtil.setBtnTouchEffect(backBtn);
 
 		XlUtil.configRequestedOrientation(m_MainAC);
 		Log.d(TAG,"create done");
@@ -93,8 +93,8 @@ public class XlLoginImp
 	void ClickListener()
 	{
 		int id = XlUtil.GetResourseIdByName(m_MainAC, "id", "x_LoginBtn");
-		Button m_Login = (Button) m_View.findViewById(id);
-		m_Login.setOnClickListener(new View.OnClickListener()
+		Button loginBtn = (Button) m_View.findViewById(id);
+		loginBtn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
@@ -102,7 +102,7 @@ public class XlLoginImp
 				LoginAccount();
 			}
 		});
-		XlUtil.setBtnTouchEffect(m_Login);
+		XlUtil.setBtnTouchEffect(loginBtn);
 
 	}
 

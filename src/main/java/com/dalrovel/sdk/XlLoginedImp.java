@@ -243,8 +243,8 @@ public class XlLoginedImp {
                 // started before this one finishes.
                 if(XlAccountAPI.GetLoginStatus() == 2)
                 {
-                    int resourseStringlLogoutId = XlUtil.GetResourseIdByName(m_MainAC, "string", "x_logout_confirm");
-                    String surestring = m_MainAC.getResources().getString(resourseStringlLogoutId);
+                    int resourceStringLogoutId = XlUtil.GetResourseIdByName(m_MainAC, "string", "x_logout_confirm");
+                    String surestring = m_MainAC.getResources().getString(resourceStringLogoutId);
                     String title = "";
                     AlertDialog.Builder builder =XlUtil.GetDialog(m_MainAC,title,surestring);
                     builder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
@@ -270,8 +270,8 @@ public class XlLoginedImp {
                 {
 
 
-                    int resourseStringlLogoutId = XlUtil.GetResourseIdByName(m_MainAC, "string", "x_logout_id_note");
-                    String surestring = m_MainAC.getResources().getString(resourseStringlLogoutId);
+                    int resourceStringLogoutId = XlUtil.GetResourseIdByName(m_MainAC, "string", "x_logout_id_note");
+                    String surestring = m_MainAC.getResources().getString(resourceStringLogoutId);
                     String title = "";
                     AlertDialog.Builder builder = XlUtil.GetDialog(m_MainAC, title, surestring);
 
@@ -447,8 +447,8 @@ public class XlLoginedImp {
                 XlAccountAPI.BrowserLogin();
             }
             else {
-                Intent intent_BindView = new Intent(m_MainAC.getApplicationContext(), XlStartupActivity.class);
-                m_MainAC.startActivityForResult(intent_BindView, 6005);
+                Intent intent2Startup = new Intent(m_MainAC.getApplicationContext(), XlStartupActivity.class);
+                m_MainAC.startActivityForResult(intent2Startup, 6005);
                 bIsToStartup = true;
             }
         }

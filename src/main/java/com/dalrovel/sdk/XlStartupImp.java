@@ -753,8 +753,8 @@ public class XlStartupImp {
                             // or a JSONException jumps to the catch. Values already saved before
                             // the missing key stay saved even though the login is reported as
                             // failed.
-                            String nID = json_data.getString("id");
-                            XlAccountAPI.SaveUserID(nID);
+                            String strID = json_data.getString("id");
+                            XlAccountAPI.SaveUserID(strID);
                             String strAccount = json_data.getString("account_name");
                             XlAccountAPI.SaveUserName(strAccount);
                             String strPassword = json_data.getString("password");
@@ -784,10 +784,10 @@ public class XlStartupImp {
                             Firebase.EventAccountMakeOk("google");
 
                             // 判斷是否第一次註冊（成功註冊）
-                            int nIspay = json_data.getInt("isfirst");
+                            int nIsFirst = json_data.getInt("isfirst");
                             // The register listener fires only when the server marks this as the
                             // account's first login (isfirst == 1).
-                            if (nIspay == 1 && XlAccountAPI.m_Inst != null)
+                            if (nIsFirst == 1 && XlAccountAPI.m_Inst != null)
                                 XlAccountAPI.m_Inst.notifyOnRegisterProcessListener("google");
 
                         } else {
@@ -865,8 +865,8 @@ public class XlStartupImp {
                                 bResult = true;
                                 // 取得資料
                                 JSONObject json_data = new JSONObject(json.getString("data"));
-                                String nID = json_data.getString("id");
-                                XlAccountAPI.SaveUserID(nID);
+                                String strID = json_data.getString("id");
+                                XlAccountAPI.SaveUserID(strID);
                                 String strAccount = json_data.getString("account_name");
                                 XlAccountAPI.SaveUserName(strAccount);
                                 String strPassword = json_data.getString("password");
@@ -896,8 +896,8 @@ public class XlStartupImp {
                                 Firebase.EventAccountMakeOk("facebook");
 
                                 // 判斷是否第一次註冊（成功註冊）
-                                int nIspay = json_data.getInt("isfirst");
-                                if (nIspay == 1 && XlAccountAPI.m_Inst != null)
+                                int nIsFirst = json_data.getInt("isfirst");
+                                if (nIsFirst == 1 && XlAccountAPI.m_Inst != null)
                                     XlAccountAPI.m_Inst.notifyOnRegisterProcessListener("facebook");
 
                             } else {
@@ -969,8 +969,8 @@ public class XlStartupImp {
                             bResult = true;
                             // 取得資料
                             JSONObject json_data = new JSONObject(json.getString("data"));
-                            String nID = json_data.getString("id");
-                            XlAccountAPI.SaveUserID(nID);
+                            String strID = json_data.getString("id");
+                            XlAccountAPI.SaveUserID(strID);
                             String strAccount = json_data.getString("account_name");
                             XlAccountAPI.SaveUserName(strAccount);
                             String strPassword = json_data.getString("password");
@@ -1000,8 +1000,8 @@ public class XlStartupImp {
                             Firebase.EventAccountMakeOk("twitter");
 
                             // 判斷是否第一次註冊（成功註冊）
-                            int nIspay = json_data.getInt("isfirst");
-                            if (nIspay == 1 && XlAccountAPI.m_Inst != null)
+                            int nIsFirst = json_data.getInt("isfirst");
+                            if (nIsFirst == 1 && XlAccountAPI.m_Inst != null)
                                 XlAccountAPI.m_Inst.notifyOnRegisterProcessListener("twitter");
 
                         } else {
@@ -1068,8 +1068,8 @@ public class XlStartupImp {
                             bResult = true;
                             // 取得資料
                             JSONObject json_data = new JSONObject(json.getString("data"));
-                            String nID = json_data.getString("id");
-                            XlAccountAPI.SaveUserID(nID);
+                            String strID = json_data.getString("id");
+                            XlAccountAPI.SaveUserID(strID);
                             String strAccount = json_data.getString("account_name");
                             XlAccountAPI.SaveUserName(strAccount);
                             String strPassword = json_data.getString("password");
@@ -1099,8 +1099,8 @@ public class XlStartupImp {
                             Firebase.EventAccountMakeOk("line");
 
                             // 判斷是否第一次註冊（成功註冊）
-                            int nIspay = json_data.getInt("isfirst");
-                            if (nIspay == 1 && XlAccountAPI.m_Inst != null)
+                            int nIsFirst = json_data.getInt("isfirst");
+                            if (nIsFirst == 1 && XlAccountAPI.m_Inst != null)
                                 XlAccountAPI.m_Inst.notifyOnRegisterProcessListener("line");
 
                         } else {
@@ -1205,8 +1205,8 @@ public class XlStartupImp {
                                 bResult = true;
                                 // 取得資料
                                 JSONObject json_data = new JSONObject(json.getString("data"));
-                                String nID = json_data.getString("id");
-                                XlAccountAPI.SaveUserID(nID);
+                                String strID = json_data.getString("id");
+                                XlAccountAPI.SaveUserID(strID);
                                 String strAccount = json_data.getString("account_name");
                                 XlAccountAPI.SaveUserName(strAccount);
                                 String strPassword = json_data.getString("password");
@@ -1357,8 +1357,8 @@ public class XlStartupImp {
                             bResult = true;
                             // 取得資料
                             JSONObject json_data = new JSONObject(json.getString("data"));
-                            String nID = json_data.getString("id");
-                            XlAccountAPI.SaveUserID(nID);
+                            String strID = json_data.getString("id");
+                            XlAccountAPI.SaveUserID(strID);
                             String strAccount = json_data.getString("account_name");
                             XlAccountAPI.SaveUserName(strAccount);
                             String strPassword = json_data.getString("password");
@@ -1388,8 +1388,8 @@ public class XlStartupImp {
                             Firebase.EventAccountMakeOk(_kPlatform);
 
                             // 判斷是否第一次註冊（成功註冊）
-                            int nIspay = json_data.getInt("isfirst");
-                            if (nIspay == 1 && XlAccountAPI.m_Inst != null)
+                            int nIsFirst = json_data.getInt("isfirst");
+                            if (nIsFirst == 1 && XlAccountAPI.m_Inst != null)
                                 XlAccountAPI.m_Inst.notifyOnRegisterProcessListener(_kPlatform);
 
                         } else {
