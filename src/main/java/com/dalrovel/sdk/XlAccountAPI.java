@@ -343,8 +343,7 @@ public class XlAccountAPI {
             }
         }
 
-        Uri uri = builder.build();
-        return uri;
+        return builder.build();
     }
 
     public static void MakeArg(Map<String, String> mapArgs, int nKey, String kValue) {
@@ -1883,8 +1882,7 @@ public class XlAccountAPI {
             public void onCompleted(String result) {
                 Log.i(TAG, "aihelp api result: " + result);
                 try {
-                    JSONObject resultJson = null;
-                    resultJson = new JSONObject(result);
+                    JSONObject resultJson = new JSONObject(result);
                     int status = resultJson.getInt("status");
                     if (status == 1) {
                         m_AIHelpConfig = resultJson.getJSONObject("aihelp-config");
@@ -1938,8 +1936,7 @@ public class XlAccountAPI {
             public void onCompleted(String result) {
                 Log.i(TAG, "PromotionAPI result: " + result);
                 try {
-                    JSONObject resultJson = null;
-                    resultJson = new JSONObject(result);
+                    JSONObject resultJson = new JSONObject(result);
                     int status = resultJson.getInt("status");
                     if (status == 1) {
                         Log.i(TAG, "DeeplinkPromotionResult success.");

@@ -206,14 +206,12 @@ public class XlCreateImp {
 			String strURL = XlAccountAPI.MakeURL(0, args);
 			if(XlUtil.DEBUG_LOG)Log.i(TAG, strURL);
 			
-			String[] kMethod = XlAccountAPI.kMethod;
-			Firebase.performanceTraceStart(kMethod[0], null);
+			Firebase.performanceTraceStart(XlAccountAPI.kMethod[0], null);
 			XlWebDataAsynTask asyn = new XlWebDataAsynTask(m_MainAC);
 			asyn.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener(){
 				@Override
 				public void onCompleted(String result) {
-					String[] kMethod = XlAccountAPI.kMethod;
-					Firebase.performanceTraceStop(kMethod[0]);
+					Firebase.performanceTraceStop(XlAccountAPI.kMethod[0]);
 					if(XlUtil.DEBUG_LOG)Log.i(TAG, result);
 					boolean ok = false;
 					String status = "-1";

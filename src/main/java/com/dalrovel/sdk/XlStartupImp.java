@@ -486,16 +486,15 @@ public class XlStartupImp {
                 switchbtn.setVisibility(View.VISIBLE);
                 // Takes the initial agreement state from the layout's checked attribute.
                 m_bisChecked=switchbtn.isChecked();
-                final Switch switchbtn2 =  switchbtn;
-                switchbtn2.setClickable(false);
+                switchbtn.setClickable(false);
                 // The switch is made non-clickable and every touch is consumed here. It therefore
                 // flips exactly once per finger lift, and the default thumb drag cannot change it.
-                switchbtn2.setOnTouchListener(new View.OnTouchListener() {
+                switchbtn.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if(event.getAction() == MotionEvent.ACTION_UP) {
                             // toggle() fires the change listener, which updates m_bisChecked.
-                            switchbtn2.toggle();
+                            switchbtn.toggle();
                         }
                         // Returning true for every action, not only ACTION_UP, keeps the switch's
                         // own touch handling from running.
@@ -503,24 +502,23 @@ public class XlStartupImp {
                     }
                 });
                 // Keeps m_bisChecked in step with toggle() calls made by the touch listener above.
-                switchbtn2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                switchbtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        m_bisChecked=switchbtn2.isChecked();
+                        m_bisChecked=switchbtn.isChecked();
                     }
                 });
             } else {
                 switchbtn.setVisibility(View.GONE);
                 ctv.setVisibility(View.VISIBLE);
                 m_bisChecked=ctv.isChecked();
-                final CheckedTextView ctv2 =  ctv;
-                ctv2.setOnClickListener(new View.OnClickListener() {
+                ctv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // CheckedTextView does not toggle itself on click, so the listener toggles
                         // it and then mirrors the state.
-                        ctv2.toggle();
-                        m_bisChecked=  ctv2.isChecked();
+                        ctv.toggle();
+                        m_bisChecked=  ctv.isChecked();
                     }
                 });
             }
