@@ -2011,7 +2011,7 @@ public class XlAccountAPI {
                     if (eventid != null && !eventid.isEmpty()) {
                         Log.i(TAG, "promotion eventid: " + eventid);
 
-                        if (Build.VERSION.SDK_INT >= 22){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
                             Uri data = m_Activity.getReferrer();
                             Log.i(TAG, "referrer: " + data);
                             if (data != null) {

@@ -481,7 +481,7 @@ public class XlStartupImp {
             CheckedTextView ctv = m_View.findViewById(m_MainAC.getResources().getIdentifier("x_startup_checkedTextView", "id", m_MainAC.getPackageName()));
             // API 21 and above use the Switch, older versions the CheckedTextView. The unused
             // control is set to GONE.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ctv.setVisibility(View.GONE);
                 switchbtn.setVisibility(View.VISIBLE);
                 // Takes the initial agreement state from the layout's checked attribute.
