@@ -128,13 +128,13 @@ public class XlCreateImp {
 	public void onPause(){
 		if(!m_bIsFragment){
 			if(XlAccountAPI.m_Inst!=null)
-				XlAccountAPI.m_Inst.notifyOnLifeCycleListener(5);
+				XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_PAUSE);
 		}
 	}
 	public void onResume(){
 		if(!m_bIsFragment){
 			if(XlAccountAPI.m_Inst!=null)
-				XlAccountAPI.m_Inst.notifyOnLifeCycleListener(4);
+				XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_RESUME);
 		}
 	}
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -233,7 +233,7 @@ public class XlCreateImp {
     							XlAccountAPI.SetDefaultServer(userData.getString("default_server"));
     							XlAccountAPI.SetRetvarJSON(userData.getString("retvar"));
     							XlAccountAPI.setIAPStoreList(userData.getJSONArray("iap_list"));
-    							XlAccountAPI.SetLoginStatus(2);
+    							XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
     							ok = true;
     							XlHttpLog.XlEvent_AccountMakeOk("create");
     							AppsFlyer.AppsFlyerEventAccountMakeOk("create");
@@ -254,7 +254,7 @@ public class XlCreateImp {
 		    					@Override
 		    					public void onClick(DialogInterface dialog, int which) {
 		    					if(XlAccountAPI.m_Inst!=null){
-		    						XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+		    						XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 		    						m_MainAC.setResult(Activity.RESULT_OK);
 		    	        	        finish();
 		    					}

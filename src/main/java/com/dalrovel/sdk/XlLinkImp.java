@@ -402,7 +402,7 @@ public class XlLinkImp {
 	 * fragment instance exists.
 	 */
 	public static void finish(){
-		XlAccountAPI.SetAutoLoginMode(0);
+		XlAccountAPI.SetAutoLoginMode(XlAccountAPI.AUTOLOGIN_MODE_DEFAULT);
 
 		if (m_bIsFragment){
 			if(XlLinkFragment.getInstance() != null) {
@@ -428,9 +428,9 @@ public class XlLinkImp {
 			return;
 		}
 
-		// Auto-login mode 2 reports login_cancel. Any other mode in fragment mode shows the
+		// The link auto-login mode reports login_cancel. Any other mode in fragment mode shows the
 		// logged-in view first.
-		if (XlAccountAPI.GetAutoLoginMode() != 2){
+		if (XlAccountAPI.GetAutoLoginMode() != XlAccountAPI.AUTOLOGIN_MODE_LINK){
 			if (m_bIsFragment)
 				toLoginedView();
 		}
@@ -445,16 +445,16 @@ public class XlLinkImp {
 	}
 
 	/**
-	 * Lifecycle events are forwarded only in activity mode: 5 for pause, 4 for resume.
+	 * Lifecycle events are forwarded only in activity mode: LC_PAUSE and LC_RESUME.
 	 */
 	public void onPause(){
 		if ( !m_bIsFragment && (XlAccountAPI.m_Inst != null) )
-			XlAccountAPI.m_Inst.notifyOnLifeCycleListener(5);
+			XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_PAUSE);
 	}
 
 	public void onResume(){
 		if ( !m_bIsFragment && (XlAccountAPI.m_Inst != null) )
-			XlAccountAPI.m_Inst.notifyOnLifeCycleListener(4);
+			XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_RESUME);
 	}
 
 	public void onStart(){
@@ -619,8 +619,8 @@ public class XlLinkImp {
 							XlAccountAPI.SetDefaultServer(data.getString("default_server"));
 							XlAccountAPI.SetRetvarJSON(data.getString("retvar"));
 							XlAccountAPI.setIAPStoreList(data.getJSONArray("iap_list"));
-							// Login status 2 is set only after every field has been saved.
-							XlAccountAPI.SetLoginStatus(2);
+							// The account login status is set only after every field has been saved.
+							XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 							success = true;
 						}
 					} catch (Exception e){
@@ -634,7 +634,7 @@ public class XlLinkImp {
 					// nothing is reported or closed while m_Inst is null.
 					if (m_MainAC.isFinishing()){
 						if (XlAccountAPI.m_Inst != null) {
-							XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+							XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 							m_MainAC.setResult(Activity.RESULT_OK);
 							XlLinkImp.finish();
 						}
@@ -644,7 +644,7 @@ public class XlLinkImp {
 								.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialogInterface, int i) {
 										if (XlAccountAPI.m_Inst != null) {
-											XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+											XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 											m_MainAC.setResult(Activity.RESULT_OK);
 											XlLinkImp.finish();
 										}
@@ -774,7 +774,7 @@ public class XlLinkImp {
 							XlAccountAPI.SetRetvarJSON(data.getString("retvar"));
 							XlAccountAPI.setIAPStoreList(data.getJSONArray("iap_list"));
 
-							XlAccountAPI.SetLoginStatus(2);
+							XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 							XlHttpLog.XlEvent_AccountMakeOk("google");
 							AppsFlyer.AppsFlyerEventAccountMakeOk("google");
 							JFBAppEvent.FBEventAccountMakeOk("google");
@@ -799,7 +799,7 @@ public class XlLinkImp {
 							.setPositiveButton("OK", new DialogInterface.OnClickListener(){
 								public void onClick(DialogInterface dialogInterface, int i){
 									if (XlAccountAPI.m_Inst != null) {
-										XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+										XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 										m_MainAC.setResult(Activity.RESULT_OK);
 										XlLinkImp.finish();
 									}
@@ -867,7 +867,7 @@ public class XlLinkImp {
 							XlAccountAPI.SetRetvarJSON(data.getString("retvar"));
 							XlAccountAPI.setIAPStoreList(data.getJSONArray("iap_list"));
 
-							XlAccountAPI.SetLoginStatus(2);
+							XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 							XlHttpLog.XlEvent_AccountMakeOk("facebook");
 							AppsFlyer.AppsFlyerEventAccountMakeOk("facebook");
 							JFBAppEvent.FBEventAccountMakeOk("facebook");
@@ -889,7 +889,7 @@ public class XlLinkImp {
 							.setPositiveButton("OK", new DialogInterface.OnClickListener(){
 								public void onClick(DialogInterface dialogInterface, int i){
 									if (XlAccountAPI.m_Inst != null){
-										XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+										XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 										m_MainAC.setResult(Activity.RESULT_OK);
 										XlLinkImp.finish();
 									}
@@ -964,7 +964,7 @@ public class XlLinkImp {
 							XlAccountAPI.SetRetvarJSON(data.getString("retvar"));
 							XlAccountAPI.setIAPStoreList(data.getJSONArray("iap_list"));
 
-							XlAccountAPI.SetLoginStatus(2);
+							XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 							XlHttpLog.XlEvent_AccountMakeOk("twitter");
 							AppsFlyer.AppsFlyerEventAccountMakeOk("twitter");
 							JFBAppEvent.FBEventAccountMakeOk("twitter");
@@ -986,7 +986,7 @@ public class XlLinkImp {
 							.setPositiveButton("OK", new DialogInterface.OnClickListener(){
 								public void onClick(DialogInterface dialogInterface, int i){
 									if (XlAccountAPI.m_Inst != null){
-										XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+										XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 										m_MainAC.setResult(Activity.RESULT_OK);
 										XlLinkImp.finish();
 									}
@@ -1056,7 +1056,7 @@ public class XlLinkImp {
 							XlAccountAPI.SetRetvarJSON(data.getString("retvar"));
 							XlAccountAPI.setIAPStoreList(data.getJSONArray("iap_list"));
 
-							XlAccountAPI.SetLoginStatus(2);
+							XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 							XlHttpLog.XlEvent_AccountMakeOk("line");
 							AppsFlyer.AppsFlyerEventAccountMakeOk("line");
 							JFBAppEvent.FBEventAccountMakeOk("line");
@@ -1078,7 +1078,7 @@ public class XlLinkImp {
 							.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialogInterface, int i) {
 									if (XlAccountAPI.m_Inst != null) {
-										XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+										XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 										m_MainAC.setResult(Activity.RESULT_OK);
 										XlLinkImp.finish();
 									}
@@ -1178,7 +1178,7 @@ public class XlLinkImp {
 							XlAccountAPI.SetRetvarJSON(data.getString("retvar"));
 							XlAccountAPI.setIAPStoreList(data.getJSONArray("iap_list"));
 
-							XlAccountAPI.SetLoginStatus(2);
+							XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 							XlHttpLog.XlEvent_AccountMakeOk(_kPlatform);
 							AppsFlyer.AppsFlyerEventAccountMakeOk(_kPlatform);
 							JFBAppEvent.FBEventAccountMakeOk(_kPlatform);
@@ -1201,7 +1201,7 @@ public class XlLinkImp {
 							.setPositiveButton("OK", new DialogInterface.OnClickListener(){
 								public void onClick(DialogInterface dialogInterface, int i){
 									if (XlAccountAPI.m_Inst != null) {
-										XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+										XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 										m_MainAC.setResult(Activity.RESULT_OK);
 										XlLinkImp.finish();
 									}

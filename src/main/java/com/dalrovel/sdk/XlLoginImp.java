@@ -160,7 +160,7 @@ public class XlLoginImp
 							XlAccountAPI.SetDefaultServer(data.getString("default_server"));
 							XlAccountAPI.SetRetvarJSON(data.getString("retvar"));
 							XlAccountAPI.setIAPStoreList(data.getJSONArray("iap_list"));
-							XlAccountAPI.SetLoginStatus( 2 );
+							XlAccountAPI.SetLoginStatus( XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN );
 							LoginSuccess = true;
 						}
 					}
@@ -175,7 +175,7 @@ public class XlLoginImp
 					// Call login succesful.
 					if(XlAccountAPI.m_Inst != null)
 					{
-						XlAccountAPI.m_Inst.notifyOnLoginProcessListener( 0 );
+						XlAccountAPI.m_Inst.notifyOnLoginProcessListener( XlAccountAPI.LOGIN_SUCCEEDED );
 						m_MainAC.setResult(Activity.RESULT_OK);
 						finish();
 					}
@@ -214,14 +214,14 @@ public class XlLoginImp
 	{
 		if(!m_bIsFragment && XlAccountAPI.m_Inst != null)
 		{
-			XlAccountAPI.m_Inst.notifyOnLifeCycleListener( 4 );
+			XlAccountAPI.m_Inst.notifyOnLifeCycleListener( XlAccountAPI.LC_RESUME );
 		}
 	}
 	public void onPause()
 	{
 		if(!m_bIsFragment && XlAccountAPI.m_Inst != null)
 		{
-			XlAccountAPI.m_Inst.notifyOnLifeCycleListener( 5 );
+			XlAccountAPI.m_Inst.notifyOnLifeCycleListener( XlAccountAPI.LC_PAUSE );
 		}
 	}
 	public void onStop(){}

@@ -31,7 +31,7 @@ public class XlLoginedImp {
     boolean bIsAccount = false;
     /**
      * Set only after the startup activity is launched, so that onStop does not report lifecycle
-     * event 6 while control moves to that activity.
+     * event LC_STOP while control moves to that activity.
      */
     boolean bIsToStartup = false;
     Activity m_MainAC;
@@ -79,9 +79,9 @@ public class XlLoginedImp {
         int idXlLink = m_MainAC.getResources().getIdentifier("x_LinkBtn", "id", m_MainAC.getPackageName());
         mLinkButton = (Button)m_View.findViewById(idXlLink);
         TextView txt_id = (TextView)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_logined_id"));
-        // Status 2 shows the user name and hides the link button. Any other status shows the user
+        // An account login shows the user name and hides the link button. Any other status shows the user
         // ID and offers linking.
-        if(XlAccountAPI.GetLoginStatus() == 2) {
+        if(XlAccountAPI.GetLoginStatus() == XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN) {
             Button BtnLink = (Button)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_LinkBtn"));
             BtnLink.setVisibility(View.GONE);
             int iIDTxt_id = XlUtil.GetResourseIdByName(m_MainAC, "string", "x_logined_msg");
@@ -176,7 +176,7 @@ public class XlLoginedImp {
     public void onStop() {
         if(!m_bIsFragment) {
             if (XlAccountAPI.m_Inst != null && !bIsToStartup) {
-                XlAccountAPI.m_Inst.notifyOnLifeCycleListener(6);
+                XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_STOP);
             }
         }
     }
@@ -185,7 +185,7 @@ public class XlLoginedImp {
     public void onPause() {
         if(!m_bIsFragment) {
             if (XlAccountAPI.m_Inst != null) {
-                XlAccountAPI.m_Inst.notifyOnLifeCycleListener(5);
+                XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_PAUSE);
             }
         }
     }
@@ -193,7 +193,7 @@ public class XlLoginedImp {
     public void onResume() {
         if(!m_bIsFragment) {
             if (XlAccountAPI.m_Inst != null) {
-                XlAccountAPI.m_Inst.notifyOnLifeCycleListener(4);
+                XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_RESUME);
             }
         }
     }
@@ -241,7 +241,7 @@ public class XlLoginedImp {
                 // Both branches clear the account data, open the startup view and then finish.
                 // Only the confirmation text differs. In activity mode the next activity is
                 // started before this one finishes.
-                if(XlAccountAPI.GetLoginStatus() == 2)
+                if(XlAccountAPI.GetLoginStatus() == XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN)
                 {
                     int resourceStringLogoutId = XlUtil.GetResourseIdByName(m_MainAC, "string", "x_logout_confirm");
                     String surestring = m_MainAC.getResources().getString(resourceStringLogoutId);
@@ -311,7 +311,7 @@ public class XlLoginedImp {
         });
 
         // Guests may have the logout button hidden by an optional string resource
-        if(XlAccountAPI.GetLoginStatus() == 1){
+        if(XlAccountAPI.GetLoginStatus() == XlAccountAPI.LOGIN_STATUS_FASTLOGIN){
             String packageName = m_MainAC.getPackageName();
             // A resource id of 0 means the optional string is absent. Its value must parse as an
             // integer, and only 1 hides the button. INVISIBLE keeps the button's space in the
@@ -338,7 +338,7 @@ public class XlLoginedImp {
     void Login()
     {
         HashMap<String,String> mDic = new HashMap<>();
-        if(XlAccountAPI.GetLoginStatus() == 2)
+        if(XlAccountAPI.GetLoginStatus() == XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN)
         {
             XlAccountAPI.MakeArg(mDic,1,XlAccountAPI.GetUserName());
         }
@@ -401,7 +401,7 @@ public class XlLoginedImp {
                     if(XlAccountAPI.m_Inst != null) {
                         m_MainAC.setResult(Activity.RESULT_OK);
                         XlLoginedImp.this.finish();
-                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
                     }
                 }
                 else

@@ -673,22 +673,22 @@ public class XlStartupImp {
         // Lifecycle events are forwarded only in activity mode. In fragment mode the host is
         // expected to report its own lifecycle.
         if (!m_bIsFragment && XlAccountAPI.m_Inst != null)
-            XlAccountAPI.m_Inst.notifyOnLifeCycleListener(5);
+            XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_PAUSE);
     }
 
     public void onResume() {
         if (!m_bIsFragment && XlAccountAPI.m_Inst != null)
-            XlAccountAPI.m_Inst.notifyOnLifeCycleListener(4);
+            XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_RESUME);
     }
 
     public void onStop() {
         if (!m_bIsFragment && XlAccountAPI.m_Inst != null)
-            XlAccountAPI.m_Inst.notifyOnLifeCycleListener(6);
+            XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_STOP);
     }
 
     public void onStart() {
         if (!m_bIsFragment && XlAccountAPI.m_Inst != null)
-            XlAccountAPI.m_Inst.notifyOnLifeCycleListener(2);
+            XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_START);
     }
 
     /**
@@ -774,7 +774,7 @@ public class XlStartupImp {
                                 XlAccountAPI.setIAPStoreList(arr);
                             }
 
-                            XlAccountAPI.SetLoginStatus(2);
+                            XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 
                             XlHttpLog.XlEvent_AccountMakeOk("google");
                             AppsFlyer.AppsFlyerEventAccountMakeOk("google");
@@ -800,7 +800,7 @@ public class XlStartupImp {
                 // neither finish() nor the error dialog runs and the screen stays open.
                 if (bResult) {
                     if (XlAccountAPI.m_Inst != null) {
-                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
                         finish();
                     }
                 } else {
@@ -886,7 +886,7 @@ public class XlStartupImp {
                                     XlAccountAPI.setIAPStoreList(arr);
                                 }
 
-                                XlAccountAPI.SetLoginStatus(2);
+                                XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 
                                 XlHttpLog.XlEvent_AccountMakeOk("facebook");
                                 AppsFlyer.AppsFlyerEventAccountMakeOk("facebook");
@@ -908,7 +908,7 @@ public class XlStartupImp {
                     }
                     if (bResult) {
                         if (XlAccountAPI.m_Inst != null) {
-                            XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+                            XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
                             finish();
                         }
                     } else {
@@ -990,7 +990,7 @@ public class XlStartupImp {
                                 XlAccountAPI.setIAPStoreList(arr);
                             }
 
-                            XlAccountAPI.SetLoginStatus(2);
+                            XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 
                             XlHttpLog.XlEvent_AccountMakeOk("twitter");
                             AppsFlyer.AppsFlyerEventAccountMakeOk("twitter");
@@ -1012,7 +1012,7 @@ public class XlStartupImp {
                 }
                 if (bResult) {
                     if (XlAccountAPI.m_Inst != null) {
-                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
                         finish();
                     }
                 } else {
@@ -1089,7 +1089,7 @@ public class XlStartupImp {
                                 XlAccountAPI.setIAPStoreList(arr);
                             }
 
-                            XlAccountAPI.SetLoginStatus(2);
+                            XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 
                             XlHttpLog.XlEvent_AccountMakeOk("line");
                             AppsFlyer.AppsFlyerEventAccountMakeOk("line");
@@ -1111,7 +1111,7 @@ public class XlStartupImp {
                 }
                 if (bResult) {
                     if (XlAccountAPI.m_Inst != null) {
-                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
                         finish();
                     }
                 } else {
@@ -1226,10 +1226,10 @@ public class XlStartupImp {
                                     XlAccountAPI.setIAPStoreList(arr);
                                 }
 
-                                // Quick accounts store login status 1, while the social logins
-                                // store 2. A quick account always notifies the register listener,
+                                // Quick accounts store LOGIN_STATUS_FASTLOGIN, while the social
+                                // logins store LOGIN_STATUS_ACCOUNTLOGIN. A quick account always notifies the register listener,
                                 // with no isfirst check.
-                                XlAccountAPI.SetLoginStatus(1);
+                                XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_FASTLOGIN);
 
                                 XlHttpLog.XlEvent_AccountMakeOk("fast");
                                 AppsFlyer.AppsFlyerEventAccountMakeOk("fast");
@@ -1249,7 +1249,7 @@ public class XlStartupImp {
 
                     if (bResult) {
                         if (XlAccountAPI.m_Inst != null) {
-                            XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+                            XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
                             // Closes the screen only when m_Inst exists, like the social logins.
                             finish();
                         }
@@ -1378,7 +1378,7 @@ public class XlStartupImp {
                                 XlAccountAPI.setIAPStoreList(arr);
                             }
 
-                            XlAccountAPI.SetLoginStatus(2);
+                            XlAccountAPI.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 
                             XlHttpLog.XlEvent_AccountMakeOk(_kPlatform);
                             AppsFlyer.AppsFlyerEventAccountMakeOk(_kPlatform);
@@ -1400,7 +1400,7 @@ public class XlStartupImp {
                 }
                 if (bResult) {
                     if (XlAccountAPI.m_Inst != null) {
-                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+                        XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
                         finish();
                     }
                 } else {
