@@ -489,12 +489,12 @@ public class XlLinkImp {
 		// A RESULT_OK from any request code in 6001–6006 closes this screen. 6005 is the code
 		// toLoginedView uses.
 		switch(RequestCode){
-			case 6001:
-			case 6002:
-			case 6003:
-			case 6004:
-			case 6005:
-			case 6006:
+			case XlAccountAPI.LOGIN_REQUEST_CODE:
+			case XlAccountAPI.CREATE_REQUEST_CODE:
+			case XlAccountAPI.RESULT_REQUEST_CODE:
+			case XlAccountAPI.FASTIN_REQUEST_CODE:
+			case XlAccountAPI.LINK_REQUEST_CODE:
+			case XlAccountAPI.LOGINED_REQUEST_CODE:
 			{
 				if (nResultCode == Activity.RESULT_OK){
 					finish();

@@ -193,12 +193,12 @@ public class XlLoginImp
 	{
 		switch (requestCode)
 		{
-			case 6001:
-			case 6002:
-			case 6003:
-			case 6004:
-			case 6005:
-			case 6006:
+			case XlAccountAPI.LOGIN_REQUEST_CODE:
+			case XlAccountAPI.CREATE_REQUEST_CODE:
+			case XlAccountAPI.RESULT_REQUEST_CODE:
+			case XlAccountAPI.FASTIN_REQUEST_CODE:
+			case XlAccountAPI.LINK_REQUEST_CODE:
+			case XlAccountAPI.LOGINED_REQUEST_CODE:
 				if(resultCode == Activity.RESULT_OK)
 				{
 					finish();

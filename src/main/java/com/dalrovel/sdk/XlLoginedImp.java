@@ -424,7 +424,7 @@ public class XlLoginedImp {
             XlLinkFragment.instanceView(m_MainAC, "");
         }else {
             Intent intent2Link = new Intent(m_MainAC.getApplicationContext(), XlLinkActivity.class);
-            m_MainAC.startActivityForResult(intent2Link, 6005);
+            m_MainAC.startActivityForResult(intent2Link, XlAccountAPI.LINK_REQUEST_CODE);
 
         }
     }

@@ -1148,12 +1148,12 @@ public class XlStartupImp {
         // Codes 6001 to 6006 close this screen only when the child returns RESULT_OK. A cancelled
         // child leaves the startup screen in place.
         switch (requestCode) {
-            case 6001:
-            case 6002:
-            case 6003:
-            case 6004:
-            case 6005:
-            case 6006: {
+            case XlAccountAPI.LOGIN_REQUEST_CODE:
+            case XlAccountAPI.CREATE_REQUEST_CODE:
+            case XlAccountAPI.RESULT_REQUEST_CODE:
+            case XlAccountAPI.FASTIN_REQUEST_CODE:
+            case XlAccountAPI.LINK_REQUEST_CODE:
+            case XlAccountAPI.LOGINED_REQUEST_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
                     finish();
                 }
@@ -1282,7 +1282,7 @@ public class XlStartupImp {
             Intent intent = new Intent(m_MainAC.getApplicationContext(), XlCreateActivity.class);
             // Uses 6002, which falls in the 6001 to 6006 range that onActivityResult closes on
             // RESULT_OK.
-            m_MainAC.startActivityForResult(intent, 6002);
+            m_MainAC.startActivityForResult(intent, XlAccountAPI.CREATE_REQUEST_CODE);
         }
     }
 
