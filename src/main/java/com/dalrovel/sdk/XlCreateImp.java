@@ -201,17 +201,17 @@ public class XlCreateImp {
 			Log.i(TAG, "CreateAccount allow ");
 			// Open HTTP
 			HashMap<String, String> args = new HashMap<String, String>();
-			XlAccountAPI.MakeArg(args, 1, mCreateAccount);
-			XlAccountAPI.MakeArg(args, 2, mCreatePassword);
-			String strURL = XlAccountAPI.MakeURL(0, args);
+			XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_ACCOUNT, mCreateAccount);
+			XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, mCreatePassword);
+			String strURL = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_CREATE_ACCOUNT, args);
 			if(XlUtil.DEBUG_LOG)Log.i(TAG, strURL);
 			
-			Firebase.performanceTraceStart(XlAccountAPI.kMethod[0], null);
+			Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_CREATE_ACCOUNT], null);
 			XlWebDataAsynTask asyn = new XlWebDataAsynTask(m_MainAC);
 			asyn.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener(){
 				@Override
 				public void onCompleted(String result) {
-					Firebase.performanceTraceStop(XlAccountAPI.kMethod[0]);
+					Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_CREATE_ACCOUNT]);
 					if(XlUtil.DEBUG_LOG)Log.i(TAG, result);
 					boolean ok = false;
 					String status = "-1";

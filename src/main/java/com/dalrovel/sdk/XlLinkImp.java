@@ -569,16 +569,16 @@ public class XlLinkImp {
 
 		Log.i(TAG, "LinkAccount allow ");
 
-		// Keys 0 and 2 carry the current id and password. Keys 1 and 3 carry the new account and
-		// password. The request is method 2, the same index used for the trace name.
+		// The current id and password go with the new account and password. The request is
+		// METHOD_MAPPING, the same index used for the trace name.
 		HashMap<String, String> DataPack = new HashMap<>();
-		XlAccountAPI.MakeArg(DataPack, 0, XlAccountAPI.GetUserID());
-		XlAccountAPI.MakeArg(DataPack, 2, XlAccountAPI.GetUserPassword());
-		XlAccountAPI.MakeArg(DataPack, 1, mLinkAccount);
-		XlAccountAPI.MakeArg(DataPack, 3, mLinkPassword);
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_ACCOUNT, mLinkAccount);
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_NEW_PASSWORD, mLinkPassword);
 
 		String strURL = XlAccountAPI.kBaseURL;
-		String data = XlAccountAPI.MakeURLContent(2, DataPack);
+		String data = XlAccountAPI.MakeURLContent(XlAccountAPI.METHOD_MAPPING, DataPack);
 		if (XlUtil.DEBUG_LOG)
 			Log.i(TAG, data);
 
@@ -588,7 +588,7 @@ public class XlLinkImp {
 			@Override
 			public void onCompleted(String response){
 				// Stopped first so the trace covers only the request round trip.
-				Firebase.performanceTraceStop(XlAccountAPI.kMethod[2]);
+				Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_MAPPING]);
 				if (XlUtil.DEBUG_LOG)
 					Log.i(TAG, response);
 
@@ -660,7 +660,7 @@ public class XlLinkImp {
 		});
 
 		// Started just before execute so that it pairs with the stop in the callback.
-		Firebase.performanceTraceStart(XlAccountAPI.kMethod[2],null);
+		Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_MAPPING],null);
 		webData.execute(strURL, data);
 	}
 
@@ -718,8 +718,8 @@ public class XlLinkImp {
 	}
 
 	/**
-	 * Links the Google account through method 8. Key 4 names the platform, key 12 carries the user
-	 * id and key 6 the token. Key 20 is "2" here, while Facebook and Line send "1".
+	 * Links the Google account through METHOD_SOCIAL_MAPPING, with the user id as the social id.
+	 * The API version is "2" here, while Facebook and Line send "1".
 	 */
 	void GoogleLoginLink() {
 		if (XlUtil.DEBUG_LOG)
@@ -731,25 +731,25 @@ public class XlLinkImp {
 		Log.d(TAG, "GoogleLoginLink url: "+strURL);
 		// set post data to web
 		HashMap<String, String> DataPack = new HashMap<>();
-		XlAccountAPI.MakeArg(DataPack, 0, XlAccountAPI.GetUserID());
-		XlAccountAPI.MakeArg(DataPack, 2, XlAccountAPI.GetUserPassword());
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
 
-		XlAccountAPI.MakeArg(DataPack, 4, "google");
-		XlAccountAPI.MakeArg(DataPack, 12, m_GooglePlusHandler.m_GoogleID); //useId
-		XlAccountAPI.MakeArg(DataPack, 6, m_GooglePlusHandler.m_GoogleToken); //token
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "google");
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_ID, m_GooglePlusHandler.m_GoogleID); //useId
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_GooglePlusHandler.m_GoogleToken); //token
 
-		XlAccountAPI.MakeArg(DataPack, 20, "2");
-		String data = XlAccountAPI.MakeURLContent(8, DataPack);
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "2");
+		String data = XlAccountAPI.MakeURLContent(XlAccountAPI.METHOD_SOCIAL_MAPPING, DataPack);
 		if(XlUtil.DEBUG_LOG)
 			Log.i(TAG, data);
 
 		// The trace name carries a platform suffix, so start and stop must build the same string.
-		Firebase.performanceTraceStart(XlAccountAPI.kMethod[8]+"_google",null);
+		Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_google",null);
 		XlWebDataAsynTask webData = new XlWebDataAsynTask(m_MainAC, XlWebDataAsynTask.eMethodType.Java_Post, true);
 		webData.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener(){
 			@Override
 			public void onCompleted(String response){
-				Firebase.performanceTraceStop(XlAccountAPI.kMethod[8]+"_google");
+				Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_google");
 				if (XlUtil.DEBUG_LOG)
 					Log.i(TAG, "Result:"+response);
 
@@ -824,25 +824,25 @@ public class XlLinkImp {
 			Log.i(TAG, "FBToken="+m_FacebookHandler.m_FBToken);
 
 		HashMap<String, String> DataPack = new HashMap<>();
-		XlAccountAPI.MakeArg(DataPack, 0, XlAccountAPI.GetUserID());
-		XlAccountAPI.MakeArg(DataPack, 2, XlAccountAPI.GetUserPassword());
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
 
-		XlAccountAPI.MakeArg(DataPack, 4, "facebook");
-		XlAccountAPI.MakeArg(DataPack, 12, m_FacebookHandler.m_FBID); //useId
-		XlAccountAPI.MakeArg(DataPack, 6, m_FacebookHandler.m_FBToken); //token
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "facebook");
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_ID, m_FacebookHandler.m_FBID); //useId
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_FacebookHandler.m_FBToken); //token
 
-		XlAccountAPI.MakeArg(DataPack, 20, "1");
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
 		String strURL = XlAccountAPI.kBaseURL;
-		String data = XlAccountAPI.MakeURLContent(8, DataPack);
+		String data = XlAccountAPI.MakeURLContent(XlAccountAPI.METHOD_SOCIAL_MAPPING, DataPack);
 		if(XlUtil.DEBUG_LOG)
 			Log.i(TAG, data);
 
-		Firebase.performanceTraceStart(XlAccountAPI.kMethod[8]+"_facebook",null);
+		Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_facebook",null);
 		XlWebDataAsynTask webData = new XlWebDataAsynTask(m_MainAC, XlWebDataAsynTask.eMethodType.Java_Post, true);
 		webData.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener(){
 			@Override
 			public void onCompleted(String response){
-				Firebase.performanceTraceStop(XlAccountAPI.kMethod[8]+"_facebook");
+				Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_facebook");
 				if (XlUtil.DEBUG_LOG)
 					Log.i(TAG, response);
 
@@ -908,7 +908,7 @@ public class XlLinkImp {
 	}
 
 	/**
-	 * Twitter fills key 12 with the token and key 6 with the secret.
+	 * Twitter fills the social id with the token and the social token with the secret.
 	 */
 	void TwitterLoginLinkAPI(final String twitterToken, final String twitterSecret){
 		if (XlUtil.DEBUG_LOG)
@@ -917,29 +917,29 @@ public class XlLinkImp {
 			Log.i(TAG, "Twitter Secret = " + twitterSecret );
 
 		HashMap<String, String> DataPack = new HashMap<>();
-		XlAccountAPI.MakeArg(DataPack, 0, XlAccountAPI.GetUserID());
-		XlAccountAPI.MakeArg(DataPack, 2, XlAccountAPI.GetUserPassword());
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
 
-		XlAccountAPI.MakeArg(DataPack, 4, "twitter");
-		XlAccountAPI.MakeArg(DataPack, 12, twitterToken); 	 //useId
-		XlAccountAPI.MakeArg(DataPack, 6, twitterSecret); //token
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "twitter");
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_ID, twitterToken); 	 //useId
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, twitterSecret); //token
 
-		// Login type 0 sends "2" in key 20; every other type sends "1".
+		// Login type 0 sends API version "2"; every other type sends "1".
 		if( XlAccountAPI.m_nTwitterLoginType == 0 )
-			XlAccountAPI.MakeArg(DataPack, 20, "2");//twitter
+			XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "2");//twitter
 		else
-			XlAccountAPI.MakeArg(DataPack, 20, "1");//twitter
+			XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");//twitter
 		String strURL = XlAccountAPI.kBaseURL;
-		String data = XlAccountAPI.MakeURLContent(8, DataPack);
+		String data = XlAccountAPI.MakeURLContent(XlAccountAPI.METHOD_SOCIAL_MAPPING, DataPack);
 		if(XlUtil.DEBUG_LOG)
 			Log.i(TAG, data);
 
-		Firebase.performanceTraceStart(XlAccountAPI.kMethod[8]+"_twitter",null);
+		Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_twitter",null);
 		XlWebDataAsynTask webData = new XlWebDataAsynTask(m_MainAC, XlWebDataAsynTask.eMethodType.Java_Post, true);
 		webData.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener(){
 			@Override
 			public void onCompleted(String response){
-				Firebase.performanceTraceStop(XlAccountAPI.kMethod[8]+"_twitter");
+				Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_twitter");
 				if (XlUtil.DEBUG_LOG)
 					Log.i(TAG, response);
 
@@ -1013,26 +1013,26 @@ public class XlLinkImp {
 			Log.i(TAG, "Line AccessToken = " + m_Line.getAccessTokenWithURLEncode());
 
 		HashMap<String, String> DataPack = new HashMap<>();
-		XlAccountAPI.MakeArg(DataPack, 0, XlAccountAPI.GetUserID());
-		XlAccountAPI.MakeArg(DataPack, 2, XlAccountAPI.GetUserPassword());
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
 
-		XlAccountAPI.MakeArg(DataPack, 4, "line");
-		XlAccountAPI.MakeArg(DataPack, 12, m_Line.getUserId());                //useId
-		XlAccountAPI.MakeArg(DataPack, 6, m_Line.getAccessTokenWithURLEncode()); //token
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "line");
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_ID, m_Line.getUserId());                //useId
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_Line.getAccessTokenWithURLEncode()); //token
 
-		XlAccountAPI.MakeArg(DataPack, 20, "1");//line
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");//line
 
 		String strURL = XlAccountAPI.kBaseURL;
-		String data = XlAccountAPI.MakeURLContent(8, DataPack);
+		String data = XlAccountAPI.MakeURLContent(XlAccountAPI.METHOD_SOCIAL_MAPPING, DataPack);
 		if (XlUtil.DEBUG_LOG)
 			Log.i(TAG, data);
 
-		Firebase.performanceTraceStart(XlAccountAPI.kMethod[8] + "_line",null);
+		Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING] + "_line",null);
 		XlWebDataAsynTask webData = new XlWebDataAsynTask(m_MainAC, XlWebDataAsynTask.eMethodType.Java_Post, true);
 		webData.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
 			@Override
 			public void onCompleted(String response) {
-				Firebase.performanceTraceStop(XlAccountAPI.kMethod[8] + "_line");
+				Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING] + "_line");
 				if (XlUtil.DEBUG_LOG)
 					Log.i(TAG, response);
 
@@ -1131,29 +1131,29 @@ public class XlLinkImp {
 		}
 
 		HashMap<String, String> DataPack = new HashMap<>();
-		XlAccountAPI.MakeArg(DataPack, 0, XlAccountAPI.GetUserID());
-		XlAccountAPI.MakeArg(DataPack, 2, XlAccountAPI.GetUserPassword());
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
 
-		XlAccountAPI.MakeArg(DataPack, 4, _kPlatform);
-		XlAccountAPI.MakeArg(DataPack, 12, userId); 	 //useId
-		XlAccountAPI.MakeArg(DataPack, 6, token);       //token
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, _kPlatform);
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_ID, userId); 	 //useId
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, token);       //token
 
-		XlAccountAPI.MakeArg(DataPack, 20, "1");
-		XlAccountAPI.MakeArg(DataPack, 21, extra);
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_BUNDLEID, extra);
 
 		String strURL = XlAccountAPI.kBaseURL;
-		String data = XlAccountAPI.MakeURLContent(8, DataPack);
+		String data = XlAccountAPI.MakeURLContent(XlAccountAPI.METHOD_SOCIAL_MAPPING, DataPack);
 		if(XlUtil.DEBUG_LOG)
 			Log.i(TAG, data);
 
 		// The platform name is appended to the trace name, so the stop in the callback must use
 		// the same suffix.
-		Firebase.performanceTraceStart(XlAccountAPI.kMethod[8] +"_"+ _kPlatform,null);
+		Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING] +"_"+ _kPlatform,null);
 		XlWebDataAsynTask webData = new XlWebDataAsynTask(m_MainAC, XlWebDataAsynTask.eMethodType.Java_Post, true);
 		webData.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener(){
 			@Override
 			public void onCompleted(String response){
-				Firebase.performanceTraceStop(XlAccountAPI.kMethod[8]+"_"+_kPlatform);
+				Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_MAPPING]+"_"+_kPlatform);
 				if (XlUtil.DEBUG_LOG)
 					Log.i(TAG, response);
 

@@ -121,21 +121,20 @@ public class XlLoginImp
 
 		HashMap<String,String> map = new HashMap<String,String>();
 
-		// 1 = account, 2 = password, 3 = login request
-		XlAccountAPI.MakeArg(map, 1, mLoginAccount);
-		XlAccountAPI.MakeArg(map, 2, mLoginPassword);
-		String url = XlAccountAPI.MakeURL(3, map);
+		XlAccountAPI.MakeArg(map, XlAccountAPI.METHOD_ARGMENT_KEY_ACCOUNT, mLoginAccount);
+		XlAccountAPI.MakeArg(map, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, mLoginPassword);
+		String url = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_LOGIN, map);
 
 		if(XlUtil.DEBUG_LOG)Log.i(TAG,url);
 
-		Firebase.performanceTraceStart(XlAccountAPI.kMethod[3], null);
+		Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_LOGIN], null);
 		XlWebDataAsynTask task = new XlWebDataAsynTask(m_MainAC);
 		task.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener()
 		{
 			@Override
 			public void onCompleted(String result)
 			{
-				Firebase.performanceTraceStop(XlAccountAPI.kMethod[3]);
+				Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_LOGIN]);
 				if(XlUtil.DEBUG_LOG)Log.i(TAG,"Result: "+result);
 				String status = "-1";
 				JSONObject root = null;

@@ -332,35 +332,35 @@ public class XlLoginedImp {
     }
 
     /**
-     * Identifies a status-2 user by name (arg 1) and anyone else by user ID (arg 0), always with
-     * the password (arg 2), for method 3.
+     * Identifies an account user by name and anyone else by user ID, always with the password,
+     * for METHOD_LOGIN.
      */
     void Login()
     {
         HashMap<String,String> mDic = new HashMap<>();
         if(XlAccountAPI.GetLoginStatus() == XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN)
         {
-            XlAccountAPI.MakeArg(mDic,1,XlAccountAPI.GetUserName());
+            XlAccountAPI.MakeArg(mDic,XlAccountAPI.METHOD_ARGMENT_KEY_ACCOUNT,XlAccountAPI.GetUserName());
         }
         else
         {
-            XlAccountAPI.MakeArg(mDic,0,XlAccountAPI.GetUserID());
+            XlAccountAPI.MakeArg(mDic,XlAccountAPI.METHOD_ARGMENT_KEY_ID,XlAccountAPI.GetUserID());
         }
 
-        XlAccountAPI.MakeArg(mDic,2,XlAccountAPI.GetUserPassword());
+        XlAccountAPI.MakeArg(mDic,XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD,XlAccountAPI.GetUserPassword());
 
-        String url = XlAccountAPI.MakeURL(3, mDic);
-        if(XlUtil.DEBUG_LOG) Log.i(TAG,"Request: " + XlAccountAPI.kMethod[3]);
+        String url = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_LOGIN, mDic);
+        if(XlUtil.DEBUG_LOG) Log.i(TAG,"Request: " + XlAccountAPI.kMethod[XlAccountAPI.METHOD_LOGIN]);
 
-        // Started and stopped under the same kMethod[3] name so the two calls pair up.
-        Firebase.performanceTraceStart(XlAccountAPI.kMethod[3], null);
+        // Started and stopped under the same kMethod[METHOD_LOGIN] name so the two calls pair up.
+        Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_LOGIN], null);
 
         XlWebDataAsynTask task = new XlWebDataAsynTask(m_MainAC);
 
         task.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
             @Override
             public void onCompleted(String result) {
-                Firebase.performanceTraceStop(XlAccountAPI.kMethod[3]);
+                Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_LOGIN]);
                 if(XlUtil.DEBUG_LOG) Log.i(TAG, "Result: " + result);
                 // These defaults make a null or empty reply, or a parse error, fall through to the
                 // error dialog with status "-1" and a possibly null jsonResult.

@@ -706,25 +706,25 @@ public class XlStartupImp {
         Log.i(TAG, "GoogleLogin url: " + url);
 
         HashMap<String, String> mapPARAM = new HashMap<String, String>();	// 連線用變數
-        XlAccountAPI.MakeArg(mapPARAM, 4, "google");
-        XlAccountAPI.MakeArg(mapPARAM, 5, m_GooglePlusHandler.m_GoogleID);
-        XlAccountAPI.MakeArg(mapPARAM, 6, m_GooglePlusHandler.m_GoogleToken);
-        XlAccountAPI.MakeArg(mapPARAM, 20, "2");
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "google");
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_FB_ID, m_GooglePlusHandler.m_GoogleID);
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_GooglePlusHandler.m_GoogleToken);
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "2");
 
         // Google posts the arguments as a body to kBaseURL through the Java_Post task. The other
         // logins pass a single URL from MakeURL to a default task.
-        String strArg = XlAccountAPI.MakeURLContent(4, mapPARAM);
+        String strArg = XlAccountAPI.MakeURLContent(XlAccountAPI.METHOD_SOCIAL_LOGIN, mapPARAM);
         if (XlUtil.DEBUG_LOG)
             Log.i(TAG, strArg);
         //----------------------------------------------- Post -----------------------------------------------
-        Firebase.performanceTraceStart(XlAccountAPI.kMethod[4] + "_google", null);
+        Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_LOGIN] + "_google", null);
         @SuppressLint("StaticFieldLeak")
         XlWebDataAsynTask task = new XlWebDataAsynTask(m_MainAC, XlWebDataAsynTask.eMethodType.Java_Post, true);
         task.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
             @Override
             public void onCompleted(String result) {
                 // Must match the name passed to performanceTraceStart exactly.
-                Firebase.performanceTraceStop(XlAccountAPI.kMethod[4] + "_google");
+                Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_LOGIN] + "_google");
                 if (XlUtil.DEBUG_LOG)
                     Log.i(TAG, "Result:" + result);
                 boolean bResult = false;
@@ -827,23 +827,23 @@ public class XlStartupImp {
         // APIs_Facebook_Login
         {
             HashMap<String, String> mapPARAM = new HashMap<String, String>();	// 連線用變數
-            XlAccountAPI.MakeArg(mapPARAM, 4, "facebook");
-            XlAccountAPI.MakeArg(mapPARAM, 5, m_FacebookHandler.m_FBID);
-            XlAccountAPI.MakeArg(mapPARAM, 6, m_FacebookHandler.m_FBToken);
-            XlAccountAPI.MakeArg(mapPARAM, 20, "1");
+            XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "facebook");
+            XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_FB_ID, m_FacebookHandler.m_FBID);
+            XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_FacebookHandler.m_FBToken);
+            XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
 
             // The whole request is one URL. task.execute takes it as the only argument, unlike the
             // Google post.
-            String strArg = XlAccountAPI.MakeURL(4, mapPARAM);
+            String strArg = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_LOGIN, mapPARAM);
             if (XlUtil.DEBUG_LOG)
                 Log.i(TAG, strArg);
-            Firebase.performanceTraceStart(XlAccountAPI.kMethod[4] + "_facebook", null);
+            Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_LOGIN] + "_facebook", null);
             @SuppressLint("StaticFieldLeak")
             XlWebDataAsynTask task = new XlWebDataAsynTask(m_MainAC);
             task.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
                 @Override
                 public void onCompleted(String result) {
-                    Firebase.performanceTraceStop(XlAccountAPI.kMethod[4] + "_facebook");
+                    Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_LOGIN] + "_facebook");
                     if (XlUtil.DEBUG_LOG)
                         Log.i(TAG, result);
                     boolean bResult = false;
@@ -930,25 +930,25 @@ public class XlStartupImp {
         if(XlUtil.DEBUG_LOG) Log.i(TAG, "Twitter Secret = " + (_sSecret != null ? "***" : "null"));
 
         HashMap<String, String> mapPARAM = new HashMap<String, String>();	// 連線用變數
-        XlAccountAPI.MakeArg(mapPARAM, 4, "twitter");
-        XlAccountAPI.MakeArg(mapPARAM, 5, _sToken);
-        XlAccountAPI.MakeArg(mapPARAM, 6, _sSecret);
-		// Argument 20 is "2" only for login type 0 and "1" otherwise. This must follow the branch
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "twitter");
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_FB_ID, _sToken);
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, _sSecret);
+		// The API version is "2" only for login type 0 and "1" otherwise. This must follow the branch
 		// chosen in the Twitter click handler.
 		if(XlAccountAPI.m_nTwitterLoginType==0)
-			XlAccountAPI.MakeArg(mapPARAM, 20, "2");
+			XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "2");
 		else
-			XlAccountAPI.MakeArg(mapPARAM, 20, "1");
+			XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
 
-        String strArg = XlAccountAPI.MakeURL(4, mapPARAM);
+        String strArg = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_LOGIN, mapPARAM);
         if(XlUtil.DEBUG_LOG) Log.i(TAG, strArg);
-        Firebase.performanceTraceStart(XlAccountAPI.kMethod[4] + "_twitter", null);
+        Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_LOGIN] + "_twitter", null);
         @SuppressLint("StaticFieldLeak")
         XlWebDataAsynTask task = new XlWebDataAsynTask(m_MainAC);
         task.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
             @Override
             public void onCompleted(String result) {
-                Firebase.performanceTraceStop(XlAccountAPI.kMethod[4] + "_twitter");
+                Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_LOGIN] + "_twitter");
                 if(XlUtil.DEBUG_LOG) Log.i(TAG, result);
                 boolean bResult = false;
                 String status = "-1";
@@ -1034,20 +1034,20 @@ public class XlStartupImp {
         if(XlUtil.DEBUG_LOG) Log.i(TAG, "Line AccessToken = " + (m_Line.getAccessTokenWithURLEncode() != null ? "***" : "null"));
 
         HashMap<String, String> mapPARAM = new HashMap<String, String>();	// 連線用變數
-        XlAccountAPI.MakeArg(mapPARAM, 4, "line");
-        XlAccountAPI.MakeArg(mapPARAM, 5, m_Line.getUserId());
-        XlAccountAPI.MakeArg(mapPARAM, 6, m_Line.getAccessTokenWithURLEncode());
-        XlAccountAPI.MakeArg(mapPARAM, 20, "1");
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "line");
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_FB_ID, m_Line.getUserId());
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_Line.getAccessTokenWithURLEncode());
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
 
-        String strArg = XlAccountAPI.MakeURL(4, mapPARAM);
+        String strArg = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_LOGIN, mapPARAM);
         if(XlUtil.DEBUG_LOG) Log.i(TAG, strArg);
-        Firebase.performanceTraceStart(XlAccountAPI.kMethod[4] + "_line", null);
+        Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_LOGIN] + "_line", null);
         @SuppressLint("StaticFieldLeak")
         XlWebDataAsynTask task = new XlWebDataAsynTask(m_MainAC);
         task.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
             @Override
             public void onCompleted(String result) {
-                Firebase.performanceTraceStop(XlAccountAPI.kMethod[4] + "_line");
+                Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_LOGIN] + "_line");
                 if(XlUtil.DEBUG_LOG) Log.i(TAG, result);
                 boolean bResult = false;
                 String status = "-1";
@@ -1174,16 +1174,16 @@ public class XlStartupImp {
             HashMap<String, String> mapPARAM = new HashMap<String, String>();	// 連線參數
 
             // Quick account creation sends no arguments of its own. The map stays empty.
-            String url = XlAccountAPI.MakeURL(1, mapPARAM);
+            String url = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_CREATE_ACCOUNT_QUICKLY, mapPARAM);
             if (XlUtil.DEBUG_LOG)
                 Log.i(TAG, url);
-            Firebase.performanceTraceStart(XlAccountAPI.kMethod[1], null);
+            Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_CREATE_ACCOUNT_QUICKLY], null);
             @SuppressLint("StaticFieldLeak")
             XlWebDataAsynTask task = new XlWebDataAsynTask(_ac);
             task.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
                 @Override
                 public void onCompleted(String result) {
-                    Firebase.performanceTraceStop(XlAccountAPI.kMethod[1]);
+                    Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_CREATE_ACCOUNT_QUICKLY]);
                     if (XlUtil.DEBUG_LOG)
                         Log.i(TAG, result);
                     boolean bResult = false;
@@ -1316,26 +1316,26 @@ public class XlStartupImp {
             return;
 
         HashMap<String, String> mapPARAM = new HashMap<String, String>();	// 連線用變數
-        XlAccountAPI.MakeArg(mapPARAM, 4, _kPlatform);
-        XlAccountAPI.MakeArg(mapPARAM, 5, _id);
-        XlAccountAPI.MakeArg(mapPARAM, 6, userToken);
-        XlAccountAPI.MakeArg(mapPARAM, 20, "1");
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, _kPlatform);
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_FB_ID, _id);
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, userToken);
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
 
-        // Same request as the built-in social logins plus argument 21, which carries the caller's
+        // Same request as the built-in social logins plus the bundle id argument, which carries the caller's
         // extra value.
-        XlAccountAPI.MakeArg(mapPARAM, 21, extra);
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_BUNDLEID, extra);
 
-        String strArg = XlAccountAPI.MakeURL(4, mapPARAM);
+        String strArg = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_LOGIN, mapPARAM);
         if (XlUtil.DEBUG_LOG)
             Log.i(TAG, strArg);
-        Firebase.performanceTraceStart(XlAccountAPI.kMethod[4] + "_" + _kPlatform, null);
+        Firebase.performanceTraceStart(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_LOGIN] + "_" + _kPlatform, null);
         @SuppressLint("StaticFieldLeak")
         XlWebDataAsynTask task = new XlWebDataAsynTask(m_MainAC);
         task.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
             @Override
             public void onCompleted(String result) {
                 // The trace name must equal the one started above, or the trace never stops.
-                Firebase.performanceTraceStop(XlAccountAPI.kMethod[4] + "_" + _kPlatform);
+                Firebase.performanceTraceStop(XlAccountAPI.kMethod[XlAccountAPI.METHOD_SOCIAL_LOGIN] + "_" + _kPlatform);
                 if (XlUtil.DEBUG_LOG)
                     Log.i(TAG, result);
                 boolean bResult = false;
