@@ -307,7 +307,7 @@ public class XlLinkImp {
 				} else if (XlAccountAPI.m_nTwitterLoginType == 1) {
 					m_Twitter.Login();
 				} else if (XlAccountAPI.m_nTwitterLoginType == 2) {
-					String cbURL = XlAccountAPI.getMobileRedirUrl("login_twitter");	//取回調網址
+					String cbURL = XlAccountAPI.getMobileRedirUrl(XlAccountAPI.METHOD_REDIR_TARGET_LOGIN_TWITTER);	//取回調網址
 
 					XlAccountAPI.OpenWebView(
 							cbURL,
@@ -435,7 +435,7 @@ public class XlLinkImp {
 				toLoginedView();
 		}
 		else{
-			XlAccountAPI.m_Inst.notifyOnEventListener("login_cancel");
+			XlAccountAPI.m_Inst.notifyOnEventListener(XlAccountAPI.EVENTCALL_LOGIN_CANCEL);
 		}
 		finish();
 	}
@@ -1114,7 +1114,7 @@ public class XlLinkImp {
 	void AppleLoginLink(){
 		// Apple linking has no native handler here; it runs in a web view opened on the redirect
 		// URL.
-		String cbURL = XlAccountAPI.getMobileRedirUrl("login_apple_1");	//取回調網址
+		String cbURL = XlAccountAPI.getMobileRedirUrl(XlAccountAPI.METHOD_REDIR_TARGET_LOGIN_APPLE);	//取回調網址
 
 		XlAccountAPI.OpenWebView(
 				cbURL,

@@ -140,7 +140,7 @@ public class XlLoginedImp {
     {
         Log.i(TAG, "onBackPressed");
         if(XlAccountAPI.m_Inst != null) {
-            XlAccountAPI.m_Inst.notifyOnEventListener("login_cancel");
+            XlAccountAPI.m_Inst.notifyOnEventListener(XlAccountAPI.EVENTCALL_LOGIN_CANCEL);
         }
         finish();
     }
@@ -305,7 +305,7 @@ public class XlLoginedImp {
             @Override
             public void onClick(View v)
             {
-                String MobileRedir = XlAccountAPI.getMobileRedirUrl("req_removal");
+                String MobileRedir = XlAccountAPI.getMobileRedirUrl(XlAccountAPI.METHOD_REDIR_TARGET_REMOVAL);
                 XlAccountAPI.OpenWebView(MobileRedir);
             }
         });

@@ -373,7 +373,7 @@ public class XlStartupImp {
 					}
 					else if(XlAccountAPI.m_nTwitterLoginType == 2) {
 						// 於網頁登入
-						XlAccountAPI.OpenWebView(XlAccountAPI.getMobileRedirUrl("login_twitter"), XlWebViewImp.EUITYPE.LOGIN);
+						XlAccountAPI.OpenWebView(XlAccountAPI.getMobileRedirUrl(XlAccountAPI.METHOD_REDIR_TARGET_LOGIN_TWITTER), XlWebViewImp.EUITYPE.LOGIN);
 					}
                 }
             });
@@ -530,7 +530,7 @@ public class XlStartupImp {
                 public void onClick(View v) {
                     // The screen closes right after opening the page, so returning from the page
                     // does not land here.
-                    XlAccountAPI.OpenWebView(XlAccountAPI.getMobileRedirUrl("license"));
+                    XlAccountAPI.OpenWebView(XlAccountAPI.getMobileRedirUrl(XlAccountAPI.METHOD_REDIR_TARGET_LICENSE));
                     finish();
                 }
             });
@@ -542,7 +542,7 @@ public class XlStartupImp {
             agreement_regulation.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    XlAccountAPI.OpenWebView(XlAccountAPI.getMobileRedirUrl("agreement"));
+                    XlAccountAPI.OpenWebView(XlAccountAPI.getMobileRedirUrl(XlAccountAPI.METHOD_REDIR_TARGET_AGREEMENT));
                     finish();
                 }
             });
@@ -585,7 +585,7 @@ public class XlStartupImp {
         // Tells the listener about the cancel before the screen closes, because finish() may end
         // the activity.
         if (XlAccountAPI.m_Inst != null) {
-            XlAccountAPI.m_Inst.notifyOnEventListener("login_cancel");
+            XlAccountAPI.m_Inst.notifyOnEventListener(XlAccountAPI.EVENTCALL_LOGIN_CANCEL);
         }
         finish();
     }
@@ -1302,7 +1302,7 @@ public class XlStartupImp {
      * Apple login runs entirely in the web view, with no native SDK here.
      */
     void AppleLogin() {
-        XlAccountAPI.OpenWebView(XlAccountAPI.getMobileRedirUrl("login_apple_1"), XlWebViewImp.EUITYPE.LOGIN);
+        XlAccountAPI.OpenWebView(XlAccountAPI.getMobileRedirUrl(XlAccountAPI.METHOD_REDIR_TARGET_LOGIN_APPLE), XlWebViewImp.EUITYPE.LOGIN);
     }
 
     /**
