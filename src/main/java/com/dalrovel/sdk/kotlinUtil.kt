@@ -59,7 +59,7 @@ class kotlinUtil {
                 // permission.
                 requestPermissionWithCallback(
                     _ac,
-                    arrayOf("android.permission.POST_NOTIFICATIONS"))
+                    arrayOf(android.Manifest.permission.POST_NOTIFICATIONS))
                 { isGranted ->
                     if (isGranted) {
                         Firebase.sendNotification(_nNotifyID, _kRemoteMessage)
@@ -80,7 +80,7 @@ class kotlinUtil {
                 Log.i(TAG, "checkPushNotificationPermission")
                 XlUtil.request_permission(
                     _ac,
-                    arrayOf("android.permission.POST_NOTIFICATIONS"))
+                    arrayOf(android.Manifest.permission.POST_NOTIFICATIONS))
             }
         }
 
