@@ -163,38 +163,38 @@ public class XlAccountAPI {
             "refer",
     };
 
-    public static final int METHOD_ARGMENT_KEY_ID = 0;
-    public static final int METHOD_ARGMENT_KEY_ACCOUNT = 1;
-    public static final int METHOD_ARGMENT_KEY_PASSWORD = 2;
-    public static final int METHOD_ARGMENT_KEY_NEW_PASSWORD = 3;
-    public static final int METHOD_ARGMENT_KEY_SOCIAL_PLATFORM = 4;
-    public static final int METHOD_ARGMENT_KEY_FB_ID = 5;
-    public static final int METHOD_ARGMENT_KEY_SOCIAL_TOKEN = 6;
-    public static final int METHOD_ARGMENT_TARGET = 7;
-    public static final int METHOD_ARGMENT_TOKEN = 8;
+    public static final int METHOD_ARGUMENT_KEY_ID = 0;
+    public static final int METHOD_ARGUMENT_KEY_ACCOUNT = 1;
+    public static final int METHOD_ARGUMENT_KEY_PASSWORD = 2;
+    public static final int METHOD_ARGUMENT_KEY_NEW_PASSWORD = 3;
+    public static final int METHOD_ARGUMENT_KEY_SOCIAL_PLATFORM = 4;
+    public static final int METHOD_ARGUMENT_KEY_FB_ID = 5;
+    public static final int METHOD_ARGUMENT_KEY_SOCIAL_TOKEN = 6;
+    public static final int METHOD_ARGUMENT_TARGET = 7;
+    public static final int METHOD_ARGUMENT_TOKEN = 8;
 
-    public static final int METHOD_ARGMENT_ACCOUNTID = 9;
-    public static final int METHOD_ARGMENT_SERVERID = 10;
-    public static final int METHOD_ARGMENT_CHARACTERID = 11;
-    public static final int METHOD_ARGMENT_KEY_SOCIAL_ID = 12;
-    public static final int METHOD_ARGMENT_KEY_PAYMENT = 13;
-    public static final int METHOD_ARGMENT_KEY_LEVEL = 14;
-    public static final int METHOD_ARGMENT_KEY_AUTHTIME = 15;
-    public static final int METHOD_ARGMENT_KEY_PRODUCTID = 16;
-    public static final int METHOD_ARGMENT_KEY_PACKNAME = 17;
+    public static final int METHOD_ARGUMENT_ACCOUNTID = 9;
+    public static final int METHOD_ARGUMENT_SERVERID = 10;
+    public static final int METHOD_ARGUMENT_CHARACTERID = 11;
+    public static final int METHOD_ARGUMENT_KEY_SOCIAL_ID = 12;
+    public static final int METHOD_ARGUMENT_KEY_PAYMENT = 13;
+    public static final int METHOD_ARGUMENT_KEY_LEVEL = 14;
+    public static final int METHOD_ARGUMENT_KEY_AUTHTIME = 15;
+    public static final int METHOD_ARGUMENT_KEY_PRODUCTID = 16;
+    public static final int METHOD_ARGUMENT_KEY_PACKNAME = 17;
 
-    public static final int METHOD_ARGMENT_KEY_PPV1 = 18;
-    public static final int METHOD_ARGMENT_KEY_ORDERKEY = 19;
-    public static final int METHOD_ARGMENT_KEY_APIVERSION = 20;
+    public static final int METHOD_ARGUMENT_KEY_PPV1 = 18;
+    public static final int METHOD_ARGUMENT_KEY_ORDERKEY = 19;
+    public static final int METHOD_ARGUMENT_KEY_APIVERSION = 20;
 
-    public static final int METHOD_ARGMENT_KEY_BUNDLEID = 21;
-    public static final int METHOD_ARGMENT_KEY_CHARNAME = 22;
-    public static final int METHOD_ARGMENT_KEY_USERID = 23;
-    public static final int METHOD_ARGMENT_KEY_CHARLEVEL = 24;
-    public static final int METHOD_ARGMENT_KEY_PAYLOAD = 25;
+    public static final int METHOD_ARGUMENT_KEY_BUNDLEID = 21;
+    public static final int METHOD_ARGUMENT_KEY_CHARNAME = 22;
+    public static final int METHOD_ARGUMENT_KEY_USERID = 23;
+    public static final int METHOD_ARGUMENT_KEY_CHARLEVEL = 24;
+    public static final int METHOD_ARGUMENT_KEY_PAYLOAD = 25;
 
-    public static final int METHOD_ARGMENT_KEY_EVENTID = 26;
-    public static final int METHOD_ARGMENT_KEY_REFERRER = 27;
+    public static final int METHOD_ARGUMENT_KEY_EVENTID = 26;
+    public static final int METHOD_ARGUMENT_KEY_REFERRER = 27;
 
     public static final String METHOD_REDIR_TARGET_LOBI = "lobi";
     public static final String METHOD_REDIR_TARGET_NEWS = "news";
@@ -223,7 +223,7 @@ public class XlAccountAPI {
     public static final int FASTIN_REQUEST_CODE = 6004;
     public static final int LINK_REQUEST_CODE = 6005;
     public static final int LOGINED_REQUEST_CODE = 6006;
-    public static final int DEPOSITE_REQUEST_CODE = 6007;
+    public static final int DEPOSIT_REQUEST_CODE = 6007;
     public static final int WEBVIEW_REQUEST_CODE = 6008;
     public static final int FIRSTVIEW_REQUEST_CODE = 6009;
     public static final int FIRSTVIEW_PATCHED_REQUEST_CODE = 6010;
@@ -415,14 +415,14 @@ public class XlAccountAPI {
 
     public static String getMobileRedirUrl(String target) {
         Map<String, String> args = new HashMap<>();
-        MakeArg(args, METHOD_ARGMENT_TARGET, target);
-        MakeArg(args, METHOD_ARGMENT_ACCOUNTID, GetUserID());
-        MakeArg(args, METHOD_ARGMENT_SERVERID, GetWorldid());
-        MakeArg(args, METHOD_ARGMENT_CHARACTERID, GetCharid());
-        MakeArg(args, METHOD_ARGMENT_TOKEN, GetToken());
-        MakeArg(args, METHOD_ARGMENT_KEY_CHARLEVEL, GetCharLevel());
+        MakeArg(args, METHOD_ARGUMENT_TARGET, target);
+        MakeArg(args, METHOD_ARGUMENT_ACCOUNTID, GetUserID());
+        MakeArg(args, METHOD_ARGUMENT_SERVERID, GetWorldid());
+        MakeArg(args, METHOD_ARGUMENT_CHARACTERID, GetCharid());
+        MakeArg(args, METHOD_ARGUMENT_TOKEN, GetToken());
+        MakeArg(args, METHOD_ARGUMENT_KEY_CHARLEVEL, GetCharLevel());
         try {
-            MakeArg(args, METHOD_ARGMENT_KEY_CHARNAME, URLEncoder.encode(GetCharName(), "utf-8"));
+            MakeArg(args, METHOD_ARGUMENT_KEY_CHARNAME, URLEncoder.encode(GetCharName(), "utf-8"));
         } catch (Exception e) {
             Log.e(TAG, "getMobileRedirUrl GetCharName exception: "+e.getLocalizedMessage());
             e.printStackTrace();
@@ -952,17 +952,17 @@ public class XlAccountAPI {
 
         if (GetLoginStatus() == LOGIN_STATUS_ACCOUNTLOGIN) {
             args = new HashMap<String, String>();
-            MakeArg(args, METHOD_ARGMENT_KEY_ACCOUNT, GetUserName());
+            MakeArg(args, METHOD_ARGUMENT_KEY_ACCOUNT, GetUserName());
         } else if (GetLoginStatus() == LOGIN_STATUS_FASTLOGIN) {
             args = new HashMap<String, String>();
-            MakeArg(args, METHOD_ARGMENT_KEY_ID, GetUserID());
+            MakeArg(args, METHOD_ARGUMENT_KEY_ID, GetUserID());
         } else {
             Login();
             return;
         }
         setIsLogin(true);
 
-        MakeArg(args, METHOD_ARGMENT_KEY_PASSWORD, GetUserPassword());
+        MakeArg(args, METHOD_ARGUMENT_KEY_PASSWORD, GetUserPassword());
         String kUrl = MakeURL(METHOD_LOGIN, args);
 
         //== EVENT LOG
@@ -1279,9 +1279,9 @@ public class XlAccountAPI {
         if (m_Activity == null)
             return;
         HashMap<String, String> args = new HashMap<String, String>();
-        MakeArg(args, METHOD_ARGMENT_KEY_ID, GetUserID());
+        MakeArg(args, METHOD_ARGUMENT_KEY_ID, GetUserID());
 
-        MakeArg(args, METHOD_ARGMENT_KEY_ORDERKEY, XlWebPayData.getInst().m_xlOrderKey);
+        MakeArg(args, METHOD_ARGUMENT_KEY_ORDERKEY, XlWebPayData.getInst().m_xlOrderKey);
         String kUrl = MakeURL(METHOD_PAY_SUCCESS, args);
         Log.i(TAG, kUrl);
 
@@ -1300,8 +1300,8 @@ public class XlAccountAPI {
         if (m_Activity == null)
             return;
         HashMap<String, String> args = new HashMap<String, String>();
-        MakeArg(args, METHOD_ARGMENT_ACCOUNTID, GetUserID());
-        MakeArg(args, METHOD_ARGMENT_SERVERID, GetWorldid());
+        MakeArg(args, METHOD_ARGUMENT_ACCOUNTID, GetUserID());
+        MakeArg(args, METHOD_ARGUMENT_SERVERID, GetWorldid());
         String kUrl = MakeURL(METHOD_PAY_UNFINISH, args);
         Log.i(TAG, kUrl);
 
@@ -1325,15 +1325,15 @@ public class XlAccountAPI {
         Log.i(TAG, "OnWebPayVerify url: " + kUrl);
         Map<String, String> postArgs = new HashMap<>();
 
-        MakeArg(postArgs, XlAccountAPI.METHOD_ARGMENT_KEY_PAYMENT, XlWebPayData.getInst().m_xlPayment);
-        MakeArg(postArgs, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
-        MakeArg(postArgs, XlAccountAPI.METHOD_ARGMENT_CHARACTERID, XlAccountAPI.GetCharid());
-        MakeArg(postArgs, XlAccountAPI.METHOD_ARGMENT_SERVERID, XlAccountAPI.GetWorldid());
-        MakeArg(postArgs, XlAccountAPI.METHOD_ARGMENT_KEY_LEVEL, XlAccountAPI.GetCharLevel());
-        MakeArg(postArgs, XlAccountAPI.METHOD_ARGMENT_KEY_AUTHTIME, XlUtil.getTimeStamp());
-        MakeArg(postArgs, XlAccountAPI.METHOD_ARGMENT_KEY_PRODUCTID, XlWebPayData.getInst().m_xlProductId);
+        MakeArg(postArgs, XlAccountAPI.METHOD_ARGUMENT_KEY_PAYMENT, XlWebPayData.getInst().m_xlPayment);
+        MakeArg(postArgs, XlAccountAPI.METHOD_ARGUMENT_KEY_ID, XlAccountAPI.GetUserID());
+        MakeArg(postArgs, XlAccountAPI.METHOD_ARGUMENT_CHARACTERID, XlAccountAPI.GetCharid());
+        MakeArg(postArgs, XlAccountAPI.METHOD_ARGUMENT_SERVERID, XlAccountAPI.GetWorldid());
+        MakeArg(postArgs, XlAccountAPI.METHOD_ARGUMENT_KEY_LEVEL, XlAccountAPI.GetCharLevel());
+        MakeArg(postArgs, XlAccountAPI.METHOD_ARGUMENT_KEY_AUTHTIME, XlUtil.getTimeStamp());
+        MakeArg(postArgs, XlAccountAPI.METHOD_ARGUMENT_KEY_PRODUCTID, XlWebPayData.getInst().m_xlProductId);
 
-        MakeArg(postArgs, XlAccountAPI.METHOD_ARGMENT_KEY_PACKNAME, m_Activity.getPackageName());
+        MakeArg(postArgs, XlAccountAPI.METHOD_ARGUMENT_KEY_PACKNAME, m_Activity.getPackageName());
 
         String postContent = MakeURLContent(METHOD_PAY_CHECK, postArgs);
         postContent += "&orderId=" + XlWebPayData.getInst().m_xlOrderId;
@@ -1380,14 +1380,14 @@ public class XlAccountAPI {
         
         Map<String, String> postArgs = new HashMap<>();
 
-        MakeArg(postArgs, XlAccountAPI.METHOD_ARGMENT_KEY_PAYMENT, "google");
-        MakeArg(postArgs, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
-        MakeArg(postArgs, XlAccountAPI.METHOD_ARGMENT_CHARACTERID, XlAccountAPI.GetCharid());
-        MakeArg(postArgs, XlAccountAPI.METHOD_ARGMENT_SERVERID, XlAccountAPI.GetWorldid());
-        MakeArg(postArgs, XlAccountAPI.METHOD_ARGMENT_KEY_LEVEL, XlAccountAPI.GetCharLevel());
-        MakeArg(postArgs, XlAccountAPI.METHOD_ARGMENT_KEY_AUTHTIME, XlUtil.getTimeStamp());
-        MakeArg(postArgs, XlAccountAPI.METHOD_ARGMENT_KEY_PRODUCTID, kProductId);
-        MakeArg(postArgs, XlAccountAPI.METHOD_ARGMENT_KEY_PACKNAME, m_Activity.getPackageName());
+        MakeArg(postArgs, XlAccountAPI.METHOD_ARGUMENT_KEY_PAYMENT, "google");
+        MakeArg(postArgs, XlAccountAPI.METHOD_ARGUMENT_KEY_ID, XlAccountAPI.GetUserID());
+        MakeArg(postArgs, XlAccountAPI.METHOD_ARGUMENT_CHARACTERID, XlAccountAPI.GetCharid());
+        MakeArg(postArgs, XlAccountAPI.METHOD_ARGUMENT_SERVERID, XlAccountAPI.GetWorldid());
+        MakeArg(postArgs, XlAccountAPI.METHOD_ARGUMENT_KEY_LEVEL, XlAccountAPI.GetCharLevel());
+        MakeArg(postArgs, XlAccountAPI.METHOD_ARGUMENT_KEY_AUTHTIME, XlUtil.getTimeStamp());
+        MakeArg(postArgs, XlAccountAPI.METHOD_ARGUMENT_KEY_PRODUCTID, kProductId);
+        MakeArg(postArgs, XlAccountAPI.METHOD_ARGUMENT_KEY_PACKNAME, m_Activity.getPackageName());
 
         String postContent = MakeURLContent(METHOD_PAY_CHECK, postArgs);
         postContent += "&purchaseToken=" + kPurchaseToken;
@@ -1415,7 +1415,7 @@ public class XlAccountAPI {
             return;
         Intent intent = new Intent(m_Activity.getApplicationContext(), XlDepositActivity.class);
         intent.putExtra("weburl", kUrl);
-        m_Activity.startActivityForResult(intent, DEPOSITE_REQUEST_CODE);
+        m_Activity.startActivityForResult(intent, DEPOSIT_REQUEST_CODE);
     }
 
     public static void OpenWebView(String kUrl) {
@@ -1872,7 +1872,7 @@ public class XlAccountAPI {
         }
 
         HashMap<String, String> args = new HashMap<String, String>();
-        MakeArg(args, METHOD_ARGMENT_KEY_USERID, GetUserID());
+        MakeArg(args, METHOD_ARGUMENT_KEY_USERID, GetUserID());
         String kUrl = MakeURL(METHOD_AIHELP, args);
         Log.i(TAG, kUrl);
 
@@ -1911,7 +1911,7 @@ public class XlAccountAPI {
         }
 
         HashMap<String, String> args = new HashMap<String, String>();
-        MakeArg(args, METHOD_ARGMENT_KEY_EVENTID, GetPromotionEventID());
+        MakeArg(args, METHOD_ARGUMENT_KEY_EVENTID, GetPromotionEventID());
 
         String referrer = "";
         try {
@@ -1920,11 +1920,11 @@ public class XlAccountAPI {
             Log.e(TAG, "GetPromotionReferrer urlencoder exception: "+e.getLocalizedMessage());
             e.printStackTrace();
         }
-        MakeArg(args, METHOD_ARGMENT_KEY_REFERRER, referrer);
-        MakeArg(args, METHOD_ARGMENT_ACCOUNTID, GetUserID());
-        MakeArg(args, METHOD_ARGMENT_SERVERID, GetWorldid());
-        MakeArg(args, METHOD_ARGMENT_CHARACTERID, GetCharid());
-        MakeArg(args, METHOD_ARGMENT_TOKEN, GetToken());
+        MakeArg(args, METHOD_ARGUMENT_KEY_REFERRER, referrer);
+        MakeArg(args, METHOD_ARGUMENT_ACCOUNTID, GetUserID());
+        MakeArg(args, METHOD_ARGUMENT_SERVERID, GetWorldid());
+        MakeArg(args, METHOD_ARGUMENT_CHARACTERID, GetCharid());
+        MakeArg(args, METHOD_ARGUMENT_TOKEN, GetToken());
         String kUrl = MakeURL(METHOD_PROMOTION, args);
         // the url carries the login token
         if (XlUtil.DEBUG_LOG)

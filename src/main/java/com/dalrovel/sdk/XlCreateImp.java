@@ -201,8 +201,8 @@ public class XlCreateImp {
 			Log.i(TAG, "CreateAccount allow ");
 			// Open HTTP
 			HashMap<String, String> args = new HashMap<String, String>();
-			XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_ACCOUNT, mCreateAccount);
-			XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, mCreatePassword);
+			XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGUMENT_KEY_ACCOUNT, mCreateAccount);
+			XlAccountAPI.MakeArg(args, XlAccountAPI.METHOD_ARGUMENT_KEY_PASSWORD, mCreatePassword);
 			String strURL = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_CREATE_ACCOUNT, args);
 			if(XlUtil.DEBUG_LOG)Log.i(TAG, strURL);
 			

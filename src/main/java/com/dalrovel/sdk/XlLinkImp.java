@@ -572,10 +572,10 @@ public class XlLinkImp {
 		// The current id and password go with the new account and password. The request is
 		// METHOD_MAPPING, the same index used for the trace name.
 		HashMap<String, String> DataPack = new HashMap<>();
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_ACCOUNT, mLinkAccount);
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_NEW_PASSWORD, mLinkPassword);
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_ID, XlAccountAPI.GetUserID());
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_ACCOUNT, mLinkAccount);
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_NEW_PASSWORD, mLinkPassword);
 
 		String strURL = XlAccountAPI.kBaseURL;
 		String data = XlAccountAPI.MakeURLContent(XlAccountAPI.METHOD_MAPPING, DataPack);
@@ -731,14 +731,14 @@ public class XlLinkImp {
 		Log.d(TAG, "GoogleLoginLink url: "+strURL);
 		// set post data to web
 		HashMap<String, String> DataPack = new HashMap<>();
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_ID, XlAccountAPI.GetUserID());
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
 
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "google");
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_ID, m_GooglePlusHandler.m_GoogleID); //useId
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_GooglePlusHandler.m_GoogleToken); //token
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_SOCIAL_PLATFORM, "google");
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_SOCIAL_ID, m_GooglePlusHandler.m_GoogleID); //useId
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_SOCIAL_TOKEN, m_GooglePlusHandler.m_GoogleToken); //token
 
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "2");
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_APIVERSION, "2");
 		String data = XlAccountAPI.MakeURLContent(XlAccountAPI.METHOD_SOCIAL_MAPPING, DataPack);
 		if(XlUtil.DEBUG_LOG)
 			Log.i(TAG, data);
@@ -824,14 +824,14 @@ public class XlLinkImp {
 			Log.i(TAG, "FBToken="+m_FacebookHandler.m_FBToken);
 
 		HashMap<String, String> DataPack = new HashMap<>();
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_ID, XlAccountAPI.GetUserID());
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
 
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "facebook");
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_ID, m_FacebookHandler.m_FBID); //useId
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_FacebookHandler.m_FBToken); //token
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_SOCIAL_PLATFORM, "facebook");
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_SOCIAL_ID, m_FacebookHandler.m_FBID); //useId
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_SOCIAL_TOKEN, m_FacebookHandler.m_FBToken); //token
 
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_APIVERSION, "1");
 		String strURL = XlAccountAPI.kBaseURL;
 		String data = XlAccountAPI.MakeURLContent(XlAccountAPI.METHOD_SOCIAL_MAPPING, DataPack);
 		if(XlUtil.DEBUG_LOG)
@@ -917,18 +917,18 @@ public class XlLinkImp {
 			Log.i(TAG, "Twitter Secret = " + twitterSecret );
 
 		HashMap<String, String> DataPack = new HashMap<>();
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_ID, XlAccountAPI.GetUserID());
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
 
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "twitter");
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_ID, twitterToken); 	 //useId
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, twitterSecret); //token
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_SOCIAL_PLATFORM, "twitter");
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_SOCIAL_ID, twitterToken); 	 //useId
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_SOCIAL_TOKEN, twitterSecret); //token
 
 		// Login type 0 sends API version "2"; every other type sends "1".
 		if( XlAccountAPI.m_nTwitterLoginType == 0 )
-			XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "2");//twitter
+			XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_APIVERSION, "2");//twitter
 		else
-			XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");//twitter
+			XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_APIVERSION, "1");//twitter
 		String strURL = XlAccountAPI.kBaseURL;
 		String data = XlAccountAPI.MakeURLContent(XlAccountAPI.METHOD_SOCIAL_MAPPING, DataPack);
 		if(XlUtil.DEBUG_LOG)
@@ -1013,14 +1013,14 @@ public class XlLinkImp {
 			Log.i(TAG, "Line AccessToken = " + m_Line.getAccessTokenWithURLEncode());
 
 		HashMap<String, String> DataPack = new HashMap<>();
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_ID, XlAccountAPI.GetUserID());
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
 
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "line");
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_ID, m_Line.getUserId());                //useId
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_Line.getAccessTokenWithURLEncode()); //token
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_SOCIAL_PLATFORM, "line");
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_SOCIAL_ID, m_Line.getUserId());                //useId
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_SOCIAL_TOKEN, m_Line.getAccessTokenWithURLEncode()); //token
 
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");//line
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_APIVERSION, "1");//line
 
 		String strURL = XlAccountAPI.kBaseURL;
 		String data = XlAccountAPI.MakeURLContent(XlAccountAPI.METHOD_SOCIAL_MAPPING, DataPack);
@@ -1131,15 +1131,15 @@ public class XlLinkImp {
 		}
 
 		HashMap<String, String> DataPack = new HashMap<>();
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.GetUserID());
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_ID, XlAccountAPI.GetUserID());
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_PASSWORD, XlAccountAPI.GetUserPassword());
 
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, _kPlatform);
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_ID, userId); 	 //useId
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, token);       //token
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_SOCIAL_PLATFORM, _kPlatform);
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_SOCIAL_ID, userId); 	 //useId
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_SOCIAL_TOKEN, token);       //token
 
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
-		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGMENT_KEY_BUNDLEID, extra);
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_APIVERSION, "1");
+		XlAccountAPI.MakeArg(DataPack, XlAccountAPI.METHOD_ARGUMENT_KEY_BUNDLEID, extra);
 
 		String strURL = XlAccountAPI.kBaseURL;
 		String data = XlAccountAPI.MakeURLContent(XlAccountAPI.METHOD_SOCIAL_MAPPING, DataPack);

@@ -121,8 +121,8 @@ public class XlLoginImp
 
 		HashMap<String,String> map = new HashMap<String,String>();
 
-		XlAccountAPI.MakeArg(map, XlAccountAPI.METHOD_ARGMENT_KEY_ACCOUNT, mLoginAccount);
-		XlAccountAPI.MakeArg(map, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, mLoginPassword);
+		XlAccountAPI.MakeArg(map, XlAccountAPI.METHOD_ARGUMENT_KEY_ACCOUNT, mLoginAccount);
+		XlAccountAPI.MakeArg(map, XlAccountAPI.METHOD_ARGUMENT_KEY_PASSWORD, mLoginPassword);
 		String url = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_LOGIN, map);
 
 		if(XlUtil.DEBUG_LOG)Log.i(TAG,url);

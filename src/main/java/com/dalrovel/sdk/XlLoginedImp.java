@@ -340,14 +340,14 @@ public class XlLoginedImp {
         HashMap<String,String> mDic = new HashMap<>();
         if(XlAccountAPI.GetLoginStatus() == XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN)
         {
-            XlAccountAPI.MakeArg(mDic,XlAccountAPI.METHOD_ARGMENT_KEY_ACCOUNT,XlAccountAPI.GetUserName());
+            XlAccountAPI.MakeArg(mDic,XlAccountAPI.METHOD_ARGUMENT_KEY_ACCOUNT,XlAccountAPI.GetUserName());
         }
         else
         {
-            XlAccountAPI.MakeArg(mDic,XlAccountAPI.METHOD_ARGMENT_KEY_ID,XlAccountAPI.GetUserID());
+            XlAccountAPI.MakeArg(mDic,XlAccountAPI.METHOD_ARGUMENT_KEY_ID,XlAccountAPI.GetUserID());
         }
 
-        XlAccountAPI.MakeArg(mDic,XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD,XlAccountAPI.GetUserPassword());
+        XlAccountAPI.MakeArg(mDic,XlAccountAPI.METHOD_ARGUMENT_KEY_PASSWORD,XlAccountAPI.GetUserPassword());
 
         String url = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_LOGIN, mDic);
         if(XlUtil.DEBUG_LOG) Log.i(TAG,"Request: " + XlAccountAPI.kMethod[XlAccountAPI.METHOD_LOGIN]);

@@ -706,10 +706,10 @@ public class XlStartupImp {
         Log.i(TAG, "GoogleLogin url: " + url);
 
         HashMap<String, String> mapPARAM = new HashMap<String, String>();	// 連線用變數
-        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "google");
-        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_FB_ID, m_GooglePlusHandler.m_GoogleID);
-        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_GooglePlusHandler.m_GoogleToken);
-        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "2");
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGUMENT_KEY_SOCIAL_PLATFORM, "google");
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGUMENT_KEY_FB_ID, m_GooglePlusHandler.m_GoogleID);
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGUMENT_KEY_SOCIAL_TOKEN, m_GooglePlusHandler.m_GoogleToken);
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGUMENT_KEY_APIVERSION, "2");
 
         // Google posts the arguments as a body to kBaseURL through the Java_Post task. The other
         // logins pass a single URL from MakeURL to a default task.
@@ -827,10 +827,10 @@ public class XlStartupImp {
         // APIs_Facebook_Login
         {
             HashMap<String, String> mapPARAM = new HashMap<String, String>();	// 連線用變數
-            XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "facebook");
-            XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_FB_ID, m_FacebookHandler.m_FBID);
-            XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_FacebookHandler.m_FBToken);
-            XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
+            XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGUMENT_KEY_SOCIAL_PLATFORM, "facebook");
+            XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGUMENT_KEY_FB_ID, m_FacebookHandler.m_FBID);
+            XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGUMENT_KEY_SOCIAL_TOKEN, m_FacebookHandler.m_FBToken);
+            XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGUMENT_KEY_APIVERSION, "1");
 
             // The whole request is one URL. task.execute takes it as the only argument, unlike the
             // Google post.
@@ -930,15 +930,15 @@ public class XlStartupImp {
         if(XlUtil.DEBUG_LOG) Log.i(TAG, "Twitter Secret = " + (_sSecret != null ? "***" : "null"));
 
         HashMap<String, String> mapPARAM = new HashMap<String, String>();	// 連線用變數
-        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "twitter");
-        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_FB_ID, _sToken);
-        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, _sSecret);
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGUMENT_KEY_SOCIAL_PLATFORM, "twitter");
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGUMENT_KEY_FB_ID, _sToken);
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGUMENT_KEY_SOCIAL_TOKEN, _sSecret);
 		// The API version is "2" only for login type 0 and "1" otherwise. This must follow the branch
 		// chosen in the Twitter click handler.
 		if(XlAccountAPI.m_nTwitterLoginType==0)
-			XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "2");
+			XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGUMENT_KEY_APIVERSION, "2");
 		else
-			XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
+			XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGUMENT_KEY_APIVERSION, "1");
 
         String strArg = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_LOGIN, mapPARAM);
         if(XlUtil.DEBUG_LOG) Log.i(TAG, strArg);
@@ -1034,10 +1034,10 @@ public class XlStartupImp {
         if(XlUtil.DEBUG_LOG) Log.i(TAG, "Line AccessToken = " + (m_Line.getAccessTokenWithURLEncode() != null ? "***" : "null"));
 
         HashMap<String, String> mapPARAM = new HashMap<String, String>();	// 連線用變數
-        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "line");
-        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_FB_ID, m_Line.getUserId());
-        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, m_Line.getAccessTokenWithURLEncode());
-        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGUMENT_KEY_SOCIAL_PLATFORM, "line");
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGUMENT_KEY_FB_ID, m_Line.getUserId());
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGUMENT_KEY_SOCIAL_TOKEN, m_Line.getAccessTokenWithURLEncode());
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGUMENT_KEY_APIVERSION, "1");
 
         String strArg = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_LOGIN, mapPARAM);
         if(XlUtil.DEBUG_LOG) Log.i(TAG, strArg);
@@ -1316,14 +1316,14 @@ public class XlStartupImp {
             return;
 
         HashMap<String, String> mapPARAM = new HashMap<String, String>();	// 連線用變數
-        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, _kPlatform);
-        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_FB_ID, _id);
-        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_TOKEN, userToken);
-        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_APIVERSION, "1");
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGUMENT_KEY_SOCIAL_PLATFORM, _kPlatform);
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGUMENT_KEY_FB_ID, _id);
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGUMENT_KEY_SOCIAL_TOKEN, userToken);
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGUMENT_KEY_APIVERSION, "1");
 
         // Same request as the built-in social logins plus the bundle id argument, which carries the caller's
         // extra value.
-        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGMENT_KEY_BUNDLEID, extra);
+        XlAccountAPI.MakeArg(mapPARAM, XlAccountAPI.METHOD_ARGUMENT_KEY_BUNDLEID, extra);
 
         String strArg = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_LOGIN, mapPARAM);
         if (XlUtil.DEBUG_LOG)
