@@ -34,9 +34,9 @@ public class AIHelp {
      * Only the first Activity is kept. Later calls return the same instance and ignore their
      * argument.
      */
-    public static AIHelp getInstance(Activity paramContext){
+    public static AIHelp getInstance(Activity activity){
         if(m_Inst == null){
-            m_Inst = new AIHelp(paramContext);
+            m_Inst = new AIHelp(activity);
         }
 
         return m_Inst;

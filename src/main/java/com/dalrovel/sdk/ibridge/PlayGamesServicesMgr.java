@@ -30,9 +30,9 @@ public class PlayGamesServicesMgr {
      * Only the first Activity is kept. Later calls return the same instance and ignore their
      * argument.
      */
-    public static PlayGamesServicesMgr getInstance(Activity paramContext) {
+    public static PlayGamesServicesMgr getInstance(Activity activity) {
         if(m_Inst == null) {
-            m_Inst = new PlayGamesServicesMgr(paramContext);
+            m_Inst = new PlayGamesServicesMgr(activity);
         }
 
         return m_Inst;

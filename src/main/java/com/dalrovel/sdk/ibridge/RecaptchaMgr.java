@@ -45,9 +45,9 @@ public class RecaptchaMgr {
      * Only the first Activity is kept until onDestroy. Later calls return the same instance and
      * ignore their argument.
      */
-    public static RecaptchaMgr getInstance(Activity paramContext) {
+    public static RecaptchaMgr getInstance(Activity activity) {
         if(m_Inst == null) {
-            m_Inst = new RecaptchaMgr(paramContext);
+            m_Inst = new RecaptchaMgr(activity);
         }
 
         return m_Inst;
