@@ -56,15 +56,15 @@ public class BuglySDK {
     }
     public native static void CInit(); // C/C++初始化接口
 
-    public static void SetGameStart(String kUserID,String kGoodServerID,String kPlayerID){
+    public static void SetGameStart(String kUserID,String kServerID,String kPlayerID){
         if(null == m_MainAC) return ;
         CrashReport.setUserId(kUserID);
         CrashReport.putUserData(m_MainAC, "AccountID", kUserID);
         // The server ID is stored under the key "ServerID".
-        CrashReport.putUserData(m_MainAC, "ServerID", kGoodServerID);
+        CrashReport.putUserData(m_MainAC, "ServerID", kServerID);
         CrashReport.putUserData(m_MainAC, "CharacterID", kPlayerID);
         Log.d(TAG, String.format("SetGameStart AccountID: %s ServerID: %s CharacterID: %s",
-                kUserID, kGoodServerID, kPlayerID));
+                kUserID, kServerID, kPlayerID));
 
     }
     public static void SetLog(String kKey,String kValue){

@@ -647,8 +647,8 @@ public class FacebookHandler {
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), 0));
-				Log.i(TAG, "KeyHash: " + something);
+				String keyHash = new String(Base64.encode(md.digest(), 0));
+				Log.i(TAG, "KeyHash: " + keyHash);
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
 			Log.i(TAG, "KeyHash NameNotFoundException:" + e1.getLocalizedMessage());

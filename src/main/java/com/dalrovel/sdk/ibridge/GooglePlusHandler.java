@@ -92,15 +92,15 @@ public class GooglePlusHandler {
         mThisAc = Ac;
 
         // 取得 default_web_client_id --- < 請到 GoogleAPIs 網站申請>
-        int viewID = XlUtil.GetResourseIdByName(Ac, "string", "default_web_client_id");
-        if (viewID == 0){
+        int clientIdResId = XlUtil.GetResourseIdByName(Ac, "string", "default_web_client_id");
+        if (clientIdResId == 0){
             Log.e(TAG, "please check your <default_web_client_id> value!");
             return;
         }
 
         // The web (server) client ID is used both for the classic ID-token request and for One
         // Tap, so tokens are issued for the server rather than the Android app.
-        String default_web_client_id = mThisAc.getResources().getString(viewID);
+        String default_web_client_id = mThisAc.getResources().getString(clientIdResId);
 
         // 設定 google signin 參數
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
