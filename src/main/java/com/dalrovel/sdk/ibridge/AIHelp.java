@@ -131,23 +131,22 @@ public class AIHelp {
             return;
         }
 
-        HashMap<String, Object> data = config;
         // Used when config is null or has no entranceid.
         String entrance = "E001";
         // Cleared on every call so tags from an earlier ShowRPA never carry over. With no config,
         // metadata or tag list, the user tags sent become "".
         m_kTags = "";
 
-        if(null != data){
-            Log.i(TAG, "config: " + data.toString());
+        if(null != config){
+            Log.i(TAG, "config: " + config.toString());
 
-            if(data.get("entranceid") != null){
-                entrance = data.get("entranceid").toString();
+            if(config.get("entranceid") != null){
+                entrance = config.get("entranceid").toString();
             }
 
             // These are unchecked casts. A value of another type throws ClassCastException here or
             // when the elements are read.
-            HashMap<String, Object> metadata = (HashMap<String, Object>) data.get("elva-custom-metadata");
+            HashMap<String, Object> metadata = (HashMap<String, Object>) config.get("elva-custom-metadata");
             if(metadata != null){
                 Log.i(TAG, "metadata: " + metadata.toString());
 

@@ -626,8 +626,7 @@ public class FacebookHandler {
 		m_MainAC.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				String str = _msg;
-				XlUtil.GetDialog(m_MainAC, "", str)
+				XlUtil.GetDialog(m_MainAC, "", _msg)
 						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {

@@ -375,8 +375,7 @@ public class Firebase {
         }
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(m_AC);
-        String storedWriteKey = preferences.getString(STORE_TOKEN_KEY, "");
-        return storedWriteKey;
+        return preferences.getString(STORE_TOKEN_KEY, "");
     }
 
     /**
@@ -650,20 +649,15 @@ public class Firebase {
                 String key = iter.next();
                 Object obj = kJson.get(key);
                 if (obj instanceof String) {
-                    String getData = (String) obj;
-                    params.putString(key, getData);
+                    params.putString(key, (String) obj);
                 } else if (obj instanceof Integer) {
-                    int getData = (int) obj;
-                    params.putInt(key, getData);
+                    params.putInt(key, (int) obj);
                 } else if (obj instanceof Long) {
-                    long getData = (long) obj;
-                    params.putLong(key, getData);
+                    params.putLong(key, (long) obj);
                 } else if (obj instanceof Float) {
-                    float getData = (float) obj;
-                    params.putFloat(key, getData);
+                    params.putFloat(key, (float) obj);
                 } else if (obj instanceof Double) {
-                    double getData = (double) obj;
-                    params.putDouble(key, getData);
+                    params.putDouble(key, (double) obj);
                 }
             } catch (Exception e){
                 e.printStackTrace();

@@ -343,8 +343,7 @@ public class HardwareInput {
             // returned too.
             if ( event instanceof KeyEvent ) {
                 KeyEvent keyEvent = (KeyEvent)event;
-                final int keyCode = keyEvent.getKeyCode();
-                return keyCode;
+                return keyEvent.getKeyCode();
             }
 
             return -1;
