@@ -139,23 +139,23 @@ public class AppsFlyer {
                 Object Value = InJsonObj.get(Key);
                 if (Value instanceof String)
                 {
-                    kEventValue.put(Key,(String)Value);
+                    kEventValue.put(Key,Value);
                 }
                 else if(Value instanceof Integer)
                 {
-                    kEventValue.put(Key,(Integer)Value);
+                    kEventValue.put(Key,Value);
                 }
                 else if(Value instanceof Long)
                 {
-                    kEventValue.put(Key,(Long)Value);
+                    kEventValue.put(Key,Value);
                 }
                 else if(Value instanceof Float)
                 {
-                    kEventValue.put(Key,(Float)Value);
+                    kEventValue.put(Key,Value);
                 }
                 else if(Value instanceof Double)
                 {
-                    kEventValue.put(Key,(Double)Value);
+                    kEventValue.put(Key,Value);
                 }
             }
             catch (Exception e)

@@ -16,7 +16,6 @@ import java.io.StringWriter;
 import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -149,9 +148,9 @@ class HttpAsynTask {
         HttpURLConnection conn = null;
 
         if (_url.getProtocol().equals("https"))
-            conn = (HttpsURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(_url.openConnection());
+            conn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(_url.openConnection());
         else
-            conn = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(_url.openConnection());
+            conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(_url.openConnection());
 
         // Both timeouts are 30000 ms, so an unresponsive server can hold the worker thread for
         // about 30 s to connect plus 30 s per stalled read.
@@ -185,9 +184,9 @@ class HttpAsynTask {
         HttpURLConnection conn = null;
 
         if (_url.getProtocol().equals("https"))
-            conn = (HttpsURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(_url.openConnection());
+            conn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(_url.openConnection());
         else
-            conn = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(_url.openConnection());
+            conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(_url.openConnection());
 
         conn.setReadTimeout(nTimeOut);
         conn.setConnectTimeout(nTimeOut);
@@ -222,9 +221,9 @@ class HttpAsynTask {
         HttpURLConnection conn = null;
 
         if (_url.getProtocol().equals("https"))
-            conn = (HttpsURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(_url.openConnection());
+            conn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(_url.openConnection());
         else
-            conn = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(_url.openConnection());
+            conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(_url.openConnection());
 
         conn.setReadTimeout(nTimeOut);
         conn.setConnectTimeout(nTimeOut);

@@ -190,7 +190,7 @@ public class XSollaSDK {
                 }
             }
         });
-        httpConnect.execute(strURL,strInput.toString());
+        httpConnect.execute(strURL,strInput);
     }
 
     /**
