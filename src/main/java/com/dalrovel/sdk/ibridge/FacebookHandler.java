@@ -646,7 +646,7 @@ public class FacebookHandler {
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String keyHash = new String(Base64.encode(md.digest(), 0));
+				String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
 				Log.i(TAG, "KeyHash: " + keyHash);
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
