@@ -134,7 +134,7 @@ public class LineSDK {
 			return;
 		}
 
-		if (requestCode == 6014 && resultCode == m_MainAC.RESULT_OK) {
+		if (requestCode == 6014 && resultCode == Activity.RESULT_OK) {
 			LineLoginResult result = LineLoginApi.getLoginResultFromIntent(data);
 
 			switch (result.getResponseCode()) {
