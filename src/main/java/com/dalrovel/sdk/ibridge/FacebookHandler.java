@@ -86,7 +86,7 @@ public class FacebookHandler {
 	private boolean m_bToLinkShare = false;
 	private String m_TempUrl = "";
 	private String m_TempHashTag = "";
-	private String m_TempDescrition = "";
+	private String m_TempDescription = "";
 
 	OnEventListener				m_OnEventListener = null;
 
@@ -119,7 +119,7 @@ public class FacebookHandler {
 						if(m_bToLinkShare) {
 							Log.i(TAG, "skip callback");
 							m_bToLinkShare = false;
-							LinkShare(m_TempUrl, m_TempHashTag, m_TempDescrition);
+							LinkShare(m_TempUrl, m_TempHashTag, m_TempDescription);
 							return;
 						}
 
@@ -356,7 +356,7 @@ public class FacebookHandler {
 	}
 
 	@SuppressWarnings("unused")
-	public void ShareHandle(int shareMode, String imgPath, String url, String hashTag, String descrition)
+	public void ShareHandle(int shareMode, String imgPath, String url, String hashTag, String description)
 	{
 		// The "#" is always prepended, so callers pass the tag without it. A tag that already
 		// starts with "#" ends up with two.
@@ -366,7 +366,7 @@ public class FacebookHandler {
 				ImgShare(imgPath, hashTag);
 				break;
 			case SHARE_URL :
-				LinkShare(url, hashTag, descrition);
+				LinkShare(url, hashTag, description);
 				break;
 			case SHARE_PICK:
 				// This mode only opens the picker, and the share completes in onActivityResult.
@@ -406,7 +406,7 @@ public class FacebookHandler {
 		});
 	}
 
-	public void LinkShare(String strUrl, String hashTag, String discription)
+	public void LinkShare(String strUrl, String hashTag, String description)
 	{
 		if(!isLogin()) {
 			//do login first
@@ -416,7 +416,7 @@ public class FacebookHandler {
 			m_bToLinkShare = true;
 			m_TempUrl = strUrl;
 			m_TempHashTag = hashTag;
-			m_TempDescrition = discription;
+			m_TempDescription = description;
 
 			List<String> permissionArray = Arrays.asList("public_profile");
 			m_LoginManager.logIn(m_MainAC, permissionArray);
@@ -433,7 +433,7 @@ public class FacebookHandler {
 					.build();
 			ShareLinkContent content = new ShareLinkContent.Builder()
 					.setContentUrl(Uri.parse(strUrl))
-					.setQuote(discription)
+					.setQuote(description)
 					.setShareHashtag(m_ShareHashtag)
 					.build();
 			m_ShareDialog.show(content, ShareDialog.Mode.FEED);

@@ -224,7 +224,7 @@ public class LineSDK {
 		}
     }
 	
-	public void ShareImg( String _AsstesPath )
+	public void ShareImg( String _AssetsPath )
     {
 		if (!XlUtil.IsAppInstalled(m_MainAC, LINE_PACKAGE_NAME)) {
     		Log.d(TAG, "Line App not install.");
@@ -232,12 +232,12 @@ public class LineSDK {
 			return;
     	}
 
-        Log.d(TAG, "ShareImg image path: " + _AsstesPath);
+        Log.d(TAG, "ShareImg image path: " + _AssetsPath);
         	
-    	File Src = new File(_AsstesPath);		
+    	File Src = new File(_AssetsPath);		
 		// A missing file shows an error dialog instead of opening LINE.
 		if( !Src.exists() ) {
-    		Log.d(TAG, "ShareImg file not found. path: " + _AsstesPath);
+    		Log.d(TAG, "ShareImg file not found. path: " + _AssetsPath);
 			
 			ShowShareDialogErr( LINE_SHARE_ERR_NOTFOUND );
 			return;
