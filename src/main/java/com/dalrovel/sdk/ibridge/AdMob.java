@@ -105,7 +105,7 @@ public class AdMob {
                     AppLovinPrivacySettings.setDoNotSell(true,_ac);
                     MobileAds.initialize(_ac, new OnInitializationCompleteListener() {
                         public void onInitializationComplete(InitializationStatus initializationStatus) {
-                            Log.i(TAG, String.format("Admob init complete."));
+                            Log.i(TAG, "Admob init complete.");
                             Map<String, AdapterStatus> statusMap = initializationStatus.getAdapterStatusMap();
                             for (String adapterClass : statusMap.keySet()) {
                                 AdapterStatus status = statusMap.get(adapterClass);

@@ -162,7 +162,7 @@ public class XSollaSDK {
             Log.i(TAG, "Call Init first");
             return;
         }
-        final String strURL = String.format("https://login.xsolla.com/api/oauth2/token");
+        final String strURL = "https://login.xsolla.com/api/oauth2/token";
         String strInput = "";
         // UTF-8 is a charset every Java platform must support, so the catch is not reached in
         // practice.
@@ -185,7 +185,7 @@ public class XSollaSDK {
             public void onCompleted(String result) {
                 Log.i(TAG, "Result length: " + (result == null ? 0 : result.length()));
                 if(result == null || result.length() == 0) {
-                    Log.i(TAG, String.format("createPaymentUIToken Result is null"));
+                    Log.i(TAG, "createPaymentUIToken Result is null");
                     return;
                 }
             }
@@ -239,7 +239,7 @@ public class XSollaSDK {
             public void onCompleted(String result) {
                 Log.i(TAG, "Result length: " + (result == null ? 0 : result.length()));
                 if(result == null || result.length() == 0) {
-                    Log.i(TAG, String.format("createPaymentUIToken Result is null"));
+                    Log.i(TAG, "createPaymentUIToken Result is null");
                     OnCallback(XSOLLA_EVENT_PAYMENT_FAIL, "createPaymentUIToken Result is null");
                     return;
                 }
