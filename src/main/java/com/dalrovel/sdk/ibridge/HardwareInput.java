@@ -105,7 +105,6 @@ public class HardwareInput {
         // Stays false when no connected device matches either mask.
         boolean bResult = false;
 
-        ArrayList<Integer> gameControllerDeviceIds = new ArrayList<>();
         int[] deviceIds = InputDevice.getDeviceIds();
         for (int deviceId : deviceIds) {
             InputDevice dev = InputDevice.getDevice(deviceId);
