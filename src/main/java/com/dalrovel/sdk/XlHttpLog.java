@@ -499,7 +499,7 @@ public final class XlHttpLog {
                     jsonObject.put("osversion", Build.VERSION.RELEASE);
                     jsonObject.put("osapi", Build.VERSION.SDK_INT);
                     // ApplicationInfo.minSdkVersion exists only from API 24.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         jsonObject.put("minapi", m_kMainAc.getApplicationInfo().minSdkVersion);
                     }
 

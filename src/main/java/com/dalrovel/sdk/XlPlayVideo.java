@@ -133,7 +133,7 @@ public class XlPlayVideo {
                 // VideoView
                 m_VideoView = new CustomVideoView(m_MainAC);
                 // 适配android 8.0 android.media.AudioManager$OnAudioFocusChangeListener
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     m_VideoView.setAudioFocusRequest(AudioManager.AUDIOFOCUS_NONE);
                 }
 
@@ -155,7 +155,7 @@ public class XlPlayVideo {
                         }
                     }
                 });
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     m_VideoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                         @Override
                         public boolean onInfo(MediaPlayer mp, int what, int extra) {
