@@ -120,8 +120,8 @@ public class XlPlayVideo {
                 // 视频播放
                 // Layout
                 m_VideoLayout = new RelativeLayout(m_MainAC);
-                // -1 equals LayoutParams.MATCH_PARENT, so the first Play overload's (0, 0, -1, -1)
-                // fills the root view.
+                // The first Play overload passes MATCH_PARENT for both sizes, so it fills the root
+                // view.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(_nWidth, _nHeight);
                 m_VideoLayout.setLayoutParams(layoutParams);
                 m_VideoLayout.setX(_nX);
@@ -160,7 +160,7 @@ public class XlPlayVideo {
                         @Override
                         public boolean onInfo(MediaPlayer mp, int what, int extra) {
                             // 接受播放信息消息
-                            if (what == 3 && m_Inst != null) {
+                            if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && m_Inst != null) {
                                 m_Inst.notifyOnEventListener(VIDEO_EVENT_START);
                             }
                             return false;
@@ -302,7 +302,7 @@ public class XlPlayVideo {
         m_kSubtitleFile = CheckFileExist(strSubTitle);
         // initVideoView and StartVideo each post to the UI thread in this order. The layout and
         // m_VideoView therefore exist by the time StartVideo's runnable touches them.
-        initVideoView(0, 0, -1, -1, _nSkipMode, _loop, _nAnimMode);
+        initVideoView(0, 0, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, _nSkipMode, _loop, _nAnimMode);
         StartVideo(kFile);
     }
 

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -117,7 +118,7 @@ public class XlWebViewImp {
 		if(m_WebView == null)
 			return;
 		if(m_bTransparent){
-			m_WebView.setBackgroundColor(0);
+			m_WebView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 		m_WebView.setOnKeyListener(new View.OnKeyListener() {
