@@ -139,7 +139,7 @@ public class XlFirstViewAPI {
         data.putExtra(FIRSTVIEW_FINISH_CLOSECMD, closecmd);
         
         if (XlAccountAPI.m_bIsFragment) {
-			XlAccountAPI.onActivityResult(6009, Activity.RESULT_OK, data);
+			XlAccountAPI.onActivityResult(XlAccountAPI.FIRSTVIEW_REQUEST_CODE, Activity.RESULT_OK, data);
         } else {
 			m_MainAC.setResult(Activity.RESULT_OK, data);  
 			m_MainAC.finish();

@@ -179,7 +179,8 @@ public class XlFloatWebViewFragment extends Fragment {
     }
 
     /**
-     * Forwarded by JXLSDKMgr; the Imp's own XlPermissionCheck runs the camera chain (code 1002).
+     * Forwarded by JXLSDKMgr; the Imp's own XlPermissionCheck runs the camera chain
+     * (PERMISSION_FLOATWEBVIEW).
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -232,16 +232,16 @@ public class XlFloatWebViewImp {
         m_kPermission.setOnEventListener(new XlPermissionCheck.OnEventListener() {
             @Override
             public void onEventCall(int event, String... object) {
-                // Results for request 1002 arrive as "permission:flag", where a flag of "1" means
-                // granted. The storage grant is followed by the camera request, and any denial
+                // Results for PERMISSION_FLOATWEBVIEW arrive as "permission:flag", where a flag of
+                // "1" means granted. The storage grant is followed by the camera request, and any denial
                 // turns camera capture off.
-                if (event == 1002) {
+                if (event == XlPermissionCheck.PERMISSION_FLOATWEBVIEW) {
                     String info = object[0];
                     String[] list = info.split(":");
                     switch (list[0]) {
                         case Manifest.permission.WRITE_EXTERNAL_STORAGE:
                             if (list[1].contentEquals("1")) {
-                                m_kPermission.RequestPermission(Manifest.permission.CAMERA, 1002);
+                                m_kPermission.RequestPermission(Manifest.permission.CAMERA, XlPermissionCheck.PERMISSION_FLOATWEBVIEW);
                             } else {
                                 // CAMERA_UPLOAD is static, so the value set here is shared by
                                 // every instance and outlives this view.
@@ -270,7 +270,7 @@ public class XlFloatWebViewImp {
         // resource xlfloatball_camera is 1. Without that resource m_nCamera stays 0.
         if(strTarget.contentEquals("cs")) {
             if (m_nCamera == 1) {
-                m_kPermission.RequestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1002);
+                m_kPermission.RequestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, XlPermissionCheck.PERMISSION_FLOATWEBVIEW);
             } else {
                 CAMERA_UPLOAD = false;
             }
