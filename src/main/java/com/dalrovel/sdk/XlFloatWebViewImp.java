@@ -466,23 +466,21 @@ public class XlFloatWebViewImp {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             Log.i(TAG, "onJsAlert:" + message);
-            boolean isSuc = true;
 
             // Confirming at once finishes the JS dialog with no UI. Returning true stops WebView
             // from showing its own dialog, and confirm() in the page always gets true.
             result.confirm();       //说明已消耗，不会再影响浏览器
 
-            return isSuc;
+            return true;
         }
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
             Log.i(TAG, "onJsConfirm:" + message);
-            boolean isSuc = true;
 
             result.confirm();
 
-            return isSuc;
+            return true;
         }
 
         @Override
@@ -566,8 +564,7 @@ public class XlFloatWebViewImp {
      */
     static int GetPID(Activity activity) {
         SharedPreferences settings = activity.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE);
-        int nPID = settings.getInt("pid", 0);
-        return nPID;
+        return settings.getInt("pid", 0);
     }
 
     public static void finishProcess(Activity activity) {

@@ -188,8 +188,7 @@ public class XlHttpDownloadAsynTask
 				byteBuff.close();
 			}
 
-			byte[] data = byteBuff.toByteArray();
-			return data;
+			return byteBuff.toByteArray();
 		}
 		return new byte[0];
 	}

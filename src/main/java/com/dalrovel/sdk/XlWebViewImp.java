@@ -208,7 +208,6 @@ public class XlWebViewImp {
 		RelativeLayout re = m_XlWebView.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_RelativeLayout"));
 		re.addView(m_closebtn);
 
-		EUITYPE eType = EUITYPE.RECAPTCHA;
 		// load url
 		String strurl = "";
 		if(m_bIsFragment){
@@ -583,11 +582,8 @@ public class XlWebViewImp {
 
 	private String appendArgs(String kAccum, String kNext){
 		String kDelimiter = "/";
-		String kPrefix = "";
 
-		kAccum = kPrefix + kAccum + kNext + kDelimiter;
-
-		return kAccum;
+		return kAccum + kNext + kDelimiter;
 	}
 
 	// Runs functionName(parameters) in the page; a name that is not a (dotted) identifier is not
