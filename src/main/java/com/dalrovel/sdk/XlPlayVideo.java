@@ -53,11 +53,11 @@ public class XlPlayVideo {
     final int SKIP_BTN_WIDTH = 90;
     final int SKIP_BTN_HEIGHT = 40;
 
-    ImageView m_TraslateView = null;
+    ImageView m_TranslateView = null;
     ImageView m_ScaleView = null;
     ImageView m_RotateView = null;
     ImageView m_AlphaView = null;
-    ImageView m_PatherView = null;
+    ImageView m_SpriteView = null;
     ProgressBar m_ProgressBar = null;
     private XlAnimate m_anim = null;
 
@@ -208,9 +208,9 @@ public class XlPlayVideo {
 
                     int nRightMargin = 25;
                     int nTopMargin = 2;
-                    int nSkipMarginResetID = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlplayvideo_skip_margin");
-                    if (nSkipMarginResetID != 0) {
-                        String strSkipMargin = m_MainAC.getResources().getString(nSkipMarginResetID);
+                    int nSkipMarginResID = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlplayvideo_skip_margin");
+                    if (nSkipMarginResID != 0) {
+                        String strSkipMargin = m_MainAC.getResources().getString(nSkipMarginResID);
                         Log.i(TAG, "xlplayvideo_skip_margin: " + strSkipMargin);
                         // The resource holds "right|top" in dp, e.g. "30|5". The pipe is escaped
                         // because split takes a regex.
@@ -482,7 +482,7 @@ public class XlPlayVideo {
     }
 
     void addSpriteBtn() {
-        m_PatherView = new ImageView(m_MainAC);
+        m_SpriteView = new ImageView(m_MainAC);
         int nHeight = (int) (ANIM_UI_HEIGHT * XlUtil.getDensity(m_MainAC));
         int nWidth = (int) (ANIM_UI_WIDTH * XlUtil.getDensity(m_MainAC));
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(nWidth, nHeight);
@@ -490,10 +490,10 @@ public class XlPlayVideo {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         layoutParams.leftMargin = (int) (10 * XlUtil.getDensity(m_MainAC));
         layoutParams.topMargin = (int) (10 * XlUtil.getDensity(m_MainAC));
-        m_PatherView.setLayoutParams(layoutParams);
-        m_anim.SetFrameAnimByAssets(m_MainAC, m_PatherView, "runingcat_png");
-        m_PatherView.setScaleType(ImageView.ScaleType.FIT_XY);
-        m_VideoLayout.addView(m_PatherView);
+        m_SpriteView.setLayoutParams(layoutParams);
+        m_anim.SetFrameAnimByAssets(m_MainAC, m_SpriteView, "runingcat_png");
+        m_SpriteView.setScaleType(ImageView.ScaleType.FIT_XY);
+        m_VideoLayout.addView(m_SpriteView);
     }
 
     void addScaleBtn() {
@@ -544,12 +544,12 @@ public class XlPlayVideo {
 
     void addTranslateBtn() {
         try {
-            m_TraslateView = new ImageView(m_MainAC);
+            m_TranslateView = new ImageView(m_MainAC);
             InputStream inputStream = m_MainAC.getAssets().open("runingcat_png/sprite_1.png");
             Drawable drawable = Drawable.createFromStream(inputStream, null);
             inputStream.close();
-            m_TraslateView.setBackground(drawable);
-            m_TraslateView.setScaleType(ImageView.ScaleType.FIT_XY);
+            m_TranslateView.setBackground(drawable);
+            m_TranslateView.setScaleType(ImageView.ScaleType.FIT_XY);
             int nHeight = (int) (ANIM_UI_HEIGHT * XlUtil.getDensity(m_MainAC));
             int nWidth = (int) (ANIM_UI_WIDTH * XlUtil.getDensity(m_MainAC));
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(nWidth, nHeight);
@@ -557,9 +557,9 @@ public class XlPlayVideo {
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams.topMargin = (int) (10 * XlUtil.getDensity(m_MainAC));
             layoutParams.rightMargin = (int) (10 * XlUtil.getDensity(m_MainAC));
-            m_TraslateView.setLayoutParams(layoutParams);
-            m_VideoLayout.addView(m_TraslateView);
-            m_anim.SetTraslateAnim(m_TraslateView, 0, 20, 600);
+            m_TranslateView.setLayoutParams(layoutParams);
+            m_VideoLayout.addView(m_TranslateView);
+            m_anim.SetTraslateAnim(m_TranslateView, 0, 20, 600);
         } catch (IOException e) {
             Log.i(TAG, "sprite_1.png not found");
         }
