@@ -32,8 +32,8 @@ public class XlWebViewFragment extends  Fragment{
      * Transparency is stored before delegating because the three-argument overload never changes
      * it.
      */
-    public static void instanceView(Activity _MainAC, String _url, XlWebViewImp.EUITYPE _eType, boolean _bTransorent) {
-        m_bTransparent = _bTransorent;
+    public static void instanceView(Activity _MainAC, String _url, XlWebViewImp.EUITYPE _eType, boolean _bTransparent) {
+        m_bTransparent = _bTransparent;
         instanceView(_MainAC, _url, _eType);
     }
 

@@ -437,12 +437,12 @@ public class XlWebViewImp {
 							callWebPageFunction(view, commands[1], params);
 						} else if (commands[0].contentEquals("xpayment")) {
 							if (commands.length == 5) {
-								String payemnt = commands[1];
+								String payment = commands[1];
 								String a1 = commands[2];
 								String a2 = commands[3];
 								String a3 = commands[4];
 								if (XlAccountAPI.m_Inst != null){
-									XlAccountAPI.m_Inst.notifyOnEventListener("xpay_ga_event", payemnt, a1, a2, a3);
+									XlAccountAPI.m_Inst.notifyOnEventListener("xpay_ga_event", payment, a1, a2, a3);
 								}
 							}
 						}
@@ -592,17 +592,17 @@ public class XlWebViewImp {
 		if (!functionName.matches("[A-Za-z_$][\\w$.]*"))
 			return;
 		StringBuilder sb = new StringBuilder();
-		String common = "";
+		String separator = "";
 		sb.append("try{");
 		sb.append(functionName);
 		sb.append("(");
 		for (Object parameter : parameters) {
-			sb.append(common);
+			sb.append(separator);
 			if (parameter instanceof String){
 				parameter = JSONObject.quote(Uri.decode((String) parameter));
 			}
 			sb.append(parameter);
-			common = ",";
+			separator = ",";
 		}
 		sb.append(")}catch(error){console.error(error.message);}");
 		String command = sb.toString();
