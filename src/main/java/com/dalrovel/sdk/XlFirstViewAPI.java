@@ -73,10 +73,10 @@ public class XlFirstViewAPI {
 		}
 	}
 	
-	public static boolean AddFirstView(ViewGroup m_ParentView){
+	public static boolean AddFirstView(ViewGroup parentView){
 		if(m_MainAC==null)return false;
-		if(m_ParentView.getId() == View.NO_ID){
-			 m_ParentView.setId(1);
+		if(parentView.getId() == View.NO_ID){
+			 parentView.setId(1);
 		}
 		Log.d(TAG, "JsonArgsList size: " + m_JsonArgsList.size());
 		// take the first page that was not skipped today
@@ -105,7 +105,7 @@ public class XlFirstViewAPI {
 			m_FirstViewFragment = new XlFirstViewFragment(m_MainAC);
 			m_FirstViewFragment.setArguments(args);
 			
-			m_FragmentManager.beginTransaction().add(m_ParentView.getId(), m_FirstViewFragment, "XlFirstViewFragment").commitAllowingStateLoss();
+			m_FragmentManager.beginTransaction().add(parentView.getId(), m_FirstViewFragment, "XlFirstViewFragment").commitAllowingStateLoss();
 			m_JsonArgsList.remove(Arg);
 			return true;
 		}
@@ -177,8 +177,8 @@ public class XlFirstViewAPI {
 			if (info.pid != pid) {
 				continue;
 			}
-			String packageName = info.processName;
-			if (!TextUtils.isEmpty(packageName) && packageName.contentEquals(name)) {
+			String processName = info.processName;
+			if (!TextUtils.isEmpty(processName) && processName.contentEquals(name)) {
 				Log.d(TAG, "finish process: " + name + " pid:" + pid);
 				SavePID(ac, 0);
 				android.os.Process.killProcess(pid);
@@ -194,11 +194,11 @@ public class XlFirstViewAPI {
 	
 	static boolean OnCheckSkiped(Activity ac, String kGroup, int id ){
 		String key = kGroup + id;
-		int all = getSkipPage(ac,key);
-		if(all == 0) {
+		int savedDay = getSkipPage(ac,key);
+		if(savedDay == 0) {
 			return false;
 		}else{
-			if(all ==  getDayOfYear()){
+			if(savedDay ==  getDayOfYear()){
 				return true;
 			}else{
 				// 日期已過，重新設定

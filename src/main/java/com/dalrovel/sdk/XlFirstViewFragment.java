@@ -492,9 +492,9 @@ public class XlFirstViewFragment extends Fragment {
 		  }
 		  // Exact float equality. Example: contentHeight 1200 with scaleY 1.0, against height 800
 		  // plus scrollY 400, gives 1200 == 1200, so true. At scrollY 399 it is false.
-		  float contentHeightDP2 = m_Webview.getContentHeight() * m_Webview.getScaleY();
-		  float webViewContentHeightDP = m_Webview.getHeight() + m_Webview.getScrollY();
-		  return (contentHeightDP2 == webViewContentHeightDP);
+		  float contentHeight = m_Webview.getContentHeight() * m_Webview.getScaleY();
+		  float webviewHeight = m_Webview.getHeight() + m_Webview.getScrollY();
+		  return (contentHeight == webviewHeight);
 	  }
 	//判断webview是否到达顶部
 	boolean checkReachTop(){
