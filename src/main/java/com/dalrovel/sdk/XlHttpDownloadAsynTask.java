@@ -137,15 +137,15 @@ public class XlHttpDownloadAsynTask
 			}
 			Log.d(TAG, "Download fileName: " + m_kDLFileName);
 			
-			int nResonseCode = conn.getResponseCode();
+			int nResponseCode = conn.getResponseCode();
 			InputStream is;
-			if (nResonseCode == 200)
+			if (nResponseCode == 200)
 			{
 				is = conn.getInputStream();
 			}
 			else
 			{
-				Log.i(TAG, "HTTP Status-Code: " + nResonseCode);
+				Log.i(TAG, "HTTP Status-Code: " + nResponseCode);
 				is = conn.getErrorStream();
 			}
 				

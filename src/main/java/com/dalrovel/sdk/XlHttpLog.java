@@ -446,14 +446,14 @@ public final class XlHttpLog {
     /**
      * This builds the same payload as the int overload, except that eventID is sent as a string.
      */
-    static public synchronized void OnEventLog(String nEventID, JSONObject kRemark) {
+    static public synchronized void OnEventLog(String kEventID, JSONObject kRemark) {
         if (m_kScheduledExecutorService == null) {
             return;
         }
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(kCOUNT, ++m_nLogCount);
-            jsonObject.put(kEVENTID, nEventID);
+            jsonObject.put(kEVENTID, kEventID);
             jsonObject.put(kDEVICEID, XlUtil.getDeviceID(m_kMainAc));
             jsonObject.put(kACCOUNTID, XlAccountAPI.GetUserID());
             jsonObject.put(kCHARACTERID, XlAccountAPI.GetCharid());

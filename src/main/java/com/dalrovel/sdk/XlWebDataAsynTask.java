@@ -88,7 +88,7 @@ public class XlWebDataAsynTask {
      */
     protected String doInBackground(String... _urls) {
         try {
-            return RunHttpMehod(_urls);
+            return RunHttpMethod(_urls);
         } catch (IOException e) {
             e.printStackTrace();
             return "";
@@ -166,7 +166,7 @@ public class XlWebDataAsynTask {
      * Argument layout: Java_Get uses urls[0] as the URL. Java_Post adds urls[1] as the body.
      * Post_Auth adds urls[2] as the Authorization header value.
      */
-    private String RunHttpMehod(String ...urls) throws IOException {
+    private String RunHttpMethod(String ...urls) throws IOException {
         switch (mHttpMethodType) {
             case Java_Get:
                 return downloadUrl(urls[0]);
