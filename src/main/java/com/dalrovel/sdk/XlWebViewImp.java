@@ -495,13 +495,11 @@ public class XlWebViewImp {
 		public void onReceivedError(WebView view, int errorCode,
 									String description, String failingUrl) 
 		{
-			{
-				Log.i(TAG, "-MyWebViewClient->onReceivedError()--\n errorCode=" + errorCode
-						+ " \ndescription=" + description + " \nfailingUrl=" + failingUrl);
+			Log.i(TAG, "-MyWebViewClient->onReceivedError()--\n errorCode=" + errorCode
+					+ " \ndescription=" + description + " \nfailingUrl=" + failingUrl);
 
-				m_closebtn.setVisibility(View.VISIBLE);
-				m_WebView.goBack();
-			}
+			m_closebtn.setVisibility(View.VISIBLE);
+			m_WebView.goBack();
 		}
 	}
 
