@@ -73,7 +73,7 @@ public class XlWebDataAsynTask {
     /**
      * With no listener registered, the result is dropped.
      */
-    void notifyOnLoginProcessListener(String response) {
+    void notifyOnLoginTaskListener(String response) {
         if (m_OnLoginTaskListener != null) {
             m_OnLoginTaskListener.onCompleted(response);
         }
@@ -134,7 +134,7 @@ public class XlWebDataAsynTask {
 
             mLoadingDialog = null;
         }
-        notifyOnLoginProcessListener(result);
+        notifyOnLoginTaskListener(result);
     }
 
     /**
