@@ -197,10 +197,10 @@ public class XlAgeView {
     }
 
     /**
-     * Level is the age tier sent as argument 18. levelTwo is stored as the character level and
+     * ageLevel is the age tier sent as argument 18. charLevel is stored as the character level and
      * read back through GetCharLevel for argument 14.
      */
-    public void OnPayPrepare(String payChannel, String productId, String Level, String levelTwo, String Payload){
+    public void OnPayPrepare(String payChannel, String productId, String ageLevel, String charLevel, String Payload){
         if (m_MainAC == null) {
             return;
         }
@@ -208,7 +208,7 @@ public class XlAgeView {
         // fails.
         XlWebPayData.getInst().m_xlProductId = productId;
         XlWebPayData.getInst().m_xlPayment = payChannel;
-        XlAccountAPI.m_Inst.SetCharLevel(levelTwo);
+        XlAccountAPI.m_Inst.SetCharLevel(charLevel);
 
         HashMap<String,String> map = new HashMap<String, String>();
         XlAccountAPI.MakeArg(map, 13, payChannel);
@@ -220,11 +220,11 @@ public class XlAgeView {
         XlAccountAPI.MakeArg(map, 15, XlUtil.getTimeStamp());
         XlAccountAPI.MakeArg(map, 16, productId);
         XlAccountAPI.MakeArg(map, 17, m_MainAC.getPackageName());
-        XlAccountAPI.MakeArg(map, 18, Level);
+        XlAccountAPI.MakeArg(map, 18, ageLevel);
         XlAccountAPI.MakeArg(map, 25, Payload);
 
-        String b = XlAccountAPI.MakeURL(9, map);
-        Log.i(TAG, b);
+        String url = XlAccountAPI.MakeURL(9, map);
+        Log.i(TAG, url);
 
         XlWebDataAsynTask wdtask = new XlWebDataAsynTask(m_MainAC);
         wdtask.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
@@ -273,6 +273,6 @@ public class XlAgeView {
                 hideAgeView();
             }
         });
-        wdtask.execute(b);
+        wdtask.execute(url);
     }
 }

@@ -74,13 +74,13 @@ public class XlPhoto {
         m_kPermission = new XlPermissionCheck(m_MainAC);
         m_kPermission.setOnEventListener(new XlPermissionCheck.OnEventListener() {
             @Override
-            public void onEventCall(int event, String... object) {
+            public void onEventCall(int event, String... args) {
                 // "permission:flag", where a flag of "1" means granted.
                 if (event != XlPermissionCheck.PERMISSION_XLPHOTO || m_PendingPicture == null)
                     return;
                 final byte[] picture = m_PendingPicture;
                 m_PendingPicture = null;
-                if (object[0].endsWith(":1")) {
+                if (args[0].endsWith(":1")) {
                     savePicture(picture);
                 } else {
                     Log.i(TAG, "storage permission denied");

@@ -177,8 +177,8 @@ public class XlReBuy extends Activity {
     }
 
     void removeItem(int position) {
-        String order_id = getListData(position).name;
-        Log.i(TAG, String.format("removeItem: %d name: %s", position, order_id));
+        String name = getListData(position).name;
+        Log.i(TAG, String.format("removeItem: %d name: %s", position, name));
         m_kDataList.remove(position);
         m_recyclerview.removeViewAt(position);
         m_ListAdapter.notifyItemRemoved(position);
