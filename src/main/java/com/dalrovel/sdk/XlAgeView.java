@@ -140,23 +140,23 @@ public class XlAgeView {
                     XlUtil.setBtnTouchEffect(btn3);
 
                     // 修改圖片
-                    int drawbleId = XlUtil.GetResourseIdByName(m_MainAC, "drawable", "agelv1btn");
+                    int drawableId = XlUtil.GetResourseIdByName(m_MainAC, "drawable", "agelv1btn");
                     // A zero id leaves the plain text button. When a matching drawable exists, the
                     // text is cleared so only the image shows.
-                    if (drawbleId != 0) {
-                        btn1.setBackgroundResource(drawbleId);
+                    if (drawableId != 0) {
+                        btn1.setBackgroundResource(drawableId);
                         btn1.setText("");
                     }
 
-                    drawbleId = XlUtil.GetResourseIdByName(m_MainAC, "drawable", "agelv2btn");
-                    if (drawbleId != 0) {
-                        btn2.setBackgroundResource(drawbleId);
+                    drawableId = XlUtil.GetResourseIdByName(m_MainAC, "drawable", "agelv2btn");
+                    if (drawableId != 0) {
+                        btn2.setBackgroundResource(drawableId);
                         btn2.setText("");
                     }
 
-                    drawbleId = XlUtil.GetResourseIdByName(m_MainAC, "drawable", "agelv3btn");
-                    if (drawbleId != 0) {
-                        btn3.setBackgroundResource(drawbleId);
+                    drawableId = XlUtil.GetResourseIdByName(m_MainAC, "drawable", "agelv3btn");
+                    if (drawableId != 0) {
+                        btn3.setBackgroundResource(drawableId);
                         btn3.setText("");
                     }
 

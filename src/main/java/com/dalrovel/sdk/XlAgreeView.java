@@ -26,7 +26,7 @@ public class XlAgreeView {
     View m_AgreeView;
     ViewGroup m_RootView;
     ImageButton m_FloatBtn;
-    LinearLayout m_FlaotBallLinearLayout;
+    LinearLayout m_FloatBallLinearLayout;
     CheckBox m_kAllCheckBox;
     CheckBox m_kTermCheckBox;
     CheckBox m_kRegulaCheckBox;

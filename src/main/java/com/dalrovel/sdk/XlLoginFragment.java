@@ -28,7 +28,7 @@ public class XlLoginFragment extends Fragment
 	XlLoginImp	m_XlLoginImp;
 
 	boolean bIsAccount = false;
-	boolean bIsToStarup = false;
+	boolean bIsToStartup = false;
 
 	public static void instanceView(Activity _mainAc, String _title)
 	{

@@ -27,7 +27,7 @@ public class XlLoginedFragment extends Fragment
 	XlLoginedImp	m_XlLoginedImp;
 
 	boolean bIsAccount = false;
-	boolean bIsToStarup = false;
+	boolean bIsToStartup = false;
 
 	public static void instanceView(Activity _mainAc, String _title)
 	{

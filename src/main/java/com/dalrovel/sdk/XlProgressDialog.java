@@ -21,7 +21,7 @@ public class XlProgressDialog {
     Activity m_Activity = null;
     ProgressBar m_ProgressBar = null;
     TextView m_TextView = null;
-    AlertDialog.Builder m_DialogBulder = null;
+    AlertDialog.Builder m_DialogBuilder = null;
     AlertDialog m_Dialog = null;
 
     int m_nPadding = 30;
@@ -70,15 +70,15 @@ public class XlProgressDialog {
         ll.addView(m_TextView);
 
         if (Theme != 0) {
-            m_DialogBulder = new AlertDialog.Builder(activity, Theme);
+            m_DialogBuilder = new AlertDialog.Builder(activity, Theme);
         } else {
-            m_DialogBulder = new AlertDialog.Builder(activity);
+            m_DialogBuilder = new AlertDialog.Builder(activity);
         }
 
-        m_DialogBulder.setCancelable(false);
-        m_DialogBulder.setView(ll);
+        m_DialogBuilder.setCancelable(false);
+        m_DialogBuilder.setView(ll);
 
-        m_Dialog = m_DialogBulder.create();
+        m_Dialog = m_DialogBuilder.create();
         // Transparent
         Window window = m_Dialog.getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
@@ -109,9 +109,9 @@ public class XlProgressDialog {
     }
 
     public void setCancelable(boolean flag) {
-        if (m_DialogBulder == null)
+        if (m_DialogBuilder == null)
             return;
-        m_DialogBulder.setCancelable(flag);
+        m_DialogBuilder.setCancelable(flag);
         m_Dialog.setCancelable(flag);
     }
 
