@@ -35,7 +35,7 @@ public class XlAgreeView {
      * The OK button shows this alpha while disabled and full alpha (1) once both boxes are
      * checked.
      */
-    float OKBTN_ALPHA = (float)0.5;
+    float OKBTN_ALPHA = 0.5f;
     public XlAgreeView(Activity activity){
         m_MainAC = activity;
 

@@ -76,7 +76,7 @@ public class XlCreateFragment extends Fragment
 		XlUtil.setLanguage(activity, XlUtil.loadLanguage(activity));
 		super.onAttach(activity);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
-			m_MainAC = (Activity) activity;
+			m_MainAC = activity;
 		}
 	}
 

@@ -80,7 +80,7 @@ public class XlLoginFragment extends Fragment
 		XlUtil.setLanguage(activity, XlUtil.loadLanguage(activity));
 		super.onAttach(activity);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
-			m_MainAC = (Activity) activity;
+			m_MainAC = activity;
 		}
 	}
 

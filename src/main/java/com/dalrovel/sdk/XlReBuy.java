@@ -193,8 +193,7 @@ public class XlReBuy extends Activity {
         public RecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             int ncardFileID = XlUtil.GetResourseIdByName(m_ReBuyActivity, "layout", "x_rebuy_card");
             View v = LayoutInflater.from(m_ReBuyActivity).inflate(ncardFileID, parent, false);
-            RecyclerViewAdapter.ViewHolder vh = new RecyclerViewAdapter.ViewHolder(v);
-            return vh;
+            return new RecyclerViewAdapter.ViewHolder(v);
         }
 
 
