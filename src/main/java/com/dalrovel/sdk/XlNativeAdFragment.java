@@ -121,7 +121,7 @@ public class XlNativeAdFragment extends Fragment {
     public void onAttach(Activity activity) {
         XlUtil.setLanguage(activity, XlUtil.loadLanguage(activity));
         super.onAttach(activity);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //onAttach(Context) does not get called until API level 23.
             m_MainAC = activity;
         }
