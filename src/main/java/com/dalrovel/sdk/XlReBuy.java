@@ -64,20 +64,20 @@ public class XlReBuy extends Activity {
         // REIAP_OrderStart, which returns false and does nothing.
         if (XlUtil.hasGooglePlayServices(m_ReBuyActivity)) {
             // 初始化 IAP
-            m_IAPHandler = new IAPHandler(m_ReBuyActivity, 1);
+            m_IAPHandler = new IAPHandler(m_ReBuyActivity, IAPHandler.IAP_TYPE_REIAP);
             m_IAPHandler.setOnEventListener(new IAPHandler.OnEventListener() {
 
                 @Override
                 public void onEventCall(int type, final int code, final String... params) {
-                    // Only events of type 1 are handled; all other types are ignored.
-                    if (type == 1) {
+                    // Only events of type IAP_TYPE_REIAP are handled; all other types are ignored.
+                    if (type == IAPHandler.IAP_TYPE_REIAP) {
                         switch (code) {
-                            case 5:
+                            case IAPHandler.IAP_QUERY_INVENTORY_FINISH:
                                 // Query inventory finished: request the SKU details.
                                 Log.i(TAG, "IAP_QUERY_INVENTORY_FINISH");
                                 m_IAPHandler.getIAPSkuDetailsList(XlAccountAPI.m_kIAPSkuList);
                                 break;
-                            case 2:
+                            case IAPHandler.IAP_PURCHASE_SUCCESS:
                                 // Purchase product Will enter into this;
                                 String receipt = params[0];
                                 String payload = params[1];
@@ -85,7 +85,7 @@ public class XlReBuy extends Activity {
                                 // order id sent to the server is taken from that row.
                                 OnReIAPPayCheck(getListData(m_nGoPos).orderid, receipt, payload);
                                 break;
-                            case 1:
+                            case IAPHandler.IAP_PURCHASE_FAIL:
                                 // This builds and shows a dialog, so it is posted to the UI
                                 // thread.
                                 m_ReBuyActivity.runOnUiThread(new Runnable() {
@@ -123,10 +123,10 @@ public class XlReBuy extends Activity {
                                     }
                                 });
                                 break;
-                            case 4:
+                            case IAPHandler.IAP_CONSUME_SUCCESS:
                                 Log.i(TAG, "IAP_CONSUME_SUCCESS");
                                 break;
-                            case 3:
+                            case IAPHandler.IAP_CONSUME_FAIL:
                                 Log.i(TAG, "IAP_CONSUME_FAIL");
                                 break;
                         }
