@@ -11,7 +11,6 @@ import com.twitter.clientlib.model.TweetCreateRequestMedia
 import com.twitter.clientlib.model.TweetCreateResponse
 import com.privibex.tweedle.lib.api.Response
 import com.privibex.tweedle.lib.authentication.Authentication2
-import com.privibex.tweedle.lib.authentication.OAuth2PKCEResponse
 import com.privibex.tweedle.lib.authentication.oauth.OAuthScope
 import com.dalrovel.sdk.XlAccountAPI
 import com.dalrovel.sdk.XlUtil
@@ -85,8 +84,8 @@ class Tweedle {
                     val response = oauthObj.getAccessToken(TwitterAPI.m_kCallbackurl, m_kChallenge)
                     Log.i(TAG, "getAccessToken response: $response")
                     if (response is Response.Success) {
-                        m_kAccess_token = (response.data!! as OAuth2PKCEResponse).access_token
-                        m_kRefresh_token = (response.data!! as OAuth2PKCEResponse).refresh_token.toString()
+                        m_kAccess_token = response.data!!.access_token
+                        m_kRefresh_token = response.data!!.refresh_token.toString()
                     }
                     // Cancellation is cooperative and nothing below suspends, so the logging and
                     // the mode branch still run.

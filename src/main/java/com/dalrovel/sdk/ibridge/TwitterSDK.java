@@ -86,7 +86,7 @@ public class TwitterSDK {
 
         // m_MainAC is static and set only here, so the Activity from the first successful
         // construction is kept for the process.
-        m_MainAC = (Activity) activity;
+        m_MainAC = activity;
 
         TwitterConfig config = new TwitterConfig.Builder(activity)
                 .logger(new DefaultLogger(Log.DEBUG))
@@ -227,7 +227,7 @@ public class TwitterSDK {
             return;
 
         if (m_TwitterAuthClient != null) {
-            TwitterSession twitterSession = (TwitterSession) m_TwitterCore.getSessionManager().getActiveSession();
+            TwitterSession twitterSession = m_TwitterCore.getSessionManager().getActiveSession();
 
             m_TwitterAuthClient.requestEmail(twitterSession, new com.twitter.sdk.android.core.Callback<String>() {
                 @Override
@@ -278,7 +278,7 @@ public class TwitterSDK {
     public void ShareLink(String kText, String kLinkUrl) {
         if (m_MainAC == null)
             return;
-        TwitterSession twitterSession = (TwitterSession) m_TwitterCore.getSessionManager().getActiveSession();
+        TwitterSession twitterSession = m_TwitterCore.getSessionManager().getActiveSession();
 
         ComposerActivity.Builder builder = new ComposerActivity.Builder(m_MainAC)
                 .session(twitterSession)
@@ -291,7 +291,7 @@ public class TwitterSDK {
     public void ImgShare(String kText, String kLinkUrl, String filePath) {
         if (m_MainAC == null)
             return;
-        TwitterSession twitterSession = (TwitterSession) m_TwitterCore.getSessionManager().getActiveSession();
+        TwitterSession twitterSession = m_TwitterCore.getSessionManager().getActiveSession();
 
         ComposerActivity.Builder builder = new ComposerActivity.Builder(m_MainAC)
                 .session(twitterSession);
@@ -327,7 +327,7 @@ public class TwitterSDK {
      */
     void ShareV2(int shareType, String _kText, String _kLinkUrl, String filePath)
     {
-        TwitterSession twitterSession = (TwitterSession) m_TwitterCore.getSessionManager().getActiveSession();
+        TwitterSession twitterSession = m_TwitterCore.getSessionManager().getActiveSession();
         TwitterAuthToken authToken = null;
         if (twitterSession != null)
             authToken = twitterSession.getAuthToken();
