@@ -472,15 +472,13 @@ public class TwitterSDK {
             XlUtil.showMsgDialog(m_MainAC, TWITTER_SHARE_ERR_INVALIDFILE);
             return;
         } else if (type.startsWith("image")) {
-            Uri uri = selectedFile;
-            String filePath = kotlinUtil.Companion.uriToFilePath(m_MainAC, uri);
+            String filePath = kotlinUtil.Companion.uriToFilePath(m_MainAC, selectedFile);
 
             ShareV2(SHARE_URL_IMG, m_Content, "", filePath);
 
         } else if (type.startsWith("video")) {
 
-            Uri uri = selectedFile;
-            String filePath = kotlinUtil.Companion.uriToFilePath(m_MainAC, uri);
+            String filePath = kotlinUtil.Companion.uriToFilePath(m_MainAC, selectedFile);
 
             ShareV2(SHARE_PICK, m_Content, "", filePath);
         }
