@@ -70,7 +70,7 @@ public class TwitterAPI {
         m_kCallbackurl = XlUtil.GetStringResourceByName(m_MainAC,"twitter_callbackurl");
 
 
-        Log.i(TAG, String.format("TwitterAPI Init!"));
+        Log.i(TAG, "TwitterAPI Init!");
     }
 
     public static void getAccessToken(TwitterCredentialsOAuth2 _ouath2) {
