@@ -98,7 +98,7 @@ class Tweedle {
                     // earlier ones when the exchange did not succeed.
                     if (_mode == 0) {
                         if (response is Response.Success)
-                            TwitterSDK.getInstance(m_Activity).notifyOnEventListener("TwitterLoginSuccess", m_kAccess_token, m_kRefresh_token)
+                            TwitterSDK.getInstance(m_Activity).notifyOnEventListener(TwitterSDK.EVENT_TWITTER_LOGIN_SUCCESS, m_kAccess_token, m_kRefresh_token)
                         else
                             TwitterSDK.getInstance(m_Activity).notifyOnEventListener(TwitterSDK.EVENT_TWITTER_LOGIN_FAIL)
                     } else if (_mode == 1) {
@@ -136,7 +136,7 @@ class Tweedle {
                     Log.i(TAG, "TweetUpload success. tweetId: $result")
                     XlAccountAPI.m_Inst?.apply {
                         // An empty string is sent when the response carries no tweet id.
-                        notifyOnEventListener("twitter_share_succ", result.data?.id ?: "")
+                        notifyOnEventListener(XlAccountAPI.EVENTCALL_TWITTER_SHARE_SUCC, result.data?.id ?: "")
                     }
                     XlUtil.HideLoadingProgress(_ac)
                 } catch (e: ApiException) {

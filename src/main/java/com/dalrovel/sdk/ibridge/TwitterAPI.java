@@ -173,7 +173,7 @@ public class TwitterAPI {
                     }
 
                     if( XlAccountAPI.m_Inst != null ){
-                        XlAccountAPI.m_Inst.notifyOnEventListener("twitter_share_succ", id);
+                        XlAccountAPI.m_Inst.notifyOnEventListener(XlAccountAPI.EVENTCALL_TWITTER_SHARE_SUCC, id);
                     }
                     XlUtil.HideLoadingProgress(_ac);
                 } catch (ApiException e) {

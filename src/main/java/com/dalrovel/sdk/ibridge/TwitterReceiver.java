@@ -29,7 +29,7 @@ public class TwitterReceiver extends BroadcastReceiver {
             Log.d(TAG, "TweetUpload success. tweetId: " + tweetId);
 
             if (XlAccountAPI.m_Inst != null) {
-                XlAccountAPI.m_Inst.notifyOnEventListener("twitter_share_succ", tweetId.toString());
+                XlAccountAPI.m_Inst.notifyOnEventListener(XlAccountAPI.EVENTCALL_TWITTER_SHARE_SUCC, tweetId.toString());
             }
         } else if ("com.twitter.sdk.android.tweetcomposer.UPLOAD_FAILURE".equals(intent.getAction())) {
             Log.e(TAG, "TweetUpload failed: " + intent.toString());
