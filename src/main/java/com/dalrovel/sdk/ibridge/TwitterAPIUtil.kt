@@ -79,14 +79,14 @@ class TwitterAPIUtil {
         }
 
         private val webViewClient: WebViewClient = object : WebViewClient() {
-            override fun shouldOverrideUrlLoading(view: WebView?, url: WebResourceRequest?): Boolean {
-                Log.i(TAG, "shouldOverrideUrlLoading: " + url!!.getUrl())
+            override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
+                Log.i(TAG, "shouldOverrideUrlLoading: " + request!!.getUrl())
 
-                val kUrl = url.getUrl().toString()
+                val kUrl = request.getUrl().toString()
                 // Only URLs that start with the callback prefix are consumed. Any other navigation
                 // (the login site's own pages) loads in the WebView and leaves the session open.
                 if(kUrl.startsWith(m_kUrlCallBack)){
-                    val kNewUrl = URLDecoder.decode(url.getUrl().toString(), "UTF-8")
+                    val kNewUrl = URLDecoder.decode(request.getUrl().toString(), "UTF-8")
                     if(kNewUrl.contains("code=")){
                         val uri = Uri.parse(kNewUrl)
 
