@@ -73,7 +73,7 @@ public class TwitterAPI {
         Log.i(TAG, "TwitterAPI Init!");
     }
 
-    public static void getAccessToken(TwitterCredentialsOAuth2 _ouath2) {
+    public static void getAccessToken(TwitterCredentialsOAuth2 _oauth2) {
         Log.i(TAG, "getAccessToken");
         // Runs on its own thread. The result lands in mOAuth2AccessToken with no completion
         // signal, so callers must not read that field right after this returns.
