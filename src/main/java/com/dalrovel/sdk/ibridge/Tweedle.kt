@@ -37,7 +37,7 @@ class Tweedle {
         var m_kRefresh_token : String = ""
         var m_kText : String = ""
         var m_kLink : String = ""
-        var m_kImgPath : String = ""
+        var m_kMediaID : String = ""
 
         private var m_bIsRunning: Boolean = false
         var m_nAuth2Mode: Int = 0
@@ -102,7 +102,7 @@ class Tweedle {
                         else
                             TwitterSDK.getInstance(m_Activity).notifyOnEventListener(TwitterSDK.EVENT_TWITTER_LOGIN_FAIL)
                     } else if (_mode == 1) {
-                        createTweet(m_Activity, m_kText, m_kLink, m_kImgPath)
+                        createTweet(m_Activity, m_kText, m_kLink, m_kMediaID)
                     }
                 }
 
@@ -149,7 +149,7 @@ class Tweedle {
                         m_Activity = _ac
                         m_kText = _kText
                         m_kLink = _kLink
-                        m_kImgPath = _kMediaID
+                        m_kMediaID = _kMediaID
                         auth2(_ac, 1)
                     } else {
                         XlUtil.showMsgDialog(_ac, e.responseBody)
