@@ -153,7 +153,7 @@ public class XlAnimate {
     /**
      * Moves back and forth by (nX, nY) dp, each way in nDuration ms.
      */
-    public void SetTraslateAnim(View view, int nX, int nY, int nDuration) {
+    public void SetTranslateAnim(View view, int nX, int nY, int nDuration) {
         float fDensity = view.getResources().getDisplayMetrics().density;
         TranslateAnimation anim = new TranslateAnimation(0.f, nX * fDensity, 0.f, nY * fDensity);
         anim.setDuration(nDuration);

@@ -559,7 +559,7 @@ public class XlPlayVideo {
             layoutParams.rightMargin = (int) (10 * XlUtil.getDensity(m_MainAC));
             m_TranslateView.setLayoutParams(layoutParams);
             m_VideoLayout.addView(m_TranslateView);
-            m_anim.SetTraslateAnim(m_TranslateView, 0, 20, 600);
+            m_anim.SetTranslateAnim(m_TranslateView, 0, 20, 600);
         } catch (IOException e) {
             Log.i(TAG, "sprite_1.png not found");
         }
