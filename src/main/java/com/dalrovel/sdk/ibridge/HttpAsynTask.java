@@ -82,7 +82,7 @@ class HttpAsynTask {
      */
     protected String doInBackground(String... strings) {
         try {
-            return RunHttpMehod(strings);
+            return RunHttpMethod(strings);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -122,7 +122,7 @@ class HttpAsynTask {
         executor.shutdown();
     }
 
-    private String RunHttpMehod(String... strings) throws IOException {
+    private String RunHttpMethod(String... strings) throws IOException {
         switch (mHttpMethodType)
         {
             case Get:

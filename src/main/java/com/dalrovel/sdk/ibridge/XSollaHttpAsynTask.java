@@ -88,7 +88,7 @@ class XSollaHttpAsynTask {
      */
     protected String doInBackground(String... strings) {
         try {
-            return RunHttpMehod(strings);
+            return RunHttpMethod(strings);
         } catch (IOException e) {
             e.printStackTrace();
             return "";
@@ -134,7 +134,7 @@ class XSollaHttpAsynTask {
         executor.shutdown();
     }
 
-    private String RunHttpMehod(String... strings) throws IOException {
+    private String RunHttpMethod(String... strings) throws IOException {
         switch (mHttpMethodType) {
             case Get:
                 return GET(strings[0], strings[1]);
