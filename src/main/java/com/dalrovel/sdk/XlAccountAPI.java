@@ -280,9 +280,9 @@ public class XlAccountAPI {
         void onCompleted(int nLifeCycleState);
     }
 
-    OnRegiserProcessListener m_OnRegisterProcessListener;
+    OnRegisterProcessListener m_OnRegisterProcessListener;
 
-    public interface OnRegiserProcessListener {
+    public interface OnRegisterProcessListener {
         void onCompleted(String kCreateSource);
     }
 
@@ -467,7 +467,7 @@ public class XlAccountAPI {
         }
     }
 
-    public void setOnRegiserProcessListener(OnRegiserProcessListener listener) {
+    public void setOnRegisterProcessListener(OnRegisterProcessListener listener) {
         m_OnRegisterProcessListener = listener;
     }
 

@@ -382,7 +382,7 @@ public class JXLSDKMgr {
                 OnLoginResult(nResErrorCode);
             }
         });
-        m_xlAPI.setOnRegiserProcessListener(new XlAccountAPI.OnRegiserProcessListener() {
+        m_xlAPI.setOnRegisterProcessListener(new XlAccountAPI.OnRegisterProcessListener() {
             @Override
             public void onCompleted(String kAccountName) {
                 OnFirstRegisterResult(kAccountName);
