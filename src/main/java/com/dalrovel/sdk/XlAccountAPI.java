@@ -604,11 +604,11 @@ public class XlAccountAPI {
         return m_kGameStartJson;
     }
 
-    public void SetRemotoConfigData(JSONObject remoteconfigdata) {
+    public void SetRemoteConfigData(JSONObject remoteconfigdata) {
         m_kRemoteConfigData = remoteconfigdata;
     }
 
-    static public String GetRemotoConfigData() {
+    static public String GetRemoteConfigData() {
         return m_kRemoteConfigData != null ? m_kRemoteConfigData.toString() : "";
     }
 

@@ -221,7 +221,7 @@ public class Firebase {
                                             // keys, prefix included. Nothing is handed over when
                                             // no remote_ keys exist.
                                             if(kRemoteKeys.size() > 0) {
-                                                JSONObject kRemotoConfigJson = new JSONObject();
+                                                JSONObject kRemoteConfigJson = new JSONObject();
                                                 try {
                                                     // If one put throws, the loop stops, and the entries
                                                     // added so far are still passed on.
@@ -229,12 +229,12 @@ public class Firebase {
                                                         String sValue = FirebaseRemoteConfig.getInstance().getString(sRemoteKey);
                                                         Log.i(TAG, String.format("Firebase remote key: %s value: %s", sRemoteKey, sValue));
 
-                                                        kRemotoConfigJson.put(sRemoteKey, sValue);
+                                                        kRemoteConfigJson.put(sRemoteKey, sValue);
                                                     }
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
-                                                XlAccountAPI.m_Inst.SetRemotoConfigData(kRemotoConfigJson);
+                                                XlAccountAPI.m_Inst.SetRemoteConfigData(kRemoteConfigJson);
                                             }
                                         }else
                                         {

@@ -1814,7 +1814,7 @@ public class JXLSDKMgr {
         Log.i(TAG, "GetQueryData: " + _nQueryType);
         switch(_nQueryType) {
             case 1:
-                    return XlAccountAPI.GetRemotoConfigData();
+                    return XlAccountAPI.GetRemoteConfigData();
             case 2:
                 XlPhoto.getInstance(m_kActivity).GetAlbumPicturePath();
                 return "";
