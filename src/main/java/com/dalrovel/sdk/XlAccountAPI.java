@@ -1410,7 +1410,7 @@ public class XlAccountAPI {
         asyncTask.execute(kUrl, postContent);
     }
 
-    public void OpenDeposite(String kUrl) {
+    public void OpenDeposit(String kUrl) {
         if (m_Activity == null)
             return;
         Intent intent = new Intent(m_Activity.getApplicationContext(), XlDepositActivity.class);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 /**
- * Deposit (store) page opened by XlAccountAPI.OpenDeposite, always as an Activity: an XlWebViewImp
+ * Deposit (store) page opened by XlAccountAPI.OpenDeposit, always as an Activity: an XlWebViewImp
  * with the default UI type, showing the extra "weburl". The rest is XlWebViewActivity's.
  */
 public class XlDepositActivity extends XlWebViewActivity

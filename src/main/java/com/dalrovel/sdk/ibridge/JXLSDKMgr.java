@@ -1440,7 +1440,7 @@ public class JXLSDKMgr {
         kHtmlURL += "&cid=" + kCharID;
         kHtmlURL += "&sig=" + XlUtil.getMD5("m" + "2" + XlAccountAPI.GetAppid() + XlAccountAPI.GetUserID() + "1" + kWorldID + kCharID + "gv");
 
-        m_xlAPI.OpenDeposite(kHtmlURL);
+        m_xlAPI.OpenDeposit(kHtmlURL);
     }
 
     public static void OpenWebView(String URL) {
