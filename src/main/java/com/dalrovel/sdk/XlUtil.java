@@ -883,7 +883,7 @@ public class XlUtil {
      * current, then sends assetpack_completed with tag ("" on failure).
      */
     public static void copyInstalltimePack(Activity ac, String assetFolder, String targetPath, String tag) {
-        m_nAssetPackStatus = 2;
+        m_nAssetPackStatus = AssetPackStatus.DOWNLOADING;
         m_nTotalBytesToDownload = getAssetSize(ac.getAssets(), assetFolder);
         m_nBytesDownloaded = 0;
         m_nTransferProgressPercentage = 0;

@@ -2392,7 +2392,7 @@ public class JXLSDKMgr {
             public void run() {
                 final String _folder = "assetpack";
                 XlUtil.prepareInstalltimePack(m_kActivity, _folder, "CopyInstallTime");
-                XlUtil.m_nAssetPackStatus = 2;
+                XlUtil.m_nAssetPackStatus = AssetPackStatus.DOWNLOADING;
                 XlUtil.m_nBytesDownloaded = 0;
                 XlUtil.m_nTransferProgressPercentage = 0;
                 try {
