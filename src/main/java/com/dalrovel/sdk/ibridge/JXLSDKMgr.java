@@ -604,15 +604,15 @@ public class JXLSDKMgr {
             Firebase.SetCrashLog("isEmulator", XlUtil.getEmulator());
 
             //IAP
-            m_kIAPHandler = new IAPHandler(m_kActivity, 0);
+            m_kIAPHandler = new IAPHandler(m_kActivity, IAPHandler.IAP_TYPE_IAP);
             m_kIAPHandler.setOnEventListener(new IAPHandler.OnEventListener() {
                 @Override
-                public void onEventCall(int eventid, int errorsubid, String ...params){
-                    switch(eventid) {
-                        case 0:
+                public void onEventCall(int nIAPType, int nEventCode, String ...params){
+                    switch(nIAPType) {
+                        case IAPHandler.IAP_TYPE_IAP:
                         {
-                            switch (errorsubid) {
-                                case 1: //IAP_MSG_ERR_PURCHASE_FAIL
+                            switch (nEventCode) {
+                                case IAPHandler.IAP_PURCHASE_FAIL:
                                 {
                                     m_kActivity.runOnUiThread(new Runnable() {
                                         @Override
@@ -648,7 +648,7 @@ public class JXLSDKMgr {
                                         m_JavaCallBack.IAPPurchaseFailCB(params[0]);
                                 }
                                     break;
-                                case 2: //IAP_MSG_PURCHASE_SUCCESS:
+                                case IAPHandler.IAP_PURCHASE_SUCCESS:
                                 {
                                     EventLog_purchase_successpayment();
                                     String _kGooglePID = params[0];
@@ -669,13 +669,13 @@ public class JXLSDKMgr {
                                     }
                                 }
                                     break;
-                                case 3: //IAP_MSG_CONSUME_FAIL
+                                case IAPHandler.IAP_CONSUME_FAIL:
                                     if(m_JavaCallBack == null)
                                         CIAPConsumeFail(params[0]);
                                     else
                                         m_JavaCallBack.IAPConsumeFailCB(params[0]);
                                     break;
-                                case 4: //IAP_MSG_CONSUME_SUCCESS
+                                case IAPHandler.IAP_CONSUME_SUCCESS:
                                     if(m_JavaCallBack == null)
                                         CIAPConsumeSuccess(params[0]);
                                     else
