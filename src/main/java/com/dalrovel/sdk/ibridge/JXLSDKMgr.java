@@ -439,10 +439,10 @@ public class JXLSDKMgr {
 
                     }
                         break;
-                    case "logout_finish":
+                    case XlAccountAPI.EVENTCALL_LOGOUT_FINISH:
                         OtherEventsCB(XLSDK_EVENT_LOGOUT, "");
                         break;
-                    case "xpay_ga_event":
+                    case XlAccountAPI.EVENTCALL_XPAY_GAEVENT:
                     {
                         StringBuilder builder = new StringBuilder();
                         builder.append("xplus");
@@ -453,7 +453,7 @@ public class JXLSDKMgr {
                         Log.i(TAG, "xpay_ga_event: " + builder.toString());
                     }
                         break;
-                    case "webpay_success":
+                    case XlAccountAPI.EVENTCALL_WEBPAY_SUCCESS:
                     {
                         EventLog_purchase_successpayment();
                         String _kTXReceiptValue = (String)kParams[0];
@@ -470,7 +470,7 @@ public class JXLSDKMgr {
                         }
                     }
                         break;
-                    case "webpay_fail":
+                    case XlAccountAPI.EVENTCALL_WEBPAY_FAIL:
                         m_kActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -506,14 +506,14 @@ public class JXLSDKMgr {
                             }
                         });
                         break;
-                    case "login_cancel":
+                    case XlAccountAPI.EVENTCALL_LOGIN_CANCEL:
                         XlAccountAPI.setIsLogin(false);
                         OtherEventsCB(XLSDK_EVENT_LOGINCANCEL, "");
                         break;
-                    case "social_share":
+                    case XlAccountAPI.EVENTCALL_SOCIAL_SHARE:
                         OtherEventsCB(XL_SOCIAL_SHARE_SUCC, "");
                         break;
-                    case "firstview_finish":
+                    case XlAccountAPI.EVENTCALL_FIRSTVIEW_FINISH:
                     {
                         String kResult = (String)kParams[0];
                         int nCode = (Integer)kParams[1];
@@ -523,25 +523,25 @@ public class JXLSDKMgr {
                             m_JavaCallBack.FirstViewFinishCB(kResult, nCode);
                     }
                         break;
-                    case "assetpack_prepared":
+                    case XlAccountAPI.EVENTCALL_ASSETPACK_PREPARED:
                         OtherEventsCB(XL_ASSETPACK_PREPARED, (String)kParams[0]);
                         break;
-                    case "assetpack_completed":
+                    case XlAccountAPI.EVENTCALL_ASSETPACK_COMPLETED:
                         OtherEventsCB(XL_ASSETPACK_COMPLETED, (String)kParams[0]);
                         break;
-                    case "twitter_share_succ":
+                    case XlAccountAPI.EVENTCALL_TWITTER_SHARE_SUCC:
                         OtherEventsCB(XL_TWITTER_SHARE_SUCC, (String)kParams[0]);
                         break;
-                    case "lang_translate":
+                    case XlAccountAPI.EVENTCALL_LANG_TRANSLATE:
                         OtherEventsCB(XL_LANG_TRANS, (String)kParams[0]);
                         break;
-                    case "recaptcha":
+                    case XlAccountAPI.EVENTCALL_RECAPTCHA:
                         OtherEventsCB(XL_EVENT_RECAPTCHA, (String)kParams[0]);
                         break;
-                    case "wallet_connect":
+                    case XlAccountAPI.EVENTCALL_WALLET_CONNECT:
                         OtherEventsCB(XL_EVENT_WALLET_CONNECT, (String)kParams[0]);
                         break;
-                    case "wallet_transfer":
+                    case XlAccountAPI.EVENTCALL_WALLET_TRANSFER:
                         OtherEventsCB(XL_EVENT_WALLET_TRANSFER, (String)kParams[0]);
                         break;
                 }
@@ -555,13 +555,13 @@ public class JXLSDKMgr {
         m_FacebookHandler.setOnEventListener(new FacebookHandler.OnEventListener(){
             @Override
             public void onEventCall(String kEvent, Object... kParams){
-                if(kEvent.contentEquals("FBLogin")) {
+                if(kEvent.contentEquals(FacebookHandler.EVENT_FB_LOGIN)) {
                     if(m_JavaCallBack == null)
                         CGetFBLogined();
                     else
                         m_JavaCallBack.FBLoginedCB();
                 }
-                else if(kEvent.contentEquals("FBInviteData")) {
+                else if(kEvent.contentEquals(FacebookHandler.EVENT_FB_INVITE)) {
                     StringBuilder kBuilder = new StringBuilder();
                     for (Object param : kParams)
                         if (param instanceof String)
@@ -574,7 +574,7 @@ public class JXLSDKMgr {
                     else
                         m_JavaCallBack.FBInviteDataCB(kInviteData);
                 }
-                else if(kEvent.contentEquals("FBShareSuccess")) {
+                else if(kEvent.contentEquals(FacebookHandler.EVENT_FB_SHARE_SUCCESS)) {
                     String _kFBID = (String)kParams[0];
                     OtherEventsCB(XL_FB_SHARE_SUCC, _kFBID);
                 }
@@ -752,10 +752,10 @@ public class JXLSDKMgr {
             @Override
             public void onEventCall(String eventName, String... params){
                 switch (eventName) {
-                    case "video_start":
+                    case XlPlayVideo.VIDEO_EVENT_START:
                         OtherEventsCB(XL_PLAYVIDEO_START, "");
                         break;
-                    case "video_finish":
+                    case XlPlayVideo.VIDEO_EVENT_FINISH:
                         OtherEventsCB(XL_PLAYVIDEO_FINISH, "");
                         break;
                 }
