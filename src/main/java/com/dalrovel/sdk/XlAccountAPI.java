@@ -1037,7 +1037,7 @@ public class XlAccountAPI {
 
 
         String ok = "x_ok";
-        int nLogOkStringID = XlUtil.GetResourseIdByName(m_Activity, "string", ok);
+        int nLogOkStringID = XlUtil.GetResourceIdByName(m_Activity, "string", ok);
 
         if (nLogOkStringID != 0) {
             kLogOkText = m_Activity.getResources().getString(nLogOkStringID);
@@ -1046,7 +1046,7 @@ public class XlAccountAPI {
         }
 
         String cancel = "x_cancel";
-        int nLogCancelStringID = XlUtil.GetResourseIdByName(m_Activity, "string", cancel);
+        int nLogCancelStringID = XlUtil.GetResourceIdByName(m_Activity, "string", cancel);
 
         if (nLogCancelStringID != 0) {
             kLogCancelText = m_Activity.getResources().getString(nLogCancelStringID);
@@ -1056,7 +1056,7 @@ public class XlAccountAPI {
 
         if (GetLoginStatus() == LOGIN_STATUS_ACCOUNTLOGIN) {
             String logout = "x_logout_confirm";
-            int nLogoutStringID = XlUtil.GetResourseIdByName(m_Activity, "string", logout);
+            int nLogoutStringID = XlUtil.GetResourceIdByName(m_Activity, "string", logout);
             String kLogoutText = m_Activity.getResources().getString(nLogoutStringID);
 
             XlUtil.GetDialog(m_Activity, "", kLogoutText)
@@ -1075,7 +1075,7 @@ public class XlAccountAPI {
                     .show();
         } else if (GetLoginStatus() == LOGIN_STATUS_FASTLOGIN) {
             String logout = "x_logout_id_note";
-            int nLogoutStringID = XlUtil.GetResourseIdByName(m_Activity, "string", logout);
+            int nLogoutStringID = XlUtil.GetResourceIdByName(m_Activity, "string", logout);
             String kLogoutText = m_Activity.getResources().getString(nLogoutStringID);
 
             XlUtil.GetDialog(m_Activity, "", kLogoutText)
@@ -1222,7 +1222,7 @@ public class XlAccountAPI {
                 break;
         }
 
-        String kErrMsg = _kParentAc.getResources().getString(XlUtil.GetResourseIdByName(_kParentAc, "string", kErrResName));
+        String kErrMsg = _kParentAc.getResources().getString(XlUtil.GetResourceIdByName(_kParentAc, "string", kErrResName));
         if (_kErrMsgID.equals("-10901") || _kErrMsgID.equals("-10902")) {
             kErrMsg = kSpecialErrMsg;
         }
@@ -1762,7 +1762,7 @@ public class XlAccountAPI {
         if (m_Activity == null)
             return;
 
-        int nStringID = XlUtil.GetResourseIdByName(XlAccountAPI.m_Activity, "string", "xltrans_url");
+        int nStringID = XlUtil.GetResourceIdByName(XlAccountAPI.m_Activity, "string", "xltrans_url");
         String strTransURL = m_Activity.getResources().getString(nStringID);
 
         try {
@@ -1809,10 +1809,10 @@ public class XlAccountAPI {
         if (m_Activity == null)
             return;
 
-        int nStringID = XlUtil.GetResourseIdByName(XlAccountAPI.m_Activity, "string", "xltrans_url");
+        int nStringID = XlUtil.GetResourceIdByName(XlAccountAPI.m_Activity, "string", "xltrans_url");
         String strTransURL = m_Activity.getResources().getString(nStringID);
 
-        nStringID = XlUtil.GetResourseIdByName(XlAccountAPI.m_Activity, "string", "xltrans_key");
+        nStringID = XlUtil.GetResourceIdByName(XlAccountAPI.m_Activity, "string", "xltrans_key");
         if (nStringID == 0)
             return;
         String strTransKey = m_Activity.getResources().getString(nStringID);

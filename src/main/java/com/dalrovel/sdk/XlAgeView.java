@@ -85,7 +85,7 @@ public class XlAgeView {
                     XlUtil.DisableFontScale(m_MainAC);
 
                     // 宣告與實體佈局
-                    int layoutNameID = XlUtil.GetResourseIdByName(m_MainAC, "layout", "x_ageview");
+                    int layoutNameID = XlUtil.GetResourceIdByName(m_MainAC, "layout", "x_ageview");
                     LayoutInflater inflater = m_MainAC.getLayoutInflater();
                     m_AgeView = inflater.inflate(layoutNameID,null);
                     // The view must be attached before the lookups below, because they search the
@@ -95,23 +95,23 @@ public class XlAgeView {
 
                     // 設定標題與說明文字
                     TextView tv = (TextView) m_MainAC.findViewById(m_MainAC.getResources().getIdentifier("xl_ac_agecheck", "id", m_MainAC.getPackageName()));
-                    tv.setText( XlUtil.GetResourseIdByName(m_MainAC,"string","x_ageview_agecheck") );
+                    tv.setText( XlUtil.GetResourceIdByName(m_MainAC,"string","x_ageview_agecheck") );
 
                     tv = (TextView) m_MainAC.findViewById(m_MainAC.getResources().getIdentifier("xl_ac_agecheck_msg", "id", m_MainAC.getPackageName()));
-                    tv.setText( XlUtil.GetResourseIdByName(m_MainAC,"string","x_ageview_agecheck_msg") );
+                    tv.setText( XlUtil.GetResourceIdByName(m_MainAC,"string","x_ageview_agecheck_msg") );
 
                     tv = (TextView) m_MainAC.findViewById(m_MainAC.getResources().getIdentifier("xl_ac_agelv1_msg", "id", m_MainAC.getPackageName()));
-                    tv.setText( XlUtil.GetResourseIdByName(m_MainAC,"string","x_ageview_agelv1_msg") );
+                    tv.setText( XlUtil.GetResourceIdByName(m_MainAC,"string","x_ageview_agelv1_msg") );
 
                     tv = (TextView) m_MainAC.findViewById(m_MainAC.getResources().getIdentifier("xl_ac_agelv2_msg", "id", m_MainAC.getPackageName()));
-                    tv.setText( XlUtil.GetResourseIdByName(m_MainAC,"string","x_ageview_agelv2_msg") );
+                    tv.setText( XlUtil.GetResourceIdByName(m_MainAC,"string","x_ageview_agelv2_msg") );
 
                     tv = (TextView) m_MainAC.findViewById(m_MainAC.getResources().getIdentifier("xl_ac_agelv3_msg", "id", m_MainAC.getPackageName()));
-                    tv.setText( XlUtil.GetResourseIdByName(m_MainAC,"string","x_ageview_agelv3_msg") );
+                    tv.setText( XlUtil.GetResourceIdByName(m_MainAC,"string","x_ageview_agelv3_msg") );
 
                     int id = m_MainAC.getResources().getIdentifier("xl_ac_agelv1_btn", "id", m_MainAC.getPackageName());
                     Button btn1 = (Button) m_MainAC.findViewById(id);
-                    btn1.setText( XlUtil.GetResourseIdByName(m_MainAC,"string","x_ageview_agelv1_btn_tip") );
+                    btn1.setText( XlUtil.GetResourceIdByName(m_MainAC,"string","x_ageview_agelv1_btn_tip") );
                     btn1.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             OnPayPrepare(_payChannel, _productId, "1", _Level, _Payload);
@@ -121,7 +121,7 @@ public class XlAgeView {
 
                     id = m_MainAC.getResources().getIdentifier("xl_ac_agelv2_btn", "id", m_MainAC.getPackageName());
                     Button btn2 = (Button) m_MainAC.findViewById(id);
-                    btn2.setText( XlUtil.GetResourseIdByName(m_MainAC,"string","x_ageview_agelv2_btn_tip") );
+                    btn2.setText( XlUtil.GetResourceIdByName(m_MainAC,"string","x_ageview_agelv2_btn_tip") );
                     btn2.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             OnPayPrepare(_payChannel, _productId, "2", _Level, _Payload);
@@ -131,7 +131,7 @@ public class XlAgeView {
 
                     id = m_MainAC.getResources().getIdentifier("xl_ac_agelv3_btn", "id", m_MainAC.getPackageName());
                     Button btn3 = (Button) m_MainAC.findViewById(id);
-                    btn3.setText( XlUtil.GetResourseIdByName(m_MainAC,"string","x_ageview_agelv3_btn_tip") );
+                    btn3.setText( XlUtil.GetResourceIdByName(m_MainAC,"string","x_ageview_agelv3_btn_tip") );
                     btn3.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             OnPayPrepare(_payChannel, _productId, "3", _Level, _Payload);
@@ -140,7 +140,7 @@ public class XlAgeView {
                     XlUtil.setBtnTouchEffect(btn3);
 
                     // 修改圖片
-                    int drawableId = XlUtil.GetResourseIdByName(m_MainAC, "drawable", "agelv1btn");
+                    int drawableId = XlUtil.GetResourceIdByName(m_MainAC, "drawable", "agelv1btn");
                     // A zero id leaves the plain text button. When a matching drawable exists, the
                     // text is cleared so only the image shows.
                     if (drawableId != 0) {
@@ -148,13 +148,13 @@ public class XlAgeView {
                         btn1.setText("");
                     }
 
-                    drawableId = XlUtil.GetResourseIdByName(m_MainAC, "drawable", "agelv2btn");
+                    drawableId = XlUtil.GetResourceIdByName(m_MainAC, "drawable", "agelv2btn");
                     if (drawableId != 0) {
                         btn2.setBackgroundResource(drawableId);
                         btn2.setText("");
                     }
 
-                    drawableId = XlUtil.GetResourseIdByName(m_MainAC, "drawable", "agelv3btn");
+                    drawableId = XlUtil.GetResourceIdByName(m_MainAC, "drawable", "agelv3btn");
                     if (drawableId != 0) {
                         btn3.setBackgroundResource(drawableId);
                         btn3.setText("");

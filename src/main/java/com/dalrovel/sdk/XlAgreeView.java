@@ -90,7 +90,7 @@ public class XlAgreeView {
                 XlUtil.DisableFontScale(m_MainAC);
 
                 // 宣告與實體佈局
-                int layoutNameID = XlUtil.GetResourseIdByName(m_MainAC, m_MainAC.getPackageName(), "layout", "x_agreeview");
+                int layoutNameID = XlUtil.GetResourceIdByName(m_MainAC, m_MainAC.getPackageName(), "layout", "x_agreeview");
                 LayoutInflater inflater = m_MainAC.getLayoutInflater();
                 m_AgreeView = inflater.inflate(layoutNameID,null);
                 // The view must be attached before the lookups below, because they search the
@@ -102,7 +102,7 @@ public class XlAgreeView {
                 {
                     int id = m_MainAC.getResources().getIdentifier("xl_av_allcheck", "id", m_MainAC.getPackageName());
                     m_kAllCheckBox = (CheckBox)m_MainAC.findViewById(id);
-                    m_kAllCheckBox.setText( XlUtil.GetResourseIdByName(m_MainAC,
+                    m_kAllCheckBox.setText( XlUtil.GetResourceIdByName(m_MainAC,
                             m_MainAC.getPackageName(),"string","x_agreeview_all_tip") );
                     // This listener uses the term box, the privacy box and the OK button, which
                     // are assigned in later blocks. That works only because no click can be
@@ -135,7 +135,7 @@ public class XlAgreeView {
                 {
                     int id = m_MainAC.getResources().getIdentifier("xl_av_term", "id", m_MainAC.getPackageName());
                     m_kTermCheckBox = (CheckBox)m_MainAC.findViewById(id);
-                    m_kTermCheckBox.setText( XlUtil.GetResourseIdByName(m_MainAC,
+                    m_kTermCheckBox.setText( XlUtil.GetResourceIdByName(m_MainAC,
                             m_MainAC.getPackageName(),"string","x_agreeview_term_tip") );
                     // Unchecking either box clears "all" and disables OK. Checking both enables OK
                     // but does not re-check "all".
@@ -165,7 +165,7 @@ public class XlAgreeView {
                 {
                     int id = m_MainAC.getResources().getIdentifier("xl_av_regulation", "id", m_MainAC.getPackageName());
                     m_kRegulaCheckBox = (CheckBox)m_MainAC.findViewById(id);
-                    m_kRegulaCheckBox.setText( XlUtil.GetResourseIdByName(m_MainAC,
+                    m_kRegulaCheckBox.setText( XlUtil.GetResourceIdByName(m_MainAC,
                             m_MainAC.getPackageName(),"string","x_agreeview_regula_tip") );
                     m_kRegulaCheckBox.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -44,7 +44,7 @@ public class XlCreateImp {
 		m_MainAC.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		XlUtil.DisableFontScale(m_MainAC);
 		// init m_View
-		int nLayoutID = XlUtil.GetResourseIdByName(m_MainAC, "layout", "x_create_account");
+		int nLayoutID = XlUtil.GetResourceIdByName(m_MainAC, "layout", "x_create_account");
 		LayoutInflater inflater = m_MainAC.getLayoutInflater();
 		m_View = inflater.inflate(nLayoutID, null, false);
 		return m_View;
@@ -53,7 +53,7 @@ public class XlCreateImp {
 		m_bIsFragment = bIsFragment;
 		// fragment
 		if (m_bIsFragment) {
-			LinearLayout rootlayout = m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "xl_ca_rootlayout"));
+			LinearLayout rootlayout = m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "xl_ca_rootlayout"));
 			rootlayout.setBackground(null);
 			rootlayout.setClickable(true);
 			rootlayout.setOnTouchListener(new View.OnTouchListener() {
@@ -65,16 +65,16 @@ public class XlCreateImp {
 			});
 		}
 		// edittext
-		accountEdit = (EditText) m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_create_username"));
+		accountEdit = (EditText) m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_create_username"));
 		accountEdit.setFilters(XlUtil.GetAccountInputFilter());
-		passwordEdit = (EditText) m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_create_password"));
+		passwordEdit = (EditText) m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_create_password"));
 		passwordEdit.setFilters(XlUtil.GetPasswordInputFilter());
-		password_ConfirmEdit = (EditText) m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_password_confirm"));
+		password_ConfirmEdit = (EditText) m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_password_confirm"));
 		password_ConfirmEdit.setFilters(XlUtil.GetPasswordInputFilter());
     	 // listener
 		ClickListener();
 		// back
-		ImageButton backBtn = (ImageButton) m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_back"));
+		ImageButton backBtn = (ImageButton) m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_back"));
 		if(backBtn != null){
 			XlUtil.setBtnTouchEffect(backBtn);
 			backBtn.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class XlCreateImp {
 	
 	void ClickListener() {
 		//註冊
-		Button button = (Button) m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_CreateNewBtn"));
+		Button button = (Button) m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_CreateNewBtn"));
 		XlUtil.setBtnTouchEffect(button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class XlCreateImp {
 		
 		if( mCreateAccount.length() < 6 || mCreateAccount.length() > 15) {
 			// Fail
-			String strInfo = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_err_ac"));
+			String strInfo = m_MainAC.getResources().getString(XlUtil.GetResourceIdByName(m_MainAC, "string", "x_err_ac"));
 			XlUtil.GetDialog(m_MainAC, "", strInfo).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 	           @Override
 	           public void onClick(DialogInterface dialog, int which) {
@@ -179,7 +179,7 @@ public class XlCreateImp {
 		}
 		else if( mCreatePassword.length() < 6 || mCreatePassword.length() > 15) {
 			// Fail
-			String strInfo = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_err_pw"));
+			String strInfo = m_MainAC.getResources().getString(XlUtil.GetResourceIdByName(m_MainAC, "string", "x_err_pw"));
 			XlUtil.GetDialog(m_MainAC, "", strInfo).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 		           @Override
 		           public void onClick(DialogInterface dialog, int which) {
@@ -189,7 +189,7 @@ public class XlCreateImp {
 		else if( false == password_ConfirmEdit.getText().toString().equals(mCreatePassword) ){
 			// Fail
 			Log.i(TAG, "CreateAccount deny");
-			String strInfo = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_err_cpw"));
+			String strInfo = m_MainAC.getResources().getString(XlUtil.GetResourceIdByName(m_MainAC, "string", "x_err_cpw"));
 			XlUtil.GetDialog(m_MainAC, "", strInfo).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				          @Override
 				          public void onClick(DialogInterface dialog, int which) {
@@ -249,7 +249,7 @@ public class XlCreateImp {
     				}
     				if(ok){
     					// success
-    					String strInfo = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_create_ok"));
+    					String strInfo = m_MainAC.getResources().getString(XlUtil.GetResourceIdByName(m_MainAC, "string", "x_create_ok"));
     					XlUtil.GetDialog(m_MainAC, "", strInfo).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 		    					@Override
 		    					public void onClick(DialogInterface dialog, int which) {

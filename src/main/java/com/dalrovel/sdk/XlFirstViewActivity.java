@@ -30,7 +30,7 @@ public class XlFirstViewActivity extends Activity {
     	 // 螢幕常亮
          getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
     	 // setContentView
-         int nLayoutID = XlUtil.GetResourseIdByName(this, this.getPackageName(), "layout", "x_firstview_activity");
+         int nLayoutID = XlUtil.GetResourceIdByName(this, this.getPackageName(), "layout", "x_firstview_activity");
          setContentView(m_View = getLayoutInflater().inflate(nLayoutID, null));
          m_ThisAC = this;
          XlFirstViewAPI.Init(m_ThisAC);

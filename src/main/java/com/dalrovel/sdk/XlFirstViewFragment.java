@@ -67,13 +67,13 @@ public class XlFirstViewFragment extends Fragment {
 		}
 
 		try{
-			int nID = XlUtil.GetResourseIdByName(m_MainAc, "layout", "x_firstview");
+			int nID = XlUtil.GetResourceIdByName(m_MainAc, "layout", "x_firstview");
 			View rootView = m_MainAc.getLayoutInflater().inflate(nID, container, false);
 
 			m_ImageViewBar = new SImageView(rootView);
 			m_HttpViewBar = new SHttpView(rootView);
 
-			nID = XlUtil.GetResourseIdByName(m_MainAc, "id", "xl_fv_webview");
+			nID = XlUtil.GetResourceIdByName(m_MainAc, "id", "xl_fv_webview");
 			m_Webview = (WebView)rootView.findViewById(nID);
 			InitWebView(m_Webview);
 			Bundle bundle = getArguments();
@@ -183,18 +183,18 @@ public class XlFirstViewFragment extends Fragment {
 		int m_nReOpen;
 
 		public SImageView(View rootView){
-			int nID = XlUtil.GetResourseIdByName(m_MainAc, "id", "xl_fv_relative_layout");
+			int nID = XlUtil.GetResourceIdByName(m_MainAc, "id", "xl_fv_relative_layout");
 			m_MenuBar = (RelativeLayout)rootView.findViewById(nID);
 
-			nID = XlUtil.GetResourseIdByName(m_MainAc, "id", "xl_fv_closebtn");
+			nID = XlUtil.GetResourceIdByName(m_MainAc, "id", "xl_fv_closebtn");
 			m_CloseBtn = (Button)rootView.findViewById(nID);
 			InitCloseBtn(m_CloseBtn);
 
-			nID = XlUtil.GetResourseIdByName(m_MainAc, "id", "xl_fv_returnbtn");
+			nID = XlUtil.GetResourceIdByName(m_MainAc, "id", "xl_fv_returnbtn");
 			m_ReturnBtn = (Button)rootView.findViewById(nID);
 			InitReturnBtn(m_ReturnBtn);
 
-			nID = XlUtil.GetResourseIdByName(m_MainAc, "id", "xl_fv_checkedtextview");
+			nID = XlUtil.GetResourceIdByName(m_MainAc, "id", "xl_fv_checkedtextview");
 			m_CheckTextView = (CheckedTextView)rootView.findViewById(nID);
 			InitCheckTextView(m_CheckTextView);
 
@@ -329,18 +329,18 @@ public class XlFirstViewFragment extends Fragment {
 		int m_nReOpen;
 
 		public SHttpView(View rootView){
-			int nID = XlUtil.GetResourseIdByName(m_MainAc, "id", "xl_fv_relative_layout2");
+			int nID = XlUtil.GetResourceIdByName(m_MainAc, "id", "xl_fv_relative_layout2");
 			m_MenuBar = (RelativeLayout)rootView.findViewById(nID);
 
-			nID = XlUtil.GetResourseIdByName(m_MainAc, "id", "xl_fv_closebtn2");
+			nID = XlUtil.GetResourceIdByName(m_MainAc, "id", "xl_fv_closebtn2");
 			m_CloseBtn = (Button)rootView.findViewById(nID);
 			InitCloseBtn(m_CloseBtn);
 
-			nID = XlUtil.GetResourseIdByName(m_MainAc, "id", "xl_fv_returnbtn2");
+			nID = XlUtil.GetResourceIdByName(m_MainAc, "id", "xl_fv_returnbtn2");
 			m_ReturnBtn = (Button)rootView.findViewById(nID);
 			InitReturnBtn(m_ReturnBtn);
 
-			nID = XlUtil.GetResourseIdByName(m_MainAc, "id", "xl_fv_textview2");
+			nID = XlUtil.GetResourceIdByName(m_MainAc, "id", "xl_fv_textview2");
 			m_TextView = (TextView)rootView.findViewById(nID);
 
 

@@ -92,7 +92,7 @@ public class XlFloatWebViewImp {
         // Keeps the screen on while this window is shown.
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        int nResId = XlUtil.GetResourseIdByName(m_MainAC, "layout", "x_floatwebview");
+        int nResId = XlUtil.GetResourceIdByName(m_MainAC, "layout", "x_floatwebview");
         m_FloatWebView = m_MainAC.getLayoutInflater().inflate(nResId, null, false);
 
         return m_FloatWebView;
@@ -104,16 +104,16 @@ public class XlFloatWebViewImp {
         // In fragment mode the clickable frame with no background takes the touches, so they do
         // not pass through to the activity underneath.
         if (m_bIsFragment) {
-            int nResId = XlUtil.GetResourseIdByName(m_MainAC, "id", "floatwebview_framelayout");
+            int nResId = XlUtil.GetResourceIdByName(m_MainAC, "id", "floatwebview_framelayout");
             FrameLayout framelayout = m_FloatWebView.findViewById(nResId);
             framelayout.setBackground(null);
             framelayout.setClickable(true);
         }
 
-        int nResId = XlUtil.GetResourseIdByName(m_MainAC, "id", "x_fw_title");
+        int nResId = XlUtil.GetResourceIdByName(m_MainAC, "id", "x_fw_title");
         m_WebViewTitle = m_FloatWebView.findViewById(nResId);
 
-        nResId = XlUtil.GetResourseIdByName(m_MainAC, "id", "x_fw_webview");
+        nResId = XlUtil.GetResourceIdByName(m_MainAC, "id", "x_fw_webview");
         m_WebView = m_FloatWebView.findViewById(nResId);
         m_WebView.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -131,13 +131,13 @@ public class XlFloatWebViewImp {
         });
         initWebView(m_WebView);
 
-        nResId = XlUtil.GetResourseIdByName(m_MainAC, "id", "x_fw_spin");
+        nResId = XlUtil.GetResourceIdByName(m_MainAC, "id", "x_fw_spin");
         m_Spin = m_FloatWebView.findViewById(nResId);
         m_Spin.setVisibility(View.INVISIBLE);
         m_Spin.setBackground(new ColorDrawable(Color.TRANSPARENT));
         m_Spin.getIndeterminateDrawable().setColorFilter(Color.parseColor("#9AFEFF"), PorterDuff.Mode.MULTIPLY);
 
-        nResId = XlUtil.GetResourseIdByName(m_MainAC, "id", "x_fw_prev");
+        nResId = XlUtil.GetResourceIdByName(m_MainAC, "id", "x_fw_prev");
         m_Prevbtn = m_FloatWebView.findViewById(nResId);
         m_Prevbtn.setOnTouchListener(new View.OnTouchListener() {
             int nIsMove = 0;
@@ -173,7 +173,7 @@ public class XlFloatWebViewImp {
             }
         });
 
-        nResId = XlUtil.GetResourseIdByName(m_MainAC, "id", "x_fw_close");
+        nResId = XlUtil.GetResourceIdByName(m_MainAC, "id", "x_fw_close");
         Button close = m_FloatWebView.findViewById(nResId);
         close.setOnTouchListener(new View.OnTouchListener() {
             int nIsMove = 0;
@@ -262,7 +262,7 @@ public class XlFloatWebViewImp {
             }
         });
 
-        nResId = XlUtil.GetResourseIdByName(m_MainAC, "integer", "xlfloatball_camera");
+        nResId = XlUtil.GetResourceIdByName(m_MainAC, "integer", "xlfloatball_camera");
         if (0 != nResId) {
             m_nCamera = m_MainAC.getResources().getInteger(nResId);
         }

@@ -153,15 +153,15 @@ public class XlFloatingBall {
         m_nMode = XlUtil.GetIntResourceByName(m_MainAC, "xlfloatball_mode");
         m_nAnim = XlUtil.GetIntResourceByName(m_MainAC, "xlfloatball_anim");
 
-        int nResId = XlUtil.GetResourseIdByName(m_MainAC, "layout", "x_floatball");
+        int nResId = XlUtil.GetResourceIdByName(m_MainAC, "layout", "x_floatball");
         m_BallLayout = LayoutInflater.from(m_MainAC).inflate(nResId, m_RootView, false);
         m_RootView.addView(m_BallLayout);
 
-        nResId = XlUtil.GetResourseIdByName(m_MainAC, "id", "xlfloat_menu");
+        nResId = XlUtil.GetResourceIdByName(m_MainAC, "id", "xlfloat_menu");
         m_Menu = m_BallLayout.findViewById(nResId);
         m_Menu.setVisibility(View.GONE);
 
-        nResId = XlUtil.GetResourseIdByName(m_MainAC, "id", "xlfloat_ball");
+        nResId = XlUtil.GetResourceIdByName(m_MainAC, "id", "xlfloat_ball");
         m_Ball = m_BallLayout.findViewById(nResId);
         m_Ball.setOnTouchListener(new View.OnTouchListener() {
             final int nTouchSlop = ViewConfiguration.get(m_MainAC).getScaledTouchSlop();
@@ -269,7 +269,7 @@ public class XlFloatingBall {
      * Every entry closes the menu after its action.
      */
     void initMenuItem(String kId, String kHideSetting, final View.OnClickListener listener) {
-        int nResId = XlUtil.GetResourseIdByName(m_MainAC, "id", kId);
+        int nResId = XlUtil.GetResourceIdByName(m_MainAC, "id", kId);
         Button btn = m_BallLayout.findViewById(nResId);
         if (kHideSetting != null && XlUtil.GetIntResourceByName(m_MainAC, kHideSetting) == 1) {
             btn.setVisibility(View.GONE);

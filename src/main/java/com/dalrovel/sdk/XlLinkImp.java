@@ -67,7 +67,7 @@ public class XlLinkImp {
 		m_MainAC.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		XlUtil.DisableFontScale(m_MainAC);
 
-		int layoutid = XlUtil.GetResourseIdByName(m_MainAC, "layout", "x_link_account");
+		int layoutid = XlUtil.GetResourceIdByName(m_MainAC, "layout", "x_link_account");
 		// Inflated with no parent and not attached, so the caller must attach the returned view
 		// itself, as a fragment view or as content.
 		m_View = m_MainAC.getLayoutInflater().inflate(layoutid, null, false);
@@ -80,7 +80,7 @@ public class XlLinkImp {
 		// In fragment mode the root loses its background and consumes every touch. Returning true
 		// hides the keyboard and also keeps taps from reaching whatever lies underneath.
 		if(m_bIsFragment) {
-			LinearLayout myLayout = (LinearLayout)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "xl_la_rootview"));
+			LinearLayout myLayout = (LinearLayout)m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "xl_la_rootview"));
 			myLayout.setBackground(null);
 			myLayout.setClickable(true);
 			myLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -92,30 +92,30 @@ public class XlLinkImp {
 			});
 		}
 
-		TextView link_id = (TextView)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_link_id"));
+		TextView link_id = (TextView)m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_link_id"));
 		// The greeting is a format string filled with the current user id.
 		link_id.setText( m_MainAC.getString(
-				XlUtil.GetResourseIdByName(m_MainAC, m_MainAC.getPackageName(), "string", "x_hello_msg"),
+				XlUtil.GetResourceIdByName(m_MainAC, m_MainAC.getPackageName(), "string", "x_hello_msg"),
 				XlAccountAPI.GetUserID()));
 
-		EditText x_user = (EditText)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_username"));
+		EditText x_user = (EditText)m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_username"));
 		x_user.setFilters(XlUtil.GetAccountInputFilter());
-		EditText x_pw = (EditText)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_password"));
+		EditText x_pw = (EditText)m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_password"));
 		x_pw.setFilters(XlUtil.GetPasswordInputFilter());
-		EditText x_pw2 = (EditText)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_password_confirm"));
+		EditText x_pw2 = (EditText)m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_password_confirm"));
 		x_pw2.setFilters(XlUtil.GetPasswordInputFilter());
 
 		ClickListener();
 
 		m_Fastlayout = (LinearLayout)m_View.findViewById(
-				XlUtil.GetResourseIdByName(m_MainAC, "id", "xlfastinlinklayout"));
+				XlUtil.GetResourceIdByName(m_MainAC, "id", "xlfastinlinklayout"));
 		m_Sociallayout = (LinearLayout)m_View.findViewById(
-				XlUtil.GetResourseIdByName(m_MainAC, "id", "xlsociallinklayout"));
+				XlUtil.GetResourceIdByName(m_MainAC, "id", "xlsociallinklayout"));
 		// Defaults to the fast layout. A resource id of 0 means the flag string is absent, so the
 		// default stands. Only the value 1 swaps to the social layout.
 		m_Fastlayout.setVisibility(View.VISIBLE);
 		m_Sociallayout.setVisibility(View.GONE);
-		int hide_fast_binding = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_fast_binding");
+		int hide_fast_binding = XlUtil.GetResourceIdByName(m_MainAC, "string", "xlhide_fast_binding");
 		if ( hide_fast_binding != 0 ){
 			int nHide = Integer.parseInt(m_MainAC.getResources().getString(hide_fast_binding));
 			Log.i(TAG, "xlhide_fast_binding "+nHide);
@@ -129,18 +129,18 @@ public class XlLinkImp {
 		// the matching resource flag, and any other value leaves it visible.
 		if(XlAccountAPI.m_xplus == 2){
 			//隱藏掉一般註冊頁面
-			Button createBtn = (Button)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "xlcreate"));
+			Button createBtn = (Button)m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "xlcreate"));
 			createBtn.setVisibility(View.GONE);
 			Log.i(TAG, "xlhide_register_login v2url disable");
 		}
 		else if(XlAccountAPI.m_xplus == 0){
-			int hide_register_login = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_register_login");
+			int hide_register_login = XlUtil.GetResourceIdByName(m_MainAC, "string", "xlhide_register_login");
 			if ( hide_register_login != 0 ){
 				int nHide = Integer.parseInt(m_MainAC.getResources().getString(hide_register_login));
 				Log.i(TAG, "xlhide_register_login "+nHide);
 				if (nHide == 1){
 					//隱藏掉一般註冊頁面
-					Button createBtn = (Button)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "xlcreate"));
+					Button createBtn = (Button)m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "xlcreate"));
 					createBtn.setVisibility(View.GONE);
 				}
 			}
@@ -148,17 +148,17 @@ public class XlLinkImp {
 
 		// Same rule as above, for the Facebook button.
 		if(XlAccountAPI.m_facebook == 2){
-			Button fbbtn = (Button)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "xlfblink"));
+			Button fbbtn = (Button)m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "xlfblink"));
 			fbbtn.setVisibility(View.GONE);
 		}
 		else if( XlAccountAPI.m_facebook == 0 ){
-			int hide_fb_login = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_fb_login");
+			int hide_fb_login = XlUtil.GetResourceIdByName(m_MainAC, "string", "xlhide_fb_login");
 			if ( hide_fb_login != 0 ) {
 				int nHide = Integer.parseInt(m_MainAC.getResources().getString(hide_fb_login));
 				Log.i(TAG, "xlhide_fb_login "+nHide);
 				if (nHide == 1){
 					//隱藏掉臉書登入按鈕
-					Button fbbtn = (Button)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "xlfblink"));
+					Button fbbtn = (Button)m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "xlfblink"));
 					fbbtn.setVisibility(View.GONE);
 				}
 			}
@@ -166,17 +166,17 @@ public class XlLinkImp {
 
 		// Same rule, for the Google button.
 		if(XlAccountAPI.m_google == 2){
-			Button gpbtn = (Button)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "xlgplink"));
+			Button gpbtn = (Button)m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "xlgplink"));
 			gpbtn.setVisibility(View.GONE);
 		}
 		else if( XlAccountAPI.m_google == 0 ){
-			int hide_gp_login = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_gp_login");
+			int hide_gp_login = XlUtil.GetResourceIdByName(m_MainAC, "string", "xlhide_gp_login");
 			if ( hide_gp_login != 0 ){
 				int nHide = Integer.parseInt(m_MainAC.getResources().getString(hide_gp_login));
 				Log.i(TAG, "xlhide_gp_login " + nHide);
 				if (nHide == 1) {
 					//隱藏掉google登入按鈕
-					Button gpbtn = (Button)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "xlgplink"));
+					Button gpbtn = (Button)m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "xlgplink"));
 					gpbtn.setVisibility(View.GONE);
 				}
 			}
@@ -184,17 +184,17 @@ public class XlLinkImp {
 
 		// Same rule, for the Twitter button.
 		if(XlAccountAPI.m_twitter == 2){
-			Button twbtn = (Button)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "xltwitterlink"));
+			Button twbtn = (Button)m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "xltwitterlink"));
 			twbtn.setVisibility(View.GONE);
 		}
 		else if( XlAccountAPI.m_twitter == 0 ){
-			int hide_twitter_login = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_twitter_login");
+			int hide_twitter_login = XlUtil.GetResourceIdByName(m_MainAC, "string", "xlhide_twitter_login");
 			if ( hide_twitter_login != 0 ){
 				int nHide = Integer.parseInt(m_MainAC.getResources().getString(hide_twitter_login));
 				Log.i(TAG, "xlhide_twitter_login "+nHide);
 				if (nHide == 1){
 					//隱藏掉twitter登入按鈕
-					Button twbtn = (Button)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "xltwitterlink"));
+					Button twbtn = (Button)m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "xltwitterlink"));
 					twbtn.setVisibility(View.GONE);
 				}
 			}
@@ -202,17 +202,17 @@ public class XlLinkImp {
 
 		// Same rule, for the Line button.
 		if( XlAccountAPI.m_line == 2 ) {
-			Button linebtn = (Button)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "xllinelink"));
+			Button linebtn = (Button)m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "xllinelink"));
 			linebtn.setVisibility(View.GONE);
 		}
 		else if( XlAccountAPI.m_line == 0 ) {
-			int hide_line_login = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_line_login");
+			int hide_line_login = XlUtil.GetResourceIdByName(m_MainAC, "string", "xlhide_line_login");
 			if (hide_line_login != 0) {
 				int nHide = Integer.parseInt(m_MainAC.getResources().getString(hide_line_login));
 				Log.d(TAG, "xlhide_line_login " + nHide);
 				if (nHide == 1) {
 					//隱藏掉line登入按鈕
-					Button linebtn = (Button) m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "xllinelink"));
+					Button linebtn = (Button) m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "xllinelink"));
 					linebtn.setVisibility(View.GONE);
 				}
 			}
@@ -220,17 +220,17 @@ public class XlLinkImp {
 
 		// Same rule, for the Apple button.
 		if(XlAccountAPI.m_apple == 2){
-			Button applebtn = (Button) m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "xlapplelink"));
+			Button applebtn = (Button) m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "xlapplelink"));
 			applebtn.setVisibility(View.GONE);
 		}
 		else if( XlAccountAPI.m_apple == 0 ){
-			int hide_apple_login = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_apple_login");
+			int hide_apple_login = XlUtil.GetResourceIdByName(m_MainAC, "string", "xlhide_apple_login");
 			if (hide_apple_login != 0) {
 				int nHide = Integer.parseInt(m_MainAC.getResources().getString(hide_apple_login));
 				Log.i(TAG, "xlhide_apple_login " + nHide);
 				if (nHide == 1) {
 					//隱藏掉apple登入按鈕
-					Button applebtn = (Button) m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "xlapplelink"));
+					Button applebtn = (Button) m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "xlapplelink"));
 					applebtn.setVisibility(View.GONE);
 				}
 			}
@@ -240,7 +240,7 @@ public class XlLinkImp {
 		// getInstance returns a shared handler. Its button field is overwritten with this screen's
 		// button, so the handler always acts on the latest screen built.
 		m_FacebookHandler = FacebookHandler.getInstance(m_MainAC);
-		int fblinkbtn = XlUtil.GetResourseIdByName(m_MainAC, "id", "xlfblink");
+		int fblinkbtn = XlUtil.GetResourceIdByName(m_MainAC, "id", "xlfblink");
 		m_FacebookHandler.m_FBLoginBtn = (Button) m_View.findViewById(fblinkbtn);
 		m_FacebookHandler.m_FBLoginBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -267,7 +267,7 @@ public class XlLinkImp {
 
 
 		m_GooglePlusHandler = GooglePlusHandler.getInstance(m_MainAC);
-		int googlelinkbtn = XlUtil.GetResourseIdByName(m_MainAC, "id", "xlgplink");
+		int googlelinkbtn = XlUtil.GetResourceIdByName(m_MainAC, "id", "xlgplink");
 		m_GooglePlusHandler.mSignInButton = (Button) m_View.findViewById(googlelinkbtn);
 		m_GooglePlusHandler.mSignInButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -291,7 +291,7 @@ public class XlLinkImp {
 
 
 		m_Twitter = TwitterSDK.getInstance(m_MainAC);
-		int linktwitterbtn = XlUtil.GetResourseIdByName(m_MainAC, "id", "xltwitterlink");
+		int linktwitterbtn = XlUtil.GetResourceIdByName(m_MainAC, "id", "xltwitterlink");
 		m_Twitter.m_TwitterButton = (Button) m_View.findViewById(linktwitterbtn);
 		m_Twitter.m_TwitterButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -332,7 +332,7 @@ public class XlLinkImp {
 		});
 
 		m_Line = LineSDK.getInstance(m_MainAC);
-		int linelinkbtn = XlUtil.GetResourseIdByName(m_MainAC, "id", "xllinelink");
+		int linelinkbtn = XlUtil.GetResourceIdByName(m_MainAC, "id", "xllinelink");
 		m_Line.m_LineButton = (Button) m_View.findViewById(linelinkbtn);
 		m_Line.m_LineButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -355,7 +355,7 @@ public class XlLinkImp {
 		});
 
 		//================================================================
-		final Button applebtn = (Button)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "xlapplelink"));
+		final Button applebtn = (Button)m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "xlapplelink"));
 		applebtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				XlHttpLog.XlEvent_AccountMakeTry("apple");
@@ -370,7 +370,7 @@ public class XlLinkImp {
 
 		// Switching to the fast layout marks the create view. The next back press then returns to
 		// the social layout instead of closing.
-		final Button btn = (Button)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "xlcreate"));
+		final Button btn = (Button)m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "xlcreate"));
 		btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				m_Fastlayout.setVisibility(View.VISIBLE);
@@ -380,7 +380,7 @@ public class XlLinkImp {
 		});
 		XlUtil.setBtnTouchEffect(btn);
 
-		ImageButton btn_back = (ImageButton)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_back"));
+		ImageButton btn_back = (ImageButton)m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_back"));
 		// The layout may omit x_back, so its listener is attached only when the view exists.
 		if(btn_back != null) {
 			btn_back.setOnClickListener(new View.OnClickListener() {
@@ -505,7 +505,7 @@ public class XlLinkImp {
 	}
 
 	void ClickListener(){
-		final Button btn = (Button)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_LinkBtn"));
+		final Button btn = (Button)m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_LinkBtn"));
 		btn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
@@ -516,20 +516,20 @@ public class XlLinkImp {
 	}
 
 	void LinkAccount(){
-		EditText user = (EditText) m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_username"));
+		EditText user = (EditText) m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_username"));
 		mLinkAccount = user.getText().toString();
 
-		EditText pw = (EditText)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_password"));
+		EditText pw = (EditText)m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_password"));
 		mLinkPassword = pw.getText().toString();
 
-		EditText cpw = (EditText)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_password_confirm"));
+		EditText cpw = (EditText)m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_password_confirm"));
 		String cPassword = cpw.getText().toString();
 
 		// Account and password must each be 6 to 15 characters inclusive: 5 is rejected and 15
 		// accepted. The checks run in order account, password, confirmation. The first failure
 		// shows its dialog and sends nothing.
 		if (mLinkAccount.length() < 6 || mLinkAccount.length() > 15){
-			String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_err_ac"));
+			String msg = m_MainAC.getResources().getString(XlUtil.GetResourceIdByName(m_MainAC, "string", "x_err_ac"));
 			XlUtil.GetDialog(m_MainAC, "", msg)
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						@Override
@@ -542,7 +542,7 @@ public class XlLinkImp {
 		}
 
 		if (mLinkPassword.length() < 6 || mLinkPassword.length() > 15){
-			String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_err_pw"));
+			String msg = m_MainAC.getResources().getString(XlUtil.GetResourceIdByName(m_MainAC, "string", "x_err_pw"));
 			XlUtil.GetDialog(m_MainAC, "", msg)
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						@Override
@@ -556,7 +556,7 @@ public class XlLinkImp {
 
 		if (cPassword.equals(mLinkPassword) == false){
 			Log.i(TAG, "LinkAccount deny");
-			String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_err_cpw"));
+			String msg = m_MainAC.getResources().getString(XlUtil.GetResourceIdByName(m_MainAC, "string", "x_err_cpw"));
 			XlUtil.GetDialog(m_MainAC, "", msg)
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						@Override
@@ -639,7 +639,7 @@ public class XlLinkImp {
 							XlLinkImp.finish();
 						}
 					} else {
-						String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));
+						String msg = m_MainAC.getResources().getString(XlUtil.GetResourceIdByName(m_MainAC, "string", "x_link_account_ok"));
 						XlUtil.GetDialog(m_MainAC, "", msg)
 								.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialogInterface, int i) {
@@ -681,28 +681,28 @@ public class XlLinkImp {
 	 * Facebook login.
 	 */
 	void showFBAppInstallMsgDialog(){
-		int style = XlUtil.GetResourseIdByName(m_MainAC, "style", "TipDialog");
+		int style = XlUtil.GetResourceIdByName(m_MainAC, "style", "TipDialog");
 		final Dialog dg = new Dialog(m_MainAC, style);
 		dg.setCanceledOnTouchOutside(false);
 
-		int layout = XlUtil.GetResourseIdByName(m_MainAC, "layout", "x_dialog");
+		int layout = XlUtil.GetResourceIdByName(m_MainAC, "layout", "x_dialog");
 		LayoutInflater inflater = m_MainAC.getLayoutInflater();
 		View dialogLayout = inflater.inflate(layout, null);
 		dg.setContentView(dialogLayout);
 
-		TextView title = (TextView)dg.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_dialog_title"));
+		TextView title = (TextView)dg.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_dialog_title"));
 		title.setText(
-				m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_fblogin_tip_title"))
+				m_MainAC.getResources().getString(XlUtil.GetResourceIdByName(m_MainAC, "string", "x_fblogin_tip_title"))
 		);
 
-		TextView msg = (TextView)dg.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_dialog_msg"));
+		TextView msg = (TextView)dg.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_dialog_msg"));
 		msg.setText(
-				m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_fblogin_tip_msg"))
+				m_MainAC.getResources().getString(XlUtil.GetResourceIdByName(m_MainAC, "string", "x_fblogin_tip_msg"))
 		);
 
-		Button okbtn = (Button)dg.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_dialog_okbtn"));
+		Button okbtn = (Button)dg.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_dialog_okbtn"));
 		okbtn.setText(
-				m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_ok"))
+				m_MainAC.getResources().getString(XlUtil.GetResourceIdByName(m_MainAC, "string", "x_ok"))
 		);
 
 		okbtn.setOnClickListener(new View.OnClickListener() {
@@ -794,7 +794,7 @@ public class XlLinkImp {
 					}
 				}
 				if (success){
-					String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));
+					String msg = m_MainAC.getResources().getString(XlUtil.GetResourceIdByName(m_MainAC, "string", "x_link_account_ok"));
 					XlUtil.GetDialog(m_MainAC, "", msg)
 							.setPositiveButton("OK", new DialogInterface.OnClickListener(){
 								public void onClick(DialogInterface dialogInterface, int i){
@@ -884,7 +884,7 @@ public class XlLinkImp {
 					}
 				}
 				if (success){
-					String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));
+					String msg = m_MainAC.getResources().getString(XlUtil.GetResourceIdByName(m_MainAC, "string", "x_link_account_ok"));
 					XlUtil.GetDialog(m_MainAC, "", msg)
 							.setPositiveButton("OK", new DialogInterface.OnClickListener(){
 								public void onClick(DialogInterface dialogInterface, int i){
@@ -981,7 +981,7 @@ public class XlLinkImp {
 					}
 				}
 				if (success){
-					String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));
+					String msg = m_MainAC.getResources().getString(XlUtil.GetResourceIdByName(m_MainAC, "string", "x_link_account_ok"));
 					XlUtil.GetDialog(m_MainAC, "", msg)
 							.setPositiveButton("OK", new DialogInterface.OnClickListener(){
 								public void onClick(DialogInterface dialogInterface, int i){
@@ -1073,7 +1073,7 @@ public class XlLinkImp {
 					}
 				}
 				if (success) {
-					String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));
+					String msg = m_MainAC.getResources().getString(XlUtil.GetResourceIdByName(m_MainAC, "string", "x_link_account_ok"));
 					XlUtil.GetDialog(m_MainAC, "", msg)
 							.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialogInterface, int i) {
@@ -1196,7 +1196,7 @@ public class XlLinkImp {
 					}
 				}
 				if (success){
-					String msg = m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_link_account_ok"));
+					String msg = m_MainAC.getResources().getString(XlUtil.GetResourceIdByName(m_MainAC, "string", "x_link_account_ok"));
 					XlUtil.GetDialog(m_MainAC, "", msg)
 							.setPositiveButton("OK", new DialogInterface.OnClickListener(){
 								public void onClick(DialogInterface dialogInterface, int i){

@@ -40,7 +40,7 @@ public class XlLoginImp
 
 		XlUtil.DisableFontScale(m_MainAC);
 
-		int nLayoutID = XlUtil.GetResourseIdByName(m_MainAC, "layout", "x_login_account");
+		int nLayoutID = XlUtil.GetResourceIdByName(m_MainAC, "layout", "x_login_account");
 		m_View = m_MainAC.getLayoutInflater().inflate(nLayoutID, null, false);
 		return m_View;
 	}
@@ -63,8 +63,8 @@ public class XlLoginImp
 					});
 		}
 
-		int id = XlUtil.GetResourseIdByName(m_MainAC, "id", "x_username");
-		int pwId = XlUtil.GetResourseIdByName(m_MainAC, "id", "x_password");
+		int id = XlUtil.GetResourceIdByName(m_MainAC, "id", "x_username");
+		int pwId = XlUtil.GetResourceIdByName(m_MainAC, "id", "x_password");
 		EditText etUsername = (EditText) m_View.findViewById(id);
 		EditText etPassword = (EditText) m_View.findViewById(pwId);
 		etUsername.setFilters(XlUtil.GetAccountInputFilter());
@@ -72,7 +72,7 @@ public class XlLoginImp
 
 		ClickListener();
 
-		int backId = XlUtil.GetResourseIdByName(m_MainAC, "id", "x_back");
+		int backId = XlUtil.GetResourceIdByName(m_MainAC, "id", "x_back");
 		ImageButton backBtn = (ImageButton) m_View.findViewById(backId);
 		if (backBtn!=null)
 		{
@@ -92,7 +92,7 @@ public class XlLoginImp
 
 	void ClickListener()
 	{
-		int id = XlUtil.GetResourseIdByName(m_MainAC, "id", "x_LoginBtn");
+		int id = XlUtil.GetResourceIdByName(m_MainAC, "id", "x_LoginBtn");
 		Button loginBtn = (Button) m_View.findViewById(id);
 		loginBtn.setOnClickListener(new View.OnClickListener()
 		{
@@ -113,10 +113,10 @@ public class XlLoginImp
 
 	void LoginAccount()
 	{
-		EditText aEt = (EditText) m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_username"));
+		EditText aEt = (EditText) m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_username"));
 		mLoginAccount = aEt.getText().toString();
 
-		EditText pwEt = (EditText) m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_password"));
+		EditText pwEt = (EditText) m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_password"));
 		mLoginPassword = pwEt.getText().toString();
 
 		HashMap<String,String> map = new HashMap<String,String>();

@@ -55,7 +55,7 @@ public class XlLoginedImp {
         // Keeps the display awake while this screen is shown.
         m_MainAC.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         XlUtil.DisableFontScale(m_MainAC);
-        int iLayoutID = XlUtil.GetResourseIdByName(m_MainAC, "layout", "x_logined");
+        int iLayoutID = XlUtil.GetResourceIdByName(m_MainAC, "layout", "x_logined");
         m_View = m_MainAC.getLayoutInflater().inflate(iLayoutID, null, false);
 
         return m_View;
@@ -78,13 +78,13 @@ public class XlLoginedImp {
 
         int idXlLink = m_MainAC.getResources().getIdentifier("x_LinkBtn", "id", m_MainAC.getPackageName());
         mLinkButton = (Button)m_View.findViewById(idXlLink);
-        TextView txt_id = (TextView)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_logined_id"));
+        TextView txt_id = (TextView)m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_logined_id"));
         // An account login shows the user name and hides the link button. Any other status shows the user
         // ID and offers linking.
         if(XlAccountAPI.GetLoginStatus() == XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN) {
-            Button BtnLink = (Button)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_LinkBtn"));
+            Button BtnLink = (Button)m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_LinkBtn"));
             BtnLink.setVisibility(View.GONE);
-            int iIDTxt_id = XlUtil.GetResourseIdByName(m_MainAC, "string", "x_logined_msg");
+            int iIDTxt_id = XlUtil.GetResourceIdByName(m_MainAC, "string", "x_logined_msg");
             txt_id.setText(m_MainAC.getString(iIDTxt_id, XlAccountAPI.GetUserName()));
             bIsAccount = true;
             mLinkButton.setVisibility(View.GONE);
@@ -97,14 +97,14 @@ public class XlLoginedImp {
 
             }
         }else{
-            int iIDTxt_id = XlUtil.GetResourseIdByName(m_MainAC, "string", "x_guest_msg");
+            int iIDTxt_id = XlUtil.GetResourceIdByName(m_MainAC, "string", "x_guest_msg");
             txt_id.setText(m_MainAC.getString(iIDTxt_id, XlAccountAPI.GetUserID()));
             mLinkButton.setVisibility(View.VISIBLE);
         }
 
         ClickListener();
 
-        ImageButton backbtn = (ImageButton)m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_back"));
+        ImageButton backbtn = (ImageButton)m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_back"));
         if(backbtn != null) {
             backbtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -208,7 +208,7 @@ public class XlLoginedImp {
      */
     void ClickListener()
     {
-        int iStartGameID = XlUtil.GetResourseIdByName(m_MainAC, "id", "x_start_game");
+        int iStartGameID = XlUtil.GetResourceIdByName(m_MainAC, "id", "x_start_game");
         Button btnStartGame = (Button) m_View.findViewById(iStartGameID);
         btnStartGame.setOnClickListener(new View.OnClickListener()
         {
@@ -219,7 +219,7 @@ public class XlLoginedImp {
             }
         });
         XlUtil.setBtnTouchEffect(btnStartGame);
-        int iLinkID = XlUtil.GetResourseIdByName(m_MainAC, "id", "x_LinkBtn");
+        int iLinkID = XlUtil.GetResourceIdByName(m_MainAC, "id", "x_LinkBtn");
         Button btnLink = (Button) m_View.findViewById(iLinkID);
         btnLink.setOnClickListener(new View.OnClickListener()
         {
@@ -230,7 +230,7 @@ public class XlLoginedImp {
             }
         });
         XlUtil.setBtnTouchEffect(btnLink);
-        int iLogoutID = XlUtil.GetResourseIdByName(m_MainAC, "id", "x_logout");
+        int iLogoutID = XlUtil.GetResourceIdByName(m_MainAC, "id", "x_logout");
         Button btnLogout = (Button) m_View.findViewById(iLogoutID);
         XlUtil.setBtnTouchEffect(btnLogout);
         btnLogout.setOnClickListener(new View.OnClickListener()
@@ -243,7 +243,7 @@ public class XlLoginedImp {
                 // started before this one finishes.
                 if(XlAccountAPI.GetLoginStatus() == XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN)
                 {
-                    int resourceStringLogoutId = XlUtil.GetResourseIdByName(m_MainAC, "string", "x_logout_confirm");
+                    int resourceStringLogoutId = XlUtil.GetResourceIdByName(m_MainAC, "string", "x_logout_confirm");
                     String surestring = m_MainAC.getResources().getString(resourceStringLogoutId);
                     String title = "";
                     AlertDialog.Builder builder =XlUtil.GetDialog(m_MainAC,title,surestring);
@@ -270,7 +270,7 @@ public class XlLoginedImp {
                 {
 
 
-                    int resourceStringLogoutId = XlUtil.GetResourseIdByName(m_MainAC, "string", "x_logout_id_note");
+                    int resourceStringLogoutId = XlUtil.GetResourceIdByName(m_MainAC, "string", "x_logout_id_note");
                     String surestring = m_MainAC.getResources().getString(resourceStringLogoutId);
                     String title = "";
                     AlertDialog.Builder builder = XlUtil.GetDialog(m_MainAC, title, surestring);
@@ -296,9 +296,9 @@ public class XlLoginedImp {
             }
         });
 
-        int resourseIDDel = XlUtil.GetResourseIdByName(m_MainAC, "id", "x_delete");
+        int resourceIDDel = XlUtil.GetResourceIdByName(m_MainAC, "id", "x_delete");
 
-        Button btnDel = (Button) m_View.findViewById(resourseIDDel);
+        Button btnDel = (Button) m_View.findViewById(resourceIDDel);
         XlUtil.setBtnTouchEffect(btnDel);
         btnDel.setOnClickListener(new View.OnClickListener()
         {
@@ -316,7 +316,7 @@ public class XlLoginedImp {
             // A resource id of 0 means the optional string is absent. Its value must parse as an
             // integer, and only 1 hides the button. INVISIBLE keeps the button's space in the
             // layout.
-            int resID = XlUtil.GetResourseIdByName(m_MainAC, packageName, "string", "xlhide_fast_logout");
+            int resID = XlUtil.GetResourceIdByName(m_MainAC, packageName, "string", "xlhide_fast_logout");
 
             if(resID != 0)
             {

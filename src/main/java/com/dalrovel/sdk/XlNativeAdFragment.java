@@ -134,10 +134,10 @@ public class XlNativeAdFragment extends Fragment {
 
         // The ad's own views sit inside the NativeAdView, which records impressions and clicks.
         m_NativeAdView = new NativeAdView(m_MainAC);
-        int nResId = XlUtil.GetResourseIdByName(m_MainAC, "layout", "x_nativead");
+        int nResId = XlUtil.GetResourceIdByName(m_MainAC, "layout", "x_nativead");
         m_MainAC.getLayoutInflater().inflate(nResId, m_NativeAdView, true);
 
-        nResId = XlUtil.GetResourseIdByName(m_MainAC, "id", "xlnativead_close");
+        nResId = XlUtil.GetResourceIdByName(m_MainAC, "id", "xlnativead_close");
         m_CloseBtn = m_NativeAdView.findViewById(nResId);
         m_CloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,12 +161,12 @@ public class XlNativeAdFragment extends Fragment {
             return;
         }
 
-        int nResId = XlUtil.GetResourseIdByName(m_MainAC, "id", "xlnativead_headline");
+        int nResId = XlUtil.GetResourceIdByName(m_MainAC, "id", "xlnativead_headline");
         TextView headline = m_NativeAdView.findViewById(nResId);
         headline.setText(m_NativeAd.getHeadline());
         m_NativeAdView.setHeadlineView(headline);
 
-        nResId = XlUtil.GetResourseIdByName(m_MainAC, "id", "xlnativead_body");
+        nResId = XlUtil.GetResourceIdByName(m_MainAC, "id", "xlnativead_body");
         TextView body = m_NativeAdView.findViewById(nResId);
         if (m_NativeAd.getBody() == null) {
             body.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class XlNativeAdFragment extends Fragment {
             m_NativeAdView.setBodyView(body);
         }
 
-        nResId = XlUtil.GetResourseIdByName(m_MainAC, "id", "xlnativead_cta");
+        nResId = XlUtil.GetResourceIdByName(m_MainAC, "id", "xlnativead_cta");
         Button cta = m_NativeAdView.findViewById(nResId);
         if (m_NativeAd.getCallToAction() == null) {
             cta.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class XlNativeAdFragment extends Fragment {
             m_NativeAdView.setCallToActionView(cta);
         }
 
-        nResId = XlUtil.GetResourseIdByName(m_MainAC, "id", "xlnativead_media");
+        nResId = XlUtil.GetResourceIdByName(m_MainAC, "id", "xlnativead_media");
         ViewGroup mediaFrame = m_NativeAdView.findViewById(nResId);
         MediaView mediaView = new MediaView(m_MainAC);
         mediaFrame.addView(mediaView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -217,7 +217,7 @@ public class XlNativeAdFragment extends Fragment {
      * Shows the seconds left on the close button, once a second, and earns the reward at 0.
      */
     void countDown() {
-        int nResId = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlnativead_close");
+        int nResId = XlUtil.GetResourceIdByName(m_MainAC, "string", "xlnativead_close");
         String kClose = m_MainAC.getString(nResId);
         if (m_nRemainSeconds > 0) {
             m_CloseBtn.setText(String.format("%s (%d)", kClose, m_nRemainSeconds));

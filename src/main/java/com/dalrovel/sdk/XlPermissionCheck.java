@@ -86,9 +86,9 @@ public class XlPermissionCheck {
             Log.d(TAG, "Duplicate request.");
             return;
         }
-        int resourseID = XlUtil.GetResourseIdByName(m_MainAC, "array", "xlpermissions_array");
-        if (resourseID != 0) {
-            m_kPermissionList = m_MainAC.getResources().getStringArray(resourseID);
+        int resourceID = XlUtil.GetResourceIdByName(m_MainAC, "array", "xlpermissions_array");
+        if (resourceID != 0) {
+            m_kPermissionList = m_MainAC.getResources().getStringArray(resourceID);
         }
         if (m_kPermissionList.length == 0) {
             Log.i(TAG, "Empty array.");
@@ -347,9 +347,9 @@ public class XlPermissionCheck {
                 break;
         }
         key = "x_permission_" + key + "_" + type;
-        int resourseID = XlUtil.GetResourseIdByName(m_MainAC, "string", key);
-        if (resourseID != 0) {
-            return m_MainAC.getResources().getString(resourseID);
+        int resourceID = XlUtil.GetResourceIdByName(m_MainAC, "string", key);
+        if (resourceID != 0) {
+            return m_MainAC.getResources().getString(resourceID);
         } else {
             return "Please Agree Permission.";
         }
@@ -363,27 +363,27 @@ public class XlPermissionCheck {
         Activity ac = m_MainAC;
         XlUtil.setLanguage(ac, XlUtil.loadLanguage(ac));
 
-        int resourceID = XlUtil.GetResourseIdByName(m_MainAC, "string", "x_permission_title");
+        int resourceID = XlUtil.GetResourceIdByName(m_MainAC, "string", "x_permission_title");
         if (resourceID != 0) {
             m_kRequestTitle = m_MainAC.getResources().getString(resourceID);
         }
-        resourceID = XlUtil.GetResourseIdByName(m_MainAC, "string", "x_notice");
+        resourceID = XlUtil.GetResourceIdByName(m_MainAC, "string", "x_notice");
         if (resourceID != 0) {
             m_kAttentionMsg = m_MainAC.getResources().getString(resourceID);
         }
-        resourceID = XlUtil.GetResourseIdByName(m_MainAC, "string", "x_access");
+        resourceID = XlUtil.GetResourceIdByName(m_MainAC, "string", "x_access");
         if (resourceID != 0) {
             m_kAccessMsg = m_MainAC.getResources().getString(resourceID);
         }
-        resourceID = XlUtil.GetResourseIdByName(m_MainAC, "string", "x_ok");
+        resourceID = XlUtil.GetResourceIdByName(m_MainAC, "string", "x_ok");
         if (resourceID != 0) {
             m_kOKMsg = m_MainAC.getResources().getString(resourceID);
         }
-        resourceID = XlUtil.GetResourseIdByName(m_MainAC, "string", "x_cancel");
+        resourceID = XlUtil.GetResourceIdByName(m_MainAC, "string", "x_cancel");
         if (resourceID != 0) {
             m_kCancelMsg = m_MainAC.getResources().getString(resourceID);
         }
-        resourceID = XlUtil.GetResourseIdByName(m_MainAC, "string", "x_setting");
+        resourceID = XlUtil.GetResourceIdByName(m_MainAC, "string", "x_setting");
         if (resourceID != 0) {
             m_kSettingMsg = m_MainAC.getResources().getString(resourceID);
         }

@@ -192,7 +192,7 @@ public class XlPlayVideo {
                 });
 
                 // 跳过按钮
-                final int nResID = XlUtil.GetResourseIdByName(m_MainAC, "drawable", "pv_skip");
+                final int nResID = XlUtil.GetResourceIdByName(m_MainAC, "drawable", "pv_skip");
                 if (nResID != 0) {
                     m_Skipbtn = new ImageButton(m_MainAC);
                     m_Skipbtn.setBackgroundResource(nResID);
@@ -208,7 +208,7 @@ public class XlPlayVideo {
 
                     int nRightMargin = 25;
                     int nTopMargin = 2;
-                    int nSkipMarginResID = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlplayvideo_skip_margin");
+                    int nSkipMarginResID = XlUtil.GetResourceIdByName(m_MainAC, "string", "xlplayvideo_skip_margin");
                     if (nSkipMarginResID != 0) {
                         String strSkipMargin = m_MainAC.getResources().getString(nSkipMarginResID);
                         Log.i(TAG, "xlplayvideo_skip_margin: " + strSkipMargin);
@@ -455,7 +455,7 @@ public class XlPlayVideo {
     void addAlphaBtn() {
         try {
             m_AlphaView = new ImageView(m_MainAC);
-            int nResID = XlUtil.GetResourseIdByName(m_MainAC, "drawable", "pv_touch_to_start");
+            int nResID = XlUtil.GetResourceIdByName(m_MainAC, "drawable", "pv_touch_to_start");
             m_AlphaView.setBackgroundResource(nResID);
             m_AlphaView.setScaleType(ImageView.ScaleType.FIT_XY);
             int nWidth = (int) (ANIM_UI_WIDTH * XlUtil.getDensity(m_MainAC));
@@ -594,7 +594,7 @@ public class XlPlayVideo {
             return filePath;
         }
 
-        int resID = XlUtil.GetResourseIdByName(m_MainAC, "raw", getFileNameNoEx(file));
+        int resID = XlUtil.GetResourceIdByName(m_MainAC, "raw", getFileNameNoEx(file));
         if (resID != 0) {
             Log.i(TAG, "File is in res/raw.");
             // android.resource URIs are accepted by Uri.parse and setVideoURI just like the plain

@@ -44,14 +44,14 @@ public class XlReBuy extends Activity {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate");
 
-        int nlayoutFileID = XlUtil.GetResourseIdByName(this, "layout", "x_rebuy");
+        int nlayoutFileID = XlUtil.GetResourceIdByName(this, "layout", "x_rebuy");
 
         m_view = getLayoutInflater().inflate(nlayoutFileID, null);
         setContentView(m_view);
 
         m_ReBuyActivity = this;
 
-        m_recyclerview = (RecyclerView) findViewById(XlUtil.GetResourseIdByName(this, "id", "xl_rebuy_list"));
+        m_recyclerview = (RecyclerView) findViewById(XlUtil.GetResourceIdByName(this, "id", "xl_rebuy_list"));
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         m_recyclerview.setLayoutManager(mLayoutManager);
 
@@ -103,7 +103,7 @@ public class XlReBuy extends Activity {
                                         // the resource exists. If the resource id is 0, nothing
                                         // visible is added.
                                         if (modify_msg.contains("-1002")) {
-                                            int nResID = XlUtil.GetResourseIdByName(m_ReBuyActivity,"string","x_google_iap_1002_msg");
+                                            int nResID = XlUtil.GetResourceIdByName(m_ReBuyActivity,"string","x_google_iap_1002_msg");
                                             String msg;
                                             if (nResID != 0) {
                                                 msg = m_ReBuyActivity.getResources().getString(nResID);
@@ -191,7 +191,7 @@ public class XlReBuy extends Activity {
 
         @Override
         public RecyclerViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            int ncardFileID = XlUtil.GetResourseIdByName(m_ReBuyActivity, "layout", "x_rebuy_card");
+            int ncardFileID = XlUtil.GetResourceIdByName(m_ReBuyActivity, "layout", "x_rebuy_card");
             View v = LayoutInflater.from(m_ReBuyActivity).inflate(ncardFileID, parent, false);
             return new RecyclerViewAdapter.ViewHolder(v);
         }
@@ -231,8 +231,8 @@ public class XlReBuy extends Activity {
             public TextView item_name;
             public ViewHolder(View v) {
                 super(v);
-                item_order_id = (TextView) v.findViewById(XlUtil.GetResourseIdByName(m_ReBuyActivity,"id","item_order_id"));
-                item_name = (TextView) v.findViewById(XlUtil.GetResourseIdByName(m_ReBuyActivity,"id","item_name"));
+                item_order_id = (TextView) v.findViewById(XlUtil.GetResourceIdByName(m_ReBuyActivity,"id","item_order_id"));
+                item_name = (TextView) v.findViewById(XlUtil.GetResourceIdByName(m_ReBuyActivity,"id","item_name"));
             }
         }
     }
@@ -267,10 +267,10 @@ public class XlReBuy extends Activity {
                         return;
                     }
                     // 有補儲資料, 修改 NUMS
-                    TextView txt = (TextView) m_view.findViewById(XlUtil.GetResourseIdByName(m_ReBuyActivity, "id", "xl_rebuy_nums"));
+                    TextView txt = (TextView) m_view.findViewById(XlUtil.GetResourceIdByName(m_ReBuyActivity, "id", "xl_rebuy_nums"));
                     // The string resource is used as a format, with nums filled in as its
                     // argument.
-                    txt.setText(getString(XlUtil.GetResourseIdByName(m_ReBuyActivity, getPackageName(), "string", "x_rebuy_item_nums"), nums));
+                    txt.setText(getString(XlUtil.GetResourceIdByName(m_ReBuyActivity, getPackageName(), "string", "x_rebuy_item_nums"), nums));
 
                     // 解析 ITEMS
                     JSONArray items = obj.getJSONArray("items");
@@ -401,7 +401,7 @@ public class XlReBuy extends Activity {
 
     void ShowREIAPErrorMsg(){
         // Resources.getString throws NotFoundException if the resource id resolves to 0.
-        String msg = m_ReBuyActivity.getResources().getString(XlUtil.GetResourseIdByName(m_ReBuyActivity, "string", "x_rescode_err_11076"));
+        String msg = m_ReBuyActivity.getResources().getString(XlUtil.GetResourceIdByName(m_ReBuyActivity, "string", "x_rescode_err_11076"));
 
         AlertDialog.Builder dialog = XlUtil.GetDialog(m_ReBuyActivity, "", msg);
         dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {

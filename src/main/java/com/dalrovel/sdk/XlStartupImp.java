@@ -80,7 +80,7 @@ public class XlStartupImp {
         m_MainAC.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         XlUtil.DisableFontScale(m_MainAC);
 
-        int nLayoutId = XlUtil.GetResourseIdByName(m_MainAC, "layout", "x_startup");
+        int nLayoutId = XlUtil.GetResourceIdByName(m_MainAC, "layout", "x_startup");
         // No parent and no attach. The caller places the returned view in its own container.
         m_View = m_MainAC.getLayoutInflater().inflate(nLayoutId, null, false);
         return m_View;
@@ -121,7 +121,7 @@ public class XlStartupImp {
         }
         else if (XlAccountAPI.m_xplus == 0)
         {
-            int nResId = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_register_login");
+            int nResId = XlUtil.GetResourceIdByName(m_MainAC, "string", "xlhide_register_login");
             if (nResId != 0) {
                 // The resource must hold a decimal integer, or parseInt throws and view setup
                 // stops here. Only 1 hides; any other number shows the buttons. A missing resource
@@ -166,7 +166,7 @@ public class XlStartupImp {
             bHide = true;
         }
         else if (XlAccountAPI.m_quickly == 0) {
-            int nResId = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_fast_login");
+            int nResId = XlUtil.GetResourceIdByName(m_MainAC, "string", "xlhide_fast_login");
             if (nResId != 0) {
                 int nEnable = Integer.parseInt(m_MainAC.getResources().getString(nResId));
                 Log.i(TAG, "xlhide_fast_login " + nEnable);
@@ -196,7 +196,7 @@ public class XlStartupImp {
 
         // 隱私條約功能
         {
-            int nResId = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_agree_layout");
+            int nResId = XlUtil.GetResourceIdByName(m_MainAC, "string", "xlhide_agree_layout");
             if (nResId != 0) {
                 int nEnable = Integer.parseInt(m_MainAC.getResources().getString(nResId));
                 Log.i(TAG, "xlhide_agree_layout " + nEnable);
@@ -237,7 +237,7 @@ public class XlStartupImp {
             bHide = true;
         }
         else if (XlAccountAPI.m_facebook == 0) {
-            int nResId = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_fb_login");
+            int nResId = XlUtil.GetResourceIdByName(m_MainAC, "string", "xlhide_fb_login");
             if (nResId != 0) {
                 int nEnable = Integer.parseInt(m_MainAC.getResources().getString(nResId));
                 Log.i(TAG, "xlhide_fb_login " + nEnable);
@@ -293,7 +293,7 @@ public class XlStartupImp {
             bHide = true;
         }
         else if (XlAccountAPI.m_google == 0) {
-            int nResId = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_gp_login");
+            int nResId = XlUtil.GetResourceIdByName(m_MainAC, "string", "xlhide_gp_login");
             if (nResId != 0) {
                 int nEnable = Integer.parseInt(m_MainAC.getResources().getString(nResId));
                 Log.i(TAG, "xlhide_gp_login " + nEnable);
@@ -338,7 +338,7 @@ public class XlStartupImp {
             bHide = true;
         }
         else if (XlAccountAPI.m_twitter == 0) {
-            int nResId = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_twitter_login");
+            int nResId = XlUtil.GetResourceIdByName(m_MainAC, "string", "xlhide_twitter_login");
             if (nResId != 0) {
                 int nEnable = Integer.parseInt(m_MainAC.getResources().getString(nResId));
                 Log.i(TAG, "xlhide_twitter_login " + nEnable);
@@ -403,7 +403,7 @@ public class XlStartupImp {
             bHide = true;
         }
         else if (XlAccountAPI.m_line == 0) {
-            int nResId = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_line_login");
+            int nResId = XlUtil.GetResourceIdByName(m_MainAC, "string", "xlhide_line_login");
             if (nResId != 0) {
                 int nEnable = Integer.parseInt(m_MainAC.getResources().getString(nResId));
                 Log.i(TAG, "xlhide_line_login " + nEnable);
@@ -449,7 +449,7 @@ public class XlStartupImp {
             bHide = true;
         }
         else if (XlAccountAPI.m_apple == 0) {
-            int nResId = XlUtil.GetResourseIdByName(m_MainAC, "string", "xlhide_apple_login");
+            int nResId = XlUtil.GetResourceIdByName(m_MainAC, "string", "xlhide_apple_login");
             if (nResId != 0) {
                 int nEnable = Integer.parseInt(m_MainAC.getResources().getString(nResId));
                 Log.i(TAG, "xlhide_apple_login " + nEnable);
@@ -550,7 +550,7 @@ public class XlStartupImp {
         }
 
 
-        ImageButton imgbtn = m_View.findViewById(XlUtil.GetResourseIdByName(m_MainAC,"id", "x_back"));
+        ImageButton imgbtn = m_View.findViewById(XlUtil.GetResourceIdByName(m_MainAC,"id", "x_back"));
         if(imgbtn!=null) {
             XlUtil.setBtnTouchEffect(imgbtn);
             imgbtn.setOnClickListener(new View.OnClickListener() {
@@ -601,16 +601,16 @@ public class XlStartupImp {
     boolean OnToggleAgreementCheck() {
         if(m_bisChecked)
             return true;
-        int nStyleId = XlUtil.GetResourseIdByName(m_MainAC, "style", "TipDialog");
+        int nStyleId = XlUtil.GetResourceIdByName(m_MainAC, "style", "TipDialog");
         final Dialog dg = new Dialog(m_MainAC, nStyleId);
         dg.setCanceledOnTouchOutside(false);
-        int nLayoutId = XlUtil.GetResourseIdByName(m_MainAC, "layout", "x_dialog");
+        int nLayoutId = XlUtil.GetResourceIdByName(m_MainAC, "layout", "x_dialog");
         dg.setContentView(m_MainAC.getLayoutInflater().inflate(nLayoutId, null));
 
-        TextView txtview = (TextView) dg.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_dialog_msg"));
-        txtview.setText(m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_startup_agreement_tip")));
-        final Button btn = (Button) dg.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_dialog_okbtn"));
-        btn.setText(m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_ok")));
+        TextView txtview = (TextView) dg.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_dialog_msg"));
+        txtview.setText(m_MainAC.getResources().getString(XlUtil.GetResourceIdByName(m_MainAC, "string", "x_startup_agreement_tip")));
+        final Button btn = (Button) dg.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_dialog_okbtn"));
+        btn.setText(m_MainAC.getResources().getString(XlUtil.GetResourceIdByName(m_MainAC, "string", "x_ok")));
         XlUtil.setBtnTouchEffect(btn);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -642,20 +642,20 @@ public class XlStartupImp {
 
     void showFBAppInstallMsgDialog()
     {
-        int nStyleId = XlUtil.GetResourseIdByName(m_MainAC, "style", "TipDialog");
+        int nStyleId = XlUtil.GetResourceIdByName(m_MainAC, "style", "TipDialog");
         final Dialog dg = new Dialog(m_MainAC, nStyleId);
         dg.setCanceledOnTouchOutside(false);
-        int nLayoutId = XlUtil.GetResourseIdByName(m_MainAC, "layout", "x_dialog");
+        int nLayoutId = XlUtil.GetResourceIdByName(m_MainAC, "layout", "x_dialog");
         dg.setContentView(m_MainAC.getLayoutInflater().inflate(nLayoutId, null));
 
-        TextView txtview = (TextView) dg.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_dialog_title"));
-        txtview.setText(m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_fblogin_tip_title")));
+        TextView txtview = (TextView) dg.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_dialog_title"));
+        txtview.setText(m_MainAC.getResources().getString(XlUtil.GetResourceIdByName(m_MainAC, "string", "x_fblogin_tip_title")));
 
-        txtview = (TextView) dg.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_dialog_msg"));
-        txtview.setText(m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_fblogin_tip_msg")));
+        txtview = (TextView) dg.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_dialog_msg"));
+        txtview.setText(m_MainAC.getResources().getString(XlUtil.GetResourceIdByName(m_MainAC, "string", "x_fblogin_tip_msg")));
 
-        final Button btn = (Button) dg.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_dialog_okbtn"));
-        btn.setText(m_MainAC.getResources().getString(XlUtil.GetResourseIdByName(m_MainAC, "string", "x_ok")));
+        final Button btn = (Button) dg.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_dialog_okbtn"));
+        btn.setText(m_MainAC.getResources().getString(XlUtil.GetResourceIdByName(m_MainAC, "string", "x_ok")));
         XlUtil.setBtnTouchEffect(btn);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -109,17 +109,17 @@ public class XlUtil {
     // ---- Resources -------------------------------------------------------------------------
 
     /** The id of the app's resource of this type and name, or 0 when there is none. */
-    public static int GetResourseIdByName(Context ctx, String type, String name) {
-        return GetResourseIdByName(ctx, ctx.getPackageName(), type, name);
+    public static int GetResourceIdByName(Context ctx, String type, String name) {
+        return GetResourceIdByName(ctx, ctx.getPackageName(), type, name);
     }
 
-    public static int GetResourseIdByName(Context ctx, String packageName, String type, String name) {
+    public static int GetResourceIdByName(Context ctx, String packageName, String type, String name) {
         return ctx.getResources().getIdentifier(name, type, packageName);
     }
 
     /** The string resource's text, or "" (the literal) when it is absent or empty. */
     public static String GetStringResourceByName(Context ctx, String name) {
-        int nID = GetResourseIdByName(ctx, "string", name);
+        int nID = GetResourceIdByName(ctx, "string", name);
         if (nID == 0)
             return "";
         String kValue = ctx.getString(nID);
@@ -128,7 +128,7 @@ public class XlUtil {
 
     /** The integer resource's value, or 0 when it is absent. */
     public static int GetIntResourceByName(Context ctx, String name) {
-        int nID = GetResourseIdByName(ctx, "integer", name);
+        int nID = GetResourceIdByName(ctx, "integer", name);
         if (nID == 0)
             return 0;
         return ctx.getResources().getInteger(nID);
@@ -445,7 +445,7 @@ public class XlUtil {
                     m_LoadingDialog = null;
                 }
                 if (m_LoadingDialog == null) {
-                    m_LoadingDialog = new XlProgressDialog(ac, GetResourseIdByName(ac, "style", "xlRealTimeDialog"));
+                    m_LoadingDialog = new XlProgressDialog(ac, GetResourceIdByName(ac, "style", "xlRealTimeDialog"));
                     m_LoadingAC = ac;
                 }
                 m_LoadingDialog.setMessage(message);

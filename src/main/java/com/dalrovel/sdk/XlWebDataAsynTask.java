@@ -101,7 +101,7 @@ public class XlWebDataAsynTask {
                 @Override
                 public void run() {
                     //create loading dialog
-                    int nIDMSG = XlUtil.GetResourseIdByName(mAC, "string", "x_connecting_msg");
+                    int nIDMSG = XlUtil.GetResourceIdByName(mAC, "string", "x_connecting_msg");
                     // Used when the string resource is not found, which the lookup reports as id
                     // 0.
                     String showMessage = "Connecting ....";
@@ -113,7 +113,7 @@ public class XlWebDataAsynTask {
                     if (mAC.isFinishing()) {
                         return;
                     }
-                    mLoadingDialog = new XlProgressDialog(mAC, XlUtil.GetResourseIdByName(mAC, "style", "xlRealTimeDialog"));
+                    mLoadingDialog = new XlProgressDialog(mAC, XlUtil.GetResourceIdByName(mAC, "style", "xlRealTimeDialog"));
                     mLoadingDialog.setCancelable(false);
                     mLoadingDialog.setMessage(showMessage);
                     mLoadingDialog.show();

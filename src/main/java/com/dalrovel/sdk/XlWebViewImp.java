@@ -94,7 +94,7 @@ public class XlWebViewImp {
 		m_bTransparent = bTransparent;
 	
 		m_MainAC.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		int layoutId = XlUtil.GetResourseIdByName(m_MainAC, "layout", "x_webview");
+		int layoutId = XlUtil.GetResourceIdByName(m_MainAC, "layout", "x_webview");
 		m_XlWebView = m_MainAC.getLayoutInflater().inflate(layoutId, null, false);
 
 		return m_XlWebView;
@@ -104,7 +104,7 @@ public class XlWebViewImp {
 		m_bIsFragment = bIsFragment;
 
 		if(m_bIsFragment){
-			int id_rootlayout = XlUtil.GetResourseIdByName(m_MainAC, "id", "xl_webview_rootlayout");
+			int id_rootlayout = XlUtil.GetResourceIdByName(m_MainAC, "id", "xl_webview_rootlayout");
 			LinearLayout rootlayout = m_XlWebView.findViewById(id_rootlayout);
 			rootlayout.setBackground(null);
 
@@ -113,7 +113,7 @@ public class XlWebViewImp {
 
 		XlUtil.configRequestedOrientation(m_MainAC);
 
-		int id = XlUtil.GetResourseIdByName(m_MainAC, "id", "x_WebView");
+		int id = XlUtil.GetResourceIdByName(m_MainAC, "id", "x_WebView");
 		m_WebView = m_XlWebView.findViewById(id);
 		if(m_WebView == null)
 			return;
@@ -140,7 +140,7 @@ public class XlWebViewImp {
 		InitWebView(m_WebView);
 		// close button
 		m_closebtn = new ImageButton(m_MainAC);
-		int id_exit = XlUtil.GetResourseIdByName(m_MainAC, "drawable", "btn_close00");
+		int id_exit = XlUtil.GetResourceIdByName(m_MainAC, "drawable", "btn_close00");
 		m_closebtn.setBackgroundResource(id_exit);
 		float density = XlUtil.getDensity(m_MainAC);
 		int width = (int)(48.0f * density);
@@ -205,7 +205,7 @@ public class XlWebViewImp {
 				return false;
 			}});
 
-		RelativeLayout re = m_XlWebView.findViewById(XlUtil.GetResourseIdByName(m_MainAC, "id", "x_RelativeLayout"));
+		RelativeLayout re = m_XlWebView.findViewById(XlUtil.GetResourceIdByName(m_MainAC, "id", "x_RelativeLayout"));
 		re.addView(m_closebtn);
 
 		// load url

@@ -188,7 +188,7 @@ public class PermissionPhotoJobTest {
 	}
 
 	private String string(String name) {
-		return m_Activity.getString(XlUtil.GetResourseIdByName(m_Activity, "string", name));
+		return m_Activity.getString(XlUtil.GetResourceIdByName(m_Activity, "string", name));
 	}
 
 	private static String message(AlertDialog dialog) {

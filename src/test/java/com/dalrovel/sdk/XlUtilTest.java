@@ -29,7 +29,7 @@ public class XlUtilTest {
     @Test
     public void resourcesByName() {
         // Absent names give 0 / "", never null, so callers can compare without a check.
-        assertEquals(0, XlUtil.GetResourseIdByName(m_Activity, "string", "xl_no_such_name"));
+        assertEquals(0, XlUtil.GetResourceIdByName(m_Activity, "string", "xl_no_such_name"));
         assertEquals("", XlUtil.GetStringResourceByName(m_Activity, "xl_no_such_name"));
         assertEquals(0, XlUtil.GetIntResourceByName(m_Activity, "xl_no_such_name"));
         // An empty setting is the literal "", which TwitterSDK tests with ==.

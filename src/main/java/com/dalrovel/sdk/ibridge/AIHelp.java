@@ -50,22 +50,22 @@ public class AIHelp {
         Log.i(TAG, "Init AIHelp. Version: " + AIHelpSupport.getSDKVersion());
 
         // An id of 0 means the resource is absent, and the field keeps its "" default.
-        int domainId = XlUtil.GetResourseIdByName(m_MainAC, "string", "aihelp_domain");
+        int domainId = XlUtil.GetResourceIdByName(m_MainAC, "string", "aihelp_domain");
         if(domainId != 0){
             m_DomainName = m_MainAC.getResources().getString(domainId);
         }
 
-        int appIdId = XlUtil.GetResourseIdByName(m_MainAC, "string", "aihelp_appid");
+        int appIdId = XlUtil.GetResourceIdByName(m_MainAC, "string", "aihelp_appid");
         if(appIdId != 0){
             m_AppID = m_MainAC.getResources().getString(appIdId);
         }
 
-        int appKeyId = XlUtil.GetResourseIdByName(m_MainAC, "string", "aihelp_appkey");
+        int appKeyId = XlUtil.GetResourceIdByName(m_MainAC, "string", "aihelp_appkey");
         if(appKeyId != 0){
             m_AppKey = m_MainAC.getResources().getString(appKeyId);
         }
 
-        int debugFlagId = XlUtil.GetResourseIdByName(m_MainAC, "string", "aihelp_debug");
+        int debugFlagId = XlUtil.GetResourceIdByName(m_MainAC, "string", "aihelp_debug");
         if(debugFlagId != 0){
             String debugFlag = m_MainAC.getResources().getString(debugFlagId);
             // Only the exact string "1" enables SDK logging.

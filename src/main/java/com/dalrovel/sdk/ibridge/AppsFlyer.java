@@ -56,7 +56,7 @@ public class AppsFlyer {
         boolean kEnabledDebugLog = false;
         // Returns 0 when the resource is absent. Debug logging turns on only when the string
         // parses to exactly 1, and a non-numeric value is logged and leaves it off.
-        int kLogOPen = XlUtil.GetResourseIdByName(m_AC, "string", "appflyer_debug");
+        int kLogOPen = XlUtil.GetResourceIdByName(m_AC, "string", "appflyer_debug");
         if (kLogOPen != 0) {
             String kLogOPenStr = m_AC.getResources().getString(kLogOPen);
             try {

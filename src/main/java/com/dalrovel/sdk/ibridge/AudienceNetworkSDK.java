@@ -367,7 +367,7 @@ public class AudienceNetworkSDK {
 		LayoutInflater inflater = LayoutInflater.from(m_MainAC);
 		// Layout and view IDs are looked up by name at runtime. The x_fannativead layout must
 		// contain every ID used here, or findViewById returns null and the next call on it throws.
-		int layoutID = XlUtil.GetResourseIdByName(m_MainAC, "layout",
+		int layoutID = XlUtil.GetResourceIdByName(m_MainAC, "layout",
 				"x_fannativead");
 		// The view is inflated with attachToRoot false so the parent's layout params apply, and it
 		// is then added explicitly.
@@ -376,7 +376,7 @@ public class AudienceNetworkSDK {
 		m_nativeAdLayout.addView(adView);
 		// Add the AdOptionsView
 		LinearLayout adChoicesContainer = (LinearLayout) adView
-				.findViewById(XlUtil.GetResourseIdByName(m_MainAC,
+				.findViewById(XlUtil.GetResourceIdByName(m_MainAC,
 						"id", "ad_choices_container"));
 		AdOptionsView adOptionsView = new AdOptionsView(m_MainAC,
 				nativeAd, m_nativeAdLayout);
@@ -384,25 +384,25 @@ public class AudienceNetworkSDK {
 		adChoicesContainer.removeAllViews();
 		adChoicesContainer.addView(adOptionsView, 0);
 		MediaView nativeAdIcon = (MediaView) adView
-				.findViewById(XlUtil.GetResourseIdByName(m_MainAC,
+				.findViewById(XlUtil.GetResourceIdByName(m_MainAC,
 						"id", "native_ad_icon"));
 		TextView nativeAdTitle = (TextView) adView
-				.findViewById(XlUtil.GetResourseIdByName(m_MainAC,
+				.findViewById(XlUtil.GetResourceIdByName(m_MainAC,
 						"id", "native_ad_title"));
 		MediaView nativeAdMedia = (MediaView) adView
-				.findViewById(XlUtil.GetResourseIdByName(m_MainAC,
+				.findViewById(XlUtil.GetResourceIdByName(m_MainAC,
 						"id", "native_ad_media"));
 		TextView nativeAdSocialContext = (TextView) adView
-				.findViewById(XlUtil.GetResourseIdByName(m_MainAC,
+				.findViewById(XlUtil.GetResourceIdByName(m_MainAC,
 						"id", "native_ad_social_context"));
 		TextView nativeAdBody = (TextView) adView
-				.findViewById(XlUtil.GetResourseIdByName(m_MainAC,
+				.findViewById(XlUtil.GetResourceIdByName(m_MainAC,
 						"id", "native_ad_body"));
 		TextView sponsoredLabel = (TextView) adView
-				.findViewById(XlUtil.GetResourseIdByName(m_MainAC,
+				.findViewById(XlUtil.GetResourceIdByName(m_MainAC,
 						"id", "native_ad_sponsored_label"));
 		Button nativeAdCallToAction = (Button) adView
-				.findViewById(XlUtil.GetResourseIdByName(m_MainAC,
+				.findViewById(XlUtil.GetResourceIdByName(m_MainAC,
 						"id", "native_ad_call_to_action"));
 		
 		// Set the Text.
@@ -427,7 +427,7 @@ public class AudienceNetworkSDK {
 		// removed above.
 		m_RootView.addView(m_nativeAdLayout);
 		m_closebtn = (ImageButton) adView
-				.findViewById(XlUtil.GetResourseIdByName(m_MainAC,
+				.findViewById(XlUtil.GetResourceIdByName(m_MainAC,
 						"id", "ad_close"));
 		XlUtil.setBtnTouchEffect(m_closebtn);
 		m_closebtn.setOnClickListener(new View.OnClickListener() {

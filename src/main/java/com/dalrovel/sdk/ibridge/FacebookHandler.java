@@ -438,7 +438,7 @@ public class FacebookHandler {
 					.build();
 			m_ShareDialog.show(content, ShareDialog.Mode.FEED);
 		} else {
-			int id = XlUtil.GetResourseIdByName(m_MainAC, "string", "x_fb_install_app_msg");
+			int id = XlUtil.GetResourceIdByName(m_MainAC, "string", "x_fb_install_app_msg");
 			if(id != 0)
 				ShowShareDialogErr(m_MainAC.getResources().getString(id));
 		}
@@ -483,7 +483,7 @@ public class FacebookHandler {
 
 			m_ShareDialog.show(content);
 		} else {
-			int id = XlUtil.GetResourseIdByName(m_MainAC, "string", "x_fb_install_app_msg");
+			int id = XlUtil.GetResourceIdByName(m_MainAC, "string", "x_fb_install_app_msg");
 			if(id != 0)
 				ShowShareDialogErr(m_MainAC.getResources().getString(id));
 		}
@@ -518,7 +518,7 @@ public class FacebookHandler {
 				e1.printStackTrace();
 			}
 		} else {
-			int id = XlUtil.GetResourseIdByName(m_MainAC, "string", "x_fb_install_app_msg");
+			int id = XlUtil.GetResourceIdByName(m_MainAC, "string", "x_fb_install_app_msg");
 			if(id != 0)
 				ShowShareDialogErr(m_MainAC.getResources().getString(id));
 		}
@@ -590,7 +590,7 @@ public class FacebookHandler {
 						.build();
 				m_ShareDialog.show(content);
 			} else {
-				int id = XlUtil.GetResourseIdByName(m_MainAC, "string", "x_fb_install_app_msg");
+				int id = XlUtil.GetResourceIdByName(m_MainAC, "string", "x_fb_install_app_msg");
 				if(id != 0)
 					ShowShareDialogErr(m_MainAC.getResources().getString(id));
 			}
@@ -607,7 +607,7 @@ public class FacebookHandler {
 
 				m_ShareDialog.show(videoContent);
 			} else {
-				int id = XlUtil.GetResourseIdByName(m_MainAC, "string", "x_fb_install_app_msg");
+				int id = XlUtil.GetResourceIdByName(m_MainAC, "string", "x_fb_install_app_msg");
 				if(id != 0)
 					ShowShareDialogErr(m_MainAC.getResources().getString(id));
 			}

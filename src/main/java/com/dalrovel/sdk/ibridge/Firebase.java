@@ -420,7 +420,7 @@ public class Firebase {
                 });
 
         // The toast appears at once, before the token arrives and even if fetching it fails.
-        XlUtil.showToast(m_AC, m_AC.getResources().getString(XlUtil.GetResourseIdByName(m_AC, "string","x_agreeview_push_ok")) + getDate());
+        XlUtil.showToast(m_AC, m_AC.getResources().getString(XlUtil.GetResourceIdByName(m_AC, "string","x_agreeview_push_ok")) + getDate());
     }
 
     static public void DisablePush()
@@ -443,7 +443,7 @@ public class Firebase {
         }).start();
 
         // Like EnablePush, the toast does not wait for the background work.
-        XlUtil.showToast(m_AC, m_AC.getResources().getString(XlUtil.GetResourseIdByName(m_AC, "string","x_agreeview_push_no")) + getDate());
+        XlUtil.showToast(m_AC, m_AC.getResources().getString(XlUtil.GetResourceIdByName(m_AC, "string","x_agreeview_push_no")) + getDate());
 
     }
 

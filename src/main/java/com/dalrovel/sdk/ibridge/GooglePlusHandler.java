@@ -92,7 +92,7 @@ public class GooglePlusHandler {
         mThisAc = Ac;
 
         // 取得 default_web_client_id --- < 請到 GoogleAPIs 網站申請>
-        int clientIdResId = XlUtil.GetResourseIdByName(Ac, "string", "default_web_client_id");
+        int clientIdResId = XlUtil.GetResourceIdByName(Ac, "string", "default_web_client_id");
         if (clientIdResId == 0){
             Log.e(TAG, "please check your <default_web_client_id> value!");
             return;

@@ -623,7 +623,7 @@ public class JXLSDKMgr {
                                             String _kMsg = params[0];
                                             if(params[0].contains("-1002")) {
                                                 String _text = "";
-                                                int _nStrID = XlUtil.GetResourseIdByName(m_kActivity, "string", "x_google_iap_1002_msg");
+                                                int _nStrID = XlUtil.GetResourceIdByName(m_kActivity, "string", "x_google_iap_1002_msg");
                                                 if(_nStrID != 0) {
                                                     _text = m_kActivity.getResources().getString(_nStrID);
                                                 }
@@ -807,7 +807,7 @@ public class JXLSDKMgr {
             }
         });
 
-        int nResIdAvoid = XlUtil.GetResourseIdByName(m_kActivity, "integer", "xldisplaycutout");
+        int nResIdAvoid = XlUtil.GetResourceIdByName(m_kActivity, "integer", "xldisplaycutout");
         int nAvoidDisplayCutout = 0;
         if(nResIdAvoid != 0)
             nAvoidDisplayCutout = m_kActivity.getResources().getInteger(nResIdAvoid);
@@ -857,7 +857,7 @@ public class JXLSDKMgr {
             @Override
             public void run() {
                 int _nAdType = 0;
-                int _nStrID = XlUtil.GetResourseIdByName(m_kActivity, "string", "google_ads_native");
+                int _nStrID = XlUtil.GetResourceIdByName(m_kActivity, "string", "google_ads_native");
                 if(_nStrID != 0) {
                     try {
                         String _kAdType = m_kActivity.getResources().getString(_nStrID);
@@ -954,7 +954,7 @@ public class JXLSDKMgr {
     public static void LanguageTranslate(String text, String targetLanguage) {
         if(m_kActivity == null || m_xlAPI == null) return;
         Log.i(TAG, String.format("LanguageTranslate: %s lang: %s", text, targetLanguage));
-        int _nStrID = XlUtil.GetResourseIdByName(m_kActivity, "string", "xltrans_key");
+        int _nStrID = XlUtil.GetResourceIdByName(m_kActivity, "string", "xltrans_key");
         if(_nStrID == 0) {
             m_xlAPI.TranslateAPI(text, targetLanguage);
         } else {
@@ -1223,7 +1223,7 @@ public class JXLSDKMgr {
                     _kHideFastLogin = "1";
                 } else if(XlAccountAPI.m_quickly == 0) {
 
-                    int _nStrID = XlUtil.GetResourseIdByName(m_kActivity, "string", "xlhide_fast_login");
+                    int _nStrID = XlUtil.GetResourceIdByName(m_kActivity, "string", "xlhide_fast_login");
                     String _kHide = "0";
                     if(_nStrID != 0) {
                         _kHide = m_kActivity.getResources().getString(_nStrID);
@@ -1234,7 +1234,7 @@ public class JXLSDKMgr {
                 }
                 _jsonData.put("ishidefastlogin", _kHideFastLogin);
 
-                int _nStrID = XlUtil.GetResourseIdByName(m_kActivity, "string", "wemix_clientid");
+                int _nStrID = XlUtil.GetResourceIdByName(m_kActivity, "string", "wemix_clientid");
                 String _kCID = "";
                 if(_nStrID != 0) {
                     _kCID = m_kActivity.getResources().getString(_nStrID);
